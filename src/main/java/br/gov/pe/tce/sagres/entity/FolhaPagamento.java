@@ -66,7 +66,7 @@ public class FolhaPagamento extends EntityTCE{
     @Column(name = "DT_MESREFERENCIA", nullable = false)
 	private Short mesReferencia;
 	
-    @Range(min = 2000, max = 2020, message = "O ano informado é inválido")
+    @Range(min = 2000, max = 2100, message = "O ano informado é inválido")
     @NotNull(message = "O ano da folha é de preenchimento obrigatório.")
     @Column(name = "DT_ANOFOLHA", nullable = false)
     @FixedField(start = 43, end = 46, label = "Ano folha")
@@ -94,8 +94,11 @@ public class FolhaPagamento extends EntityTCE{
     @FixedField(start = 81, end = 96, label = "Remuneração líquida")
     private BigDecimal remuneracaoLiquida;
 
+    @Transient
     private String vencimentoBaseFormatado;
+    @Transient
     private String remuneracaoTotalFormatada;
+    @Transient
     private String remuneracaoLiquidaFormatada;
     
 	@ManyToOne(targetEntity = UnidadeGestora.class, fetch = FetchType.LAZY)

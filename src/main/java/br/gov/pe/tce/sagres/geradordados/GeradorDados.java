@@ -316,7 +316,7 @@ public class GeradorDados extends javax.swing.JFrame {
     private void createZipFile(List<File> arquivos, String path) throws ZipException, IOException {
         ZipArchiver zip = new ZipArchiver();
 
-        zip.compress(new File(path + "ExportacaoDados.zip"), arquivos);
+        zip.compress(new File(path + "ExportacaoDados.zip"), arquivos.toArray(new File[0]));
 
         for (File f : arquivos) {
             f.delete();

@@ -112,6 +112,22 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
         }
     }
 
+    /**
+     * Inicia o sistema: abre a tela de login e conecta à base principal
+     * (o mesmo que "Trocar usuário" da janela principal).
+     */
+    public static void main(String[] args) {
+        java.awt.EventQueue.invokeLater(new Runnable() {
+
+            @Override
+            public void run() {
+                LoginFrame login = new LoginFrame();
+                login.setVisible(true);
+                login.connect();
+            }
+        });
+    }
+
     /** Creates new form LoginFrame */
     public LoginFrame() {
         initComponents();
@@ -483,6 +499,10 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
     }
 
     private void recoverPassword(ActionEvent evt) {
+        if (!(cbUnidadeGestora.getSelectedItem() instanceof CodigoUGestora)) {
+            txtStatus.setText("Clique no ícone à direita para adicionar a Unidade Gestora.");
+            return;
+        }
         String emailUsuario=getUserEmail();
         if (emailUsuario.equals("")) {
             JOptionPane.showMessageDialog(this,
@@ -559,7 +579,7 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
                 return false;
             }
         }
-        return true;
+        return selectedItem instanceof CodigoUGestora;
     }
     
     /**

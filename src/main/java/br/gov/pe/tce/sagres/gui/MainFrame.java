@@ -18,7 +18,7 @@ import br.gov.pe.tce.sagres.gui.cadastros.ServidorPanel;
 import br.gov.pe.tce.sagres.gui.cadastros.UnidadeGestoraCadastro;
 import br.gov.pe.tce.sagres.gui.listeners.WindowCloseListener;
 import br.gov.pe.tce.sagres.gui.reports.PayrollReportDialog;
-import br.gov.pi.tce.sagres.utils.ConexaoBanco;
+import br.gov.pi.tce.sagres.utils.DatabaseConnection;
 import br.gov.pi.tce.sagres.utils.ExibeRelThread;
 
 import java.awt.Color;
@@ -439,9 +439,9 @@ public class MainFrame extends JFrame {
     }
     
     private void exportarDados(ActionEvent event) {
-        if (ExportacaoDadosDialog.exportDialogInstance != null) {
-            ExportacaoDadosDialog.exportDialogInstance.setVisible(true);
-            ExportacaoDadosDialog.exportDialogInstance.getJanela().toFront();
+        if (ExportacaoDadosDialog.instancia != null) {
+            ExportacaoDadosDialog.instancia.setVisible(true);
+            ExportacaoDadosDialog.instancia.getJanela().toFront();
         } else {
             JDialog dialog = new JDialog(this, "Exportação dos dados para o CFR - Sagres 2011", true);
             MainFrame.showDialog(new ExportacaoDadosDialog(dialog, this), dialog, this.getClass());
@@ -821,17 +821,17 @@ public class MainFrame extends JFrame {
     
     private void alterarColunasBanco() {
         try {
-            ConexaoBanco conexao = new ConexaoBanco(LoginFrame.configDB.getUsuario(),LoginFrame.configDB.getSenha(),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.url"),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
+            DatabaseConnection conexao = new DatabaseConnection(LoginFrame.configDB.getUsuario(),LoginFrame.configDB.getSenha(),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.url"),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
             if (LoginFrame.configDB.isBancoEmbutido()) {
-                conexao.executar("ALTER TABLE tce.HISTORICO_PESSOAL ALTER ID_BANCO NULL");
-                conexao.executar("ALTER TABLE tce.HISTORICO_PESSOAL ALTER NU_CONTA NULL");
-                conexao.executar("ALTER TABLE tce.HISTORICO_PESSOAL ALTER NU_AGENCIA NULL");
+                conexao.execute("ALTER TABLE tce.HISTORICO_PESSOAL ALTER ID_BANCO NULL");
+                conexao.execute("ALTER TABLE tce.HISTORICO_PESSOAL ALTER NU_CONTA NULL");
+                conexao.execute("ALTER TABLE tce.HISTORICO_PESSOAL ALTER NU_AGENCIA NULL");
             } else {
-                conexao.executar("ALTER TABLE tce.HISTORICO_PESSOAL ALTER COLUMN ID_BANCO NUMERIC(19,0) NULL");
-                conexao.executar("ALTER TABLE tce.HISTORICO_PESSOAL ALTER COLUMN NU_CONTA VARCHAR(12) NULL");
-                conexao.executar("ALTER TABLE tce.HISTORICO_PESSOAL ALTER COLUMN NU_AGENCIA VARCHAR(6) NULL");
+                conexao.execute("ALTER TABLE tce.HISTORICO_PESSOAL ALTER COLUMN ID_BANCO NUMERIC(19,0) NULL");
+                conexao.execute("ALTER TABLE tce.HISTORICO_PESSOAL ALTER COLUMN NU_CONTA VARCHAR(12) NULL");
+                conexao.execute("ALTER TABLE tce.HISTORICO_PESSOAL ALTER COLUMN NU_AGENCIA VARCHAR(6) NULL");
             }
-            conexao.fechar();
+            conexao.close();
         } catch (SQLException ex) {
             Logger.getLogger(MainFrame.class.getName()).log(Level.SEVERE, null, ex);
         } catch (Exception ex) {
@@ -849,12 +849,12 @@ public class MainFrame extends JFrame {
     
     private void excluirUGAdm(String numeroCodigoUGAdm) {
         Statement stmt = null;
-        ConexaoBanco conexao = null;
+        DatabaseConnection conexao = null;
         try {
-            conexao = new ConexaoBanco(LoginFrame.configDB.getUsuario(),LoginFrame.configDB.getSenha(),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.url"),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
-                stmt = conexao.getConexao().createStatement();
-                conexao.executar("DELETE FROM tce.UGestoraAdm WHERE nu_CodUGestoraAdm = '" + numeroCodigoUGAdm + "'");
-                conexao.fechar();
+            conexao = new DatabaseConnection(LoginFrame.configDB.getUsuario(),LoginFrame.configDB.getSenha(),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.url"),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
+                stmt = conexao.getConnection().createStatement();
+                conexao.execute("DELETE FROM tce.UGestoraAdm WHERE nu_CodUGestoraAdm = '" + numeroCodigoUGAdm + "'");
+                conexao.close();
         } catch (SQLException ex) {
             Logger.getLogger(MainFrame.class.getName()).log(Level.SEVERE, null, ex);
         } catch (Exception ex) {
@@ -862,7 +862,7 @@ public class MainFrame extends JFrame {
         } finally {
             try {
                 stmt.close();
-                conexao.fechar();
+                conexao.close();
             } catch (SQLException ignore){
             } catch (Exception ignore) {
             }
@@ -871,13 +871,13 @@ public class MainFrame extends JFrame {
     
     private void alterarNumeroConta() {
         try {
-            ConexaoBanco conexao = new ConexaoBanco(LoginFrame.configDB.getUsuario(),LoginFrame.configDB.getSenha(),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.url"),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
+            DatabaseConnection conexao = new DatabaseConnection(LoginFrame.configDB.getUsuario(),LoginFrame.configDB.getSenha(),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.url"),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
             if (LoginFrame.configDB.isBancoEmbutido()) {
-                conexao.executar("ALTER TABLE tce.HISTORICO_PESSOAL ALTER NU_CONTA SET DATA TYPE VARCHAR(12)");
+                conexao.execute("ALTER TABLE tce.HISTORICO_PESSOAL ALTER NU_CONTA SET DATA TYPE VARCHAR(12)");
             } else {
-                conexao.executar("ALTER TABLE tce.HISTORICO_PESSOAL ALTER NU_CONTA VARCHAR(12)");
+                conexao.execute("ALTER TABLE tce.HISTORICO_PESSOAL ALTER NU_CONTA VARCHAR(12)");
             }
-            conexao.fechar();
+            conexao.close();
         } catch (SQLException ex) {
             Logger.getLogger(MainFrame.class.getName()).log(Level.SEVERE, null, ex);
         } catch (Exception ex) {

@@ -194,7 +194,7 @@ public class CriticasValidator {
 				}
 			
 				//Vencimento base -> Cargo.TipoVinculo.exigeVencimentoBase
-				if((folhaPagamento.getCargo()!=null) && (folhaPagamento.getCargo().getTipoVinculo().isExigeVencimentoBase())){
+				if((folhaPagamento.getCargo()!=null) && (folhaPagamento.getCargo().getTipoVinculo()!=null) && (folhaPagamento.getCargo().getTipoVinculo().isExigeVencimentoBase())){
 					
 					if (folhaPagamento.getVencimentoBase() == null) {
 						
@@ -413,7 +413,7 @@ public class CriticasValidator {
 				
 				
 				//A data de nascimento do dependente tem que ser menor ou igual ao mês/ano de competência
-				if((dependente.getDataNascimento().getMonth()+1 > dependente.getMesReferencia()) && (dependente.getDataNascimento().getYear()+1900 > dependente.getAnoReferencia())){
+				if((dependente.getDataNascimento().getMonth()+1 > dependente.getMesReferencia()) && (dependente.getDataNascimento().getYear()+1900 == dependente.getAnoReferencia())){
 					
 					listaCriticas.add("O mês da data de nascimento do dependente (" + dependente.toString() + ") é maior que o mês de competência. " +
 										"Para corrigir acesse Informes >> Servidor");
@@ -437,9 +437,9 @@ public class CriticasValidator {
 				}
 				
 				//Data de inclusão do dependente tem que ser menor ou igual ao mes/ano de competência
-				if((dependente.getDataInclusao().getMonth()+1 > dependente.getMesReferencia()) && (dependente.getDataInclusao().getYear()+1900 > dependente.getAnoReferencia())){
+				if((dependente.getDataInclusao().getMonth()+1 > dependente.getMesReferencia()) && (dependente.getDataInclusao().getYear()+1900 == dependente.getAnoReferencia())){
 					
-					listaCriticas.add("O mês da data de nascimento do dependente (" + dependente.toString() + ") é maior que o mês de competência . " +
+					listaCriticas.add("O mês da data de inclusão do dependente (" + dependente.toString() + ") é maior que o mês de competência . " +
 										"Para corrigir acesse Informes >> Servidor");					
 					
 				}
@@ -454,7 +454,7 @@ public class CriticasValidator {
 				
 				
 				//A data de inclusão do dependente tem que ser menor ou igual ao mes/ano de competência da unidade gestora
-				if((dependente.getDataNascimento() != null) && 
+				if((dependente.getDataInclusao() != null) && 
 				   (dependente.getDataInclusao().getMonth()+1 > dependente.getUnidadeGestora().getMesReferencia()) && 
 				   (dependente.getDataInclusao().getYear()+1900 >= dependente.getUnidadeGestora().getAnoReferencia())){
 					

@@ -213,7 +213,7 @@ public class DataExporter {
             throws ZipException, IOException {
         ZipArchiver zip = new ZipArchiver();
         File arquivoCompactado = new File(path + "arquivos.zip");
-        zip.compressList(arquivoCompactado, arquivos);
+        zip.compress(arquivoCompactado, arquivos.toArray(new File[0]));
         deleteFiles(arquivos);
         return arquivoCompactado;
     }

@@ -19,7 +19,7 @@ public class BackupUtil {
             File backup = new File(MainFrame.unidadeGestora.getCodigoUG() + MainFrame.FILE_SEPARATOR + "Backup" + MainFrame.FILE_SEPARATOR + df.format(new Date()));
             File[] dirBase = new File[]{new File(MainFrame.unidadeGestora.getCodigoUG() + MainFrame.FILE_SEPARATOR + "Banco" + MainFrame.FILE_SEPARATOR + MainFrame.unidadeGestora.getCodigoUG())};
             ZipArchiver zipper = new ZipArchiver();
-            zipper.zip(backup, dirBase);
+            zipper.compress(backup, dirBase);
             zipper.finish();
         } catch (Exception ex) {
             System.out.println(ex.getMessage());

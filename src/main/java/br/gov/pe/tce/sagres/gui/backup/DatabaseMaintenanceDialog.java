@@ -30,7 +30,7 @@ public class DatabaseMaintenanceDialog  extends BaseDialog{
         super(MainFrame.unidadeGestora.getMesReferencia().shortValue(), MainFrame.unidadeGestora.getAnoReferencia().shortValue());
         initComponents();        
         instance = this;
-        super.setParentDialog(parent);
+        super.configurar(parent, null);
     }
 
 
@@ -152,7 +152,7 @@ public class DatabaseMaintenanceDialog  extends BaseDialog{
 
     private void onExit(ActionEvent evt) {
         instance = null;
-        closeDialog();
+        fechar();
     }
 
 

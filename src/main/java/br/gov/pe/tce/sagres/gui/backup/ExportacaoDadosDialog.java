@@ -58,7 +58,7 @@ public class ExportacaoDadosDialog extends BaseDialog implements PropertyChangeL
             gerenciadorEntidades.getEntityManager().getTransaction().begin();
         }
         instancia = this;
-        super.inicializar(dialog, gerenciadorEntidades);
+        super.configurar(dialog, gerenciadorEntidades);
         this.telaPrincipal = telaPrincipal;
         configurarTabela();
         executarAoAbrir();
@@ -143,7 +143,7 @@ public class ExportacaoDadosDialog extends BaseDialog implements PropertyChangeL
     }
 
     private void fechar(ActionEvent evt) {
-        if (super.confirmarFechamento()) {
+        if (super.podeProsseguir()) {
             instancia = null;
             if (super.getFrame() != null) {
                 super.getFrame().dispose();
@@ -205,7 +205,9 @@ public class ExportacaoDadosDialog extends BaseDialog implements PropertyChangeL
     private Collection<ExportReportRow> criarRelatorioExportacao() {
         Collection<ExportReportRow> relatorioExportacao = new ArrayList<ExportReportRow>();
 
-        exportados = new ArrayList<String>();
+        if (exportados == null) {
+            return relatorioExportacao;
+        }
         for (final String s : exportados) {
             relatorioExportacao.add(new ExportReportRow(s));
         }
@@ -246,9 +248,9 @@ public class ExportacaoDadosDialog extends BaseDialog implements PropertyChangeL
         final String select = "SELECT * from tce.Cvd where dt_AnoReferencia = " + QRY_DT_ANOREFERENCIA + " and dt_MesReferencia = "
                 + QRY_DT_MESREFERENCIA;
         final ExibeRelThread thread = new ExibeRelThread("relCvd");
-        thread.exibirConsulta(select, "reports/relCvd", null, MainFrame.outputDir, MainFrame.outputPath, "usr_tce_sagres", "CHANGE_ME", true);
+        thread.configurarRelatorio(select, "reports/relCvd", null, MainFrame.outputDir, MainFrame.outputPath, "usr_tce_sagres", "CHANGE_ME");
         thread.setBarraProgresso(barraProgresso);
-        thread.exibirConsulta(select, "reports/relCvd", null, MainFrame.outputDir, MainFrame.outputPath, "usr_tce_sagres", "CHANGE_ME", true);
+        thread.start();
     }
 
     private void exibirRelatorioExportados() {
@@ -263,9 +265,9 @@ public class ExportacaoDadosDialog extends BaseDialog implements PropertyChangeL
                 parametros.put("UGESTORA", MainFrame.unidadeGestora.getDescricao());
                 parametros.put("COMPETENCIA", MainFrame.unidadeGestora.getMesReferencia() + "/" + MainFrame.unidadeGestora.getAnoReferencia());
                 final ExibeRelThread thread = new ExibeRelThread("");
-                thread.exibirColecao(colecaoDataSource, "reports/relProcessamentoExp", parametros, true);
+                thread.configurarRelatorio(colecaoDataSource, "reports/relProcessamentoExp", parametros, true);
                 thread.setBarraProgresso(barraProgresso);
-                thread.exibirColecao(colecaoDataSource, "reports/relProcessamentoExp", parametros, true);
+                thread.start();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -284,9 +286,9 @@ public class ExportacaoDadosDialog extends BaseDialog implements PropertyChangeL
                 parametros.put("UGESTORA", MainFrame.unidadeGestora.getDescricao());
                 parametros.put("COMPETENCIA", MainFrame.unidadeGestora.getMesReferencia() + "/" + MainFrame.unidadeGestora.getAnoReferencia());
                 final ExibeRelThread thread = new ExibeRelThread("relProcessamentoExp");
-                thread.exibirColecao(colecaoDataSource, "reports/relProcessamentoExp", parametros, true);
+                thread.configurarRelatorio(colecaoDataSource, "reports/relProcessamentoExp", parametros, true);
                 thread.setBarraProgresso(barraProgresso);
-                thread.exibirColecao(colecaoDataSource, "reports/relProcessamentoExp", parametros, true);
+                thread.start();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -357,8 +359,8 @@ public class ExportacaoDadosDialog extends BaseDialog implements PropertyChangeL
         }
     }
 
-    public JFrame getJanela() {
-        return super.getFrame();
+    public JDialog getJanela() {
+        return super.getDialog();
     }
 
     private void gerarExportacao() {

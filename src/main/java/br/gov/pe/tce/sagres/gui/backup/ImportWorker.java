@@ -1,6 +1,6 @@
 package br.gov.pe.tce.sagres.gui.backup;
 
-import br.gov.pe.tce.sagres.controle.GerenciadorEntidades;
+import br.gov.pe.tce.sagres.persistencia.GerenciadorEntidades;
 import br.gov.pe.tce.sagres.util.ImportadorArquivo;
 import br.gov.pe.tce.sagres.entity.ClasseImportacao;
 import br.gov.pe.tce.sagres.gui.MainFrame;
@@ -78,7 +78,7 @@ class ImportWorker extends SwingWorker<Void, Void> {
             logger.warn("                                                 ");
             logger.warn("Fim do Processo de Importação: " + new Date());
             if (!importProcess.isAbortado() && importProcess.getInconsistencias().isEmpty()) {
-                importOperation.setAlteracaoPendente(true);
+                importOperation.setAlterado(true);
                 incorporateButton.setEnabled(true);
             } else {
                 controller.getEntityManager().getTransaction().rollback();

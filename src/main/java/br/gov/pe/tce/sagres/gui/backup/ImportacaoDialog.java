@@ -16,7 +16,7 @@ import br.gov.pe.tce.sagres.entity.TipoSituacaoFuncional;
 import br.gov.pe.tce.sagres.entity.TipoVinculo;
 import br.gov.pe.tce.sagres.entity.UnidadeGestora;
 import br.gov.pe.tce.sagres.entity.UnidadeGestoraAdm;
-import br.gov.pe.tce.sagres.relatorio.ExportReportRow;
+import br.gov.pe.tce.sagres.util.ExportReportRow;
 import br.gov.pe.tce.sagres.persistencia.GerenciadorEntidades;
 import br.gov.pe.tce.sagres.gui.MainFrame;
 import br.gov.pi.tce.sagres.utils.AuditLog;
@@ -94,7 +94,7 @@ public class ImportacaoDialog extends BaseDialog implements PropertyChangeListen
         }
 
         instancia = this;
-        super.configurarDialogo(parent, gerenciadorPersistencia);
+        super.configurar(parent, gerenciadorPersistencia);
 
         carregador = new CarregadorMapeamento(gerenciadorPersistencia.getEntityManager());
         carregador.start();
@@ -107,8 +107,8 @@ public class ImportacaoDialog extends BaseDialog implements PropertyChangeListen
     }
 
     @Override
-    public void setAlteracaoPendente(boolean alteracaoPendente) {
-        super.setAlteracaoPendente(alteracaoPendente);
+    public void setAlterado(boolean alteracaoPendente) {
+        super.setAlterado(alteracaoPendente);
 
     }
 
@@ -299,7 +299,7 @@ public class ImportacaoDialog extends BaseDialog implements PropertyChangeListen
 
     private void fechar(ActionEvent evt) {
 
-        if (super.confirmarFechamento()) {
+        if (super.podeProsseguir()) {
             if (gerenciadorPersistencia.getEntityManager().getTransaction().isActive()) {
                 gerenciadorPersistencia.getEntityManager().getTransaction().rollback();
                 gerenciadorPersistencia.getEntityManager().setFlushMode(FlushModeType.AUTO);
@@ -307,8 +307,8 @@ public class ImportacaoDialog extends BaseDialog implements PropertyChangeListen
             instancia = null;
             if (super.getFrame() != null) {
                 super.getFrame().dispose();
-            } else if (super.getDialogo() != null) {
-                super.getDialogo().dispose();
+            } else if (super.getDialog() != null) {
+                super.getDialog().dispose();
             }
         }
     }
@@ -356,8 +356,9 @@ public class ImportacaoDialog extends BaseDialog implements PropertyChangeListen
             parametros.put("COMPETENCIA", MainFrame.unidadeGestora.getMesReferencia() + "/" + MainFrame.unidadeGestora.getAnoReferencia());
 
             ExibeRelThread ExibeRel = new ExibeRelThread("relProcessamentoExp");
-            ExibeRel.prepararRelatorio(colecaoDataSource, "reports/relProcessamentoExp", parametros, true);
-            ExibeRel.exibir(barraProgresso);
+            ExibeRel.configurarRelatorio(colecaoDataSource, "reports/relProcessamentoExp", parametros, true);
+            ExibeRel.setBarraProgresso(barraProgresso);
+            ExibeRel.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -369,7 +370,7 @@ public class ImportacaoDialog extends BaseDialog implements PropertyChangeListen
         try {
             gerenciadorPersistencia.getEntityManager().getTransaction().commit();
             gerenciadorPersistencia.getEntityManager().setFlushMode(FlushModeType.AUTO);
-            super.setAlteracaoPendente(false);
+            super.setAlterado(false);
 
             JOptionPane.showMessageDialog(this,
                     "Importação concluída com sucesso.",
@@ -422,8 +423,8 @@ public class ImportacaoDialog extends BaseDialog implements PropertyChangeListen
                     }
                 }
             });
-        } else if (super.getDialogo() != null) {
-            super.getDialogo().addWindowListener(new WindowAdapter() {
+        } else if (super.getDialog() != null) {
+            super.getDialog().addWindowListener(new WindowAdapter() {
 
                 @Override
                 public void windowClosing(WindowEvent evt) {
@@ -437,8 +438,8 @@ public class ImportacaoDialog extends BaseDialog implements PropertyChangeListen
         }
     }
 
-    public JFrame getJanela() {
-        return super.getFrame();
+    public JDialog getJanela() {
+        return super.getDialog();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package br.gov.pe.tce.sagres.gui.backup;
 
-import br.gov.pe.tce.sagres.relatorio.ExportReportRow;
+import br.gov.pe.tce.sagres.util.ExportReportRow;
 import br.gov.pe.tce.sagres.gui.MainFrame;
 import br.gov.pe.tce.sagres.validacao.CriticasValidator;
 import br.gov.pi.tce.sagres.utils.AuditLog;
@@ -47,7 +47,7 @@ public class ValidationDialog extends BaseDialog {
             getEntityManager().getTransaction().begin();
         }
         instance = this;
-        super.setParentDialog(parent);
+        super.configurar(parent, null);
         parent.addWindowListener(new java.awt.event.WindowAdapter() {
 
             @Override
@@ -61,7 +61,7 @@ public class ValidationDialog extends BaseDialog {
             }
         });
         onShow();
-        initialize();
+        finalizarInicializacao();
     }
 
     private void initComponents() {
@@ -141,9 +141,9 @@ public class ValidationDialog extends BaseDialog {
     }
 
     private void onClose(ActionEvent evt) {
-        if (super.confirmClose()) {
+        if (super.podeProsseguir()) {
             ValidationDialog.instance = null;
-            super.closeDialog();
+            super.fechar();
         }
     }
 
@@ -176,7 +176,7 @@ public class ValidationDialog extends BaseDialog {
                 parametros.put("UGESTORA", MainFrame.unidadeGestora.getDescricao());
                 parametros.put("COMPETENCIA", MainFrame.unidadeGestora.getMesReferencia() + "/" + MainFrame.unidadeGestora.getAnoReferencia());
                 ExibeRelThread ExibeRel = new ExibeRelThread("relProcessamentoExp");
-                ExibeRel.configureReport(colecaoDataSource, "reports/relProcessamentoExp", parametros, true);
+                ExibeRel.configurarRelatorio(colecaoDataSource, "reports/relProcessamentoExp", parametros, true);
                 ExibeRel.start();
             } catch (Exception e1) {
                 e1.printStackTrace();

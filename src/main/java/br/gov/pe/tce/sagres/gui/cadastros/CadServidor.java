@@ -68,7 +68,7 @@ public class CadServidor extends BaseDialog {
         }
         initComponents();
         instance = this;
-        persistence.setServidor(servidor);
+        persistence.setSelected(servidor);
         mainWindow = cadServidorMain;
         if(servidor != null){
             nomeField.setText(servidor.getNome());
@@ -107,10 +107,10 @@ public class CadServidor extends BaseDialog {
             persistence.setCpfOriginal((String) null);
             persistence.setAlterando(false);
         }
-        super.configurarDialogo(dialog, persistence);
+        super.configurar(dialog, persistence);
         configure();
         onLoad();
-        attachWindowListener();
+        adicionarListenerJanela();
     }
 
     public CadServidor(int mes, int ano) {
@@ -633,7 +633,7 @@ public class CadServidor extends BaseDialog {
                 if(novoRegistro && servidor == null){
                     servidor = new Servidor();
                 } else {
-                    servidor = this.persistence.getServidor();
+                    servidor = this.persistence.getSelected();
                 }
              
                 if(!nomeField.getText().equals("")){
@@ -738,11 +738,11 @@ public class CadServidor extends BaseDialog {
                     servidor.setNomeServidorOrigem(null);
                 }
                 
-                persistence.setServidor(servidor);
+                persistence.setSelected(servidor);
                 
                 persistence.persistir();
-                servidores.add(this.persistence.getServidor());
-                super.setEstadoEdicao(true);
+                servidores.add(this.persistence.getSelected());
+                super.setAlterado(true);
                 String erro = persistence.validar();
                 if (erro != null) {
                     JOptionPane.showMessageDialog(this, erro, "Dados incorretos", JOptionPane.ERROR_MESSAGE);
@@ -761,7 +761,7 @@ public class CadServidor extends BaseDialog {
                 persistence.excluir();
                 persistence.removendo = false;
             }
-            super.setEstadoEdicao(false);
+            super.setAlterado(false);
             mensagemField.setText("Transa\u00e7\u00e3o conclu\u00edda com sucesso.");
             if(!persistence.getEntityManager().getTransaction().isActive()){
                 persistence.getEntityManager().getTransaction().begin();
@@ -770,9 +770,9 @@ public class CadServidor extends BaseDialog {
             e.printStackTrace();
             //lançar auditoria
             logger.error(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
-            errorLog.registrar(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
+            errorLog.registrarErro(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
             mergeServidores();
-            super.setEstadoEdicao(false);
+            super.setAlterado(false);
         }catch(PersistenceException e){
             e.printStackTrace();
             if(e.getCause().getClass().equals(ConstraintViolationException.class)){
@@ -780,29 +780,29 @@ public class CadServidor extends BaseDialog {
                         "Duplica\u00e7\u00e3o n\u00e3o permitida...", 
                         JOptionPane.ERROR_MESSAGE);
             }
-            super.setEstadoEdicao(false);
+            super.setAlterado(false);
             //lançar auditoria
             logger.error(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
-            errorLog.registrar(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
+            errorLog.registrarErro(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
             mensagemField.setText("N\u00e3o foi poss\u00edvel efetivar opera\u00e7\u00e3o.");
         } catch (Exception e) {
             e.printStackTrace();
-            super.setEstadoEdicao(false);
+            super.setAlterado(false);
             //lançar auditoria
             logger.error(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
-            errorLog.registrar(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
+            errorLog.registrarErro(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
             mensagemField.setText("N\u00e3o foi poss\u00edvel efetivar opera\u00e7\u00e3o.");
         }
     }
 
     private void close(ActionEvent evt) {
-        if (super.podeAlterar()) {
+        if (super.podeProsseguir()) {
             CadServidor.instance = null;
             mainWindow.refreshServidores();
             persistence.getEntityManager().getTransaction().rollback();
             persistence.getEntityManager().getTransaction().begin();
             persistence.removendo = false;
-            super.restaurarEstado();
+            super.fechar();
         }
     }
 
@@ -842,12 +842,12 @@ public class CadServidor extends BaseDialog {
 
   
     private void remove(ActionEvent event) {
-        if (!super.podeAlterar()) {
+        if (!super.podeProsseguir()) {
             return;
         }
         persistence.marcarRemocao();
-        super.setEstadoEdicao(true);
-        attachWindowListener();
+        super.setAlterado(true);
+        adicionarListenerJanela();
         mensagemField.setText("Clique em 'Salvar' para efetivar a Exclus\u00e3o.");
     }
 
@@ -941,7 +941,7 @@ public class CadServidor extends BaseDialog {
     }
 
     @Override
-    public void attachWindowListener() {
+    public void adicionarListenerJanela() {
         if (super.getDialog() != null) {
             super.getDialog().addWindowListener(new java.awt.event.WindowAdapter() {
 

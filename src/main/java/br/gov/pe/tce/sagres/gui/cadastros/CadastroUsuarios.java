@@ -103,10 +103,10 @@ public class CadastroUsuarios extends BaseDialog {
 		initComponents();
 
 		instance = this;
-		configurarJanela(frame);
+		configurar(frame);
 		ajustarColunas();
 		configurarSelecao();
-		adicionarListenerFechamento();
+		adicionarListenerJanela();
 
 	}
 	
@@ -374,19 +374,19 @@ public class CadastroUsuarios extends BaseDialog {
 	}
 	
 	private void atualizarLista(ActionEvent evt) {
-		if (!super.podeExecutarOperacao()) {
+		if (!super.podeProsseguir()) {
 			return;
 		}
 		Collection data = controller.consultar(usuariosQuery);
 		usuarios.clear();
 		usuarios.addAll(data);
-		super.setEdicaoEmCurso(Boolean.FALSE);
+		super.setAlterado(Boolean.FALSE);
 		mensagemField.setText("Preencha os campos e clique em 'Salvar'.");
 	}
 
 	private void removerUsuario(ActionEvent evt) {
 
-		if (!super.podeExecutarOperacao())
+		if (!super.podeProsseguir())
 			return;
 
 		Usuario entity = usuarios.get(usuariosTable
@@ -396,12 +396,12 @@ public class CadastroUsuarios extends BaseDialog {
 		controller.remover();
 		usuarios.remove(entity);
 		
-		super.setEdicaoEmCurso(Boolean.TRUE);
+		super.setAlterado(Boolean.TRUE);
 		mensagemField.setText("Clique em 'Salvar' para efetivar a exclusão, ou clique em 'Atualizar' para cancelar.");
 	}
 
 	private void novoUsuario(ActionEvent evt) {
-		if(!podeExecutarOperacao()) return;
+		if(!podeProsseguir()) return;
 		
 		controller.setUsuario(new Usuario());		
 		controller.incluir();
@@ -410,7 +410,7 @@ public class CadastroUsuarios extends BaseDialog {
 		int row = usuarios.size() - 1;
 		usuariosTable.setRowSelectionInterval(row, row);
 		usuariosTable.scrollRectToVisible(usuariosTable.getCellRect(row, 0, true));
-		super.setEdicaoEmCurso(Boolean.TRUE);
+		super.setAlterado(Boolean.TRUE);
 		mensagemField.setText("Preencha os campos e clique em 'Salvar'. Para cancelar, clique em 'Atualizar'.");
 	}
 
@@ -472,7 +472,7 @@ public class CadastroUsuarios extends BaseDialog {
 			}
 			
 			controller.salvar();
-			super.setEdicaoEmCurso(Boolean.FALSE);
+			super.setAlterado(Boolean.FALSE);
 			atualizarLista(null);
 			mensagemField.setText("Transação concluída com sucesso.");
 
@@ -480,7 +480,7 @@ public class CadastroUsuarios extends BaseDialog {
 			logger.error(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
 			errorNotifier.registrarErro(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
 			mesclarUsuarios();
-			super.setEdicaoEmCurso(Boolean.FALSE);
+			super.setAlterado(Boolean.FALSE);
 			atualizarLista(null);
 			mensagemField.setText("Não foi possível efetivar operação.");
 		} catch (PersistenceException e) {
@@ -493,13 +493,13 @@ public class CadastroUsuarios extends BaseDialog {
 								"Duplicação não permitida...",
 								JOptionPane.ERROR_MESSAGE);
 			
-			super.setEdicaoEmCurso(Boolean.FALSE);
+			super.setAlterado(Boolean.FALSE);
 			atualizarLista(null);
 			logger.error(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
 			errorNotifier.registrarErro(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
 			mensagemField.setText("Não foi possível efetivar operação.");
 		} catch (Exception e) {
-			super.setEdicaoEmCurso(Boolean.FALSE);
+			super.setAlterado(Boolean.FALSE);
 			atualizarLista(null);
 			logger.error(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
 			errorNotifier.registrarErro(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
@@ -510,9 +510,9 @@ public class CadastroUsuarios extends BaseDialog {
 	}
 
 	private void fecharJanela(ActionEvent evt) {		
-		if (super.podeExecutarOperacao()) {
+		if (super.podeProsseguir()) {
 			instance = null;
-			super.getJanela().dispose();
+			super.fechar();
 		}
 	}
 
@@ -540,10 +540,9 @@ public class CadastroUsuarios extends BaseDialog {
 	            ListSelectionModel lsm = (ListSelectionModel)e.getSource();
 	            if (!lsm.isSelectionEmpty()) {
 	            	
-					setEdicaoEmCurso(false);
+					setAlterado(false);
 
-	                if ( controller.getUsuario() == null )
-        				controller.setUsuario(usuarios.get(usuariosTable.convertRowIndexToModel(usuariosTable.getSelectedRow() )));
+	                controller.setUsuario(usuarios.get(usuariosTable.convertRowIndexToModel(usuariosTable.getSelectedRow() )));
 					
 					confirmacaoSenhaField.setText(controller.getUsuario().getSenha());
 					senhaAtual = controller.getUsuario().getSenha();
@@ -559,8 +558,8 @@ public class CadastroUsuarios extends BaseDialog {
 	    });
 	}
     @Override
-	public void adicionarListenerFechamento() {
-		super.getJanela().addWindowListener(new WindowAdapter() {
+	public void adicionarListenerJanela() {
+		super.getFrame().addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent evt) {
 				instance = null;
 			}
@@ -568,18 +567,18 @@ public class CadastroUsuarios extends BaseDialog {
 	}
 	
 	public JFrame getFrame() {
-		return super.getJanela();
+		return super.getFrame();
 	}
 	
 	@Override
-	protected void configurarJanela(final JFrame frame) {
-		super.configurarJanela(frame);
+	protected void configurar(final JFrame frame) {
+		super.configurar(frame);
 		
 		f_janelaListener();
 	}
 
 	private void f_janelaListener() {
-		getJanela().addWindowListener(new WindowAdapter() {
+		getFrame().addWindowListener(new WindowAdapter() {
 			public void windowClosed(WindowEvent evt) {			
 				try {
 					controller.getEntityManager().getTransaction().rollback();

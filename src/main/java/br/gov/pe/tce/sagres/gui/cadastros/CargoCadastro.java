@@ -119,10 +119,10 @@ public class CargoCadastro extends BaseDialog {
 
 		initComponents();
 		instance = this;
-		super.configureDialog(dialog, this.controller);
+		super.configurar(dialog, this.controller);
 		configureColumns(); // Redimensiona as colunas da tabela
 		addSelectionListener();
-		initializeState();
+		finalizarInicializacao();
 	}
 
 	/**
@@ -728,17 +728,17 @@ public class CargoCadastro extends BaseDialog {
 	}
 
 	private void refresh(ActionEvent evt) {
-		if (!super.canProceed()) {
+		if (!super.podeProsseguir()) {
 			return;
 		}
 
-		super.closeForm();
+		super.fechar();
 
 		parentForm.abrirCargo();
 	}
 
 	private void remove(ActionEvent evt) {
-		if (!super.canProceed()) {
+		if (!super.podeProsseguir()) {
 			return;
 		}
 
@@ -762,14 +762,14 @@ public class CargoCadastro extends BaseDialog {
 		controller.remove();
 		cargos.remove(c);
 
-		super.setEditingState(Boolean.TRUE);
+		super.setAlterado(Boolean.TRUE);
 
 		messageField
 				.setText("Clique em 'Salvar' para efetivar a exclusão, ou clique em 'Atualizar' para cancelar.");
 	}
 
 	private void newCargo(ActionEvent evt) {
-		if (!canProceed()) {
+		if (!podeProsseguir()) {
 			return;
 		}
 
@@ -785,7 +785,7 @@ public class CargoCadastro extends BaseDialog {
 		cargoTable.setRowSelectionInterval(row, row);
 		cargoTable.scrollRectToVisible(cargoTable.getCellRect(row, 0, true));
 
-		super.setEditingState(Boolean.TRUE);
+		super.setAlterado(Boolean.TRUE);
 
 		messageField
 				.setText("Preencha os campos e clique em 'Salvar'. Para cancelar, clique em 'Atualizar'.");
@@ -814,16 +814,16 @@ public class CargoCadastro extends BaseDialog {
 
 			this.controller.commit();
 
-			super.setEditingState(Boolean.FALSE);
+			super.setAlterado(Boolean.FALSE);
 			refresh(null);
 			this.messageField.setText("Transação concluída com sucesso.");
 		} catch (RollbackException e) {
 			logger.error(getClass().getName()
 					+ " - metodo jBtSalvarActionPerformed", e);
-			errorReporter.report(getClass().getName()
+			errorReporter.registrarErro(getClass().getName()
 					+ " - metodo jBtSalvarActionPerformed", e);
 			mergeCargos();
-			super.setEditingState(Boolean.FALSE);
+			super.setAlterado(Boolean.FALSE);
 			refresh(null);
 			codeField.setText(originalNumero);
 			JOptionPane
@@ -841,29 +841,29 @@ public class CargoCadastro extends BaseDialog {
 								"Duplicação não permitida...",
 								JOptionPane.ERROR_MESSAGE);
 			}
-			super.setEditingState(Boolean.FALSE);
+			super.setAlterado(Boolean.FALSE);
 			refresh(null);
 			logger.error(getClass().getName()
 					+ " - metodo jBtSalvarActionPerformed", e);
-			errorReporter.report(getClass().getName()
+			errorReporter.registrarErro(getClass().getName()
 					+ " - metodo jBtSalvarActionPerformed", e);
 			this.messageField.setText("Não foi possível efetivar operação.");
 		} catch (Exception e) {
 			e.printStackTrace();
-			super.setEditingState(Boolean.FALSE);
+			super.setAlterado(Boolean.FALSE);
 			refresh(null);
 			logger.error(getClass().getName()
 					+ " - metodo jBtSalvarActionPerformed", e);
-			errorReporter.report(getClass().getName()
+			errorReporter.registrarErro(getClass().getName()
 					+ " - metodo jBtSalvarActionPerformed", e);
 			this.messageField.setText("Não foi possível efetivar operação.");
 		}
 	}
 
 	private void close(ActionEvent evt) {
-		if (super.canProceed()) {
+		if (super.podeProsseguir()) {
 			instance = null;
-			super.closeForm();
+			super.fechar();
 		}
 	}
 
@@ -915,8 +915,8 @@ public class CargoCadastro extends BaseDialog {
 		Cargo entity = cargos.get(cargoTable
 				.convertRowIndexToModel(cargoTable.getSelectedRow()));
 
-		bondTypeCombo.setSelectedItem(entity.getTipoVinculo().getId());
-		schoolingCombo.setSelectedItem(entity.getTipoEscolaridade().getDescricao());
+		bondTypeCombo.setSelectedItem(entity.getTipoVinculo());
+		schoolingCombo.setSelectedItem(entity.getTipoEscolaridade());
 		originalNumero = entity.getNumero();
 	}
 
@@ -951,7 +951,7 @@ public class CargoCadastro extends BaseDialog {
 
 				ListSelectionModel lsm = (ListSelectionModel) e.getSource();
 				if (!lsm.isSelectionEmpty()) {
-					setEditingState(Boolean.FALSE);
+					setAlterado(Boolean.FALSE);
 					String codig = (String) cargoTable.getValueAt(
 							cargoTable.getSelectedRow(), 0);
 

@@ -841,7 +841,8 @@ public class FolhaPagamentoCadastro extends BaseDialog {
     private void salvarActionPerformed(java.awt.event.ActionEvent event) {
 
         try {
-            FolhaPagamento pagamento = folhas.get(table.convertRowIndexToModel(table.getSelectedRow()));
+            // sem linha selecionada (após 'Remover'), salva a folha atual do dao
+            FolhaPagamento pagamento = table.getSelectedRow() == -1 ? dao.getEntidade() : folhas.get(table.convertRowIndexToModel(table.getSelectedRow()));
             dao.setEntidade(pagamento);
 
             if (vencimentoBaseField.getText().equals("")) {
@@ -889,7 +890,7 @@ public class FolhaPagamentoCadastro extends BaseDialog {
             e.printStackTrace();
             JOptionPane.showMessageDialog(this, "Atenção! Você está duplicando um registro já cadastrado.", "Duplicação não permitida...", JOptionPane.ERROR_MESSAGE);
             this.logger.error(this.getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
-            errorLog.registrar(this.getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
+            errorLog.registrarErro(this.getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
             mesclarFolhas();
             super.setAlterado(Boolean.FALSE.booleanValue());
             atualizarActionPerformed(null);
@@ -903,14 +904,14 @@ public class FolhaPagamentoCadastro extends BaseDialog {
             super.setAlterado(Boolean.FALSE.booleanValue());
             atualizarActionPerformed(null);
             this.logger.error(this.getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
-            errorLog.registrar(this.getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
+            errorLog.registrarErro(this.getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
             mensagemField.setText("Não foi possível efetivar operação.");
         } catch (Exception e) {
             e.printStackTrace();
             super.setAlterado(Boolean.FALSE.booleanValue());
             atualizarActionPerformed(null);
             this.logger.error(this.getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
-            errorLog.registrar(this.getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
+            errorLog.registrarErro(this.getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
             mensagemField.setText("Não foi possível efetivar operação.");
 
         }

@@ -90,10 +90,10 @@ public class LotacaoCadastroDialog extends BaseDialog {
         }
         initComponents();
         instance = this;
-        super.configure(dialog, persistence);
+        super.configurar(dialog, persistence);
         configurarColunas();
         addSelectionListener();
-        completeInitialization();
+        finalizarInicializacao();
     }
 
     private void initComponents() {
@@ -389,18 +389,18 @@ public class LotacaoCadastroDialog extends BaseDialog {
     }
 
     private void refresh(ActionEvent evt) {
-        if (!super.canProceed()) {
+        if (!super.podeProsseguir()) {
             return;
         }
         java.util.Collection data = persistence.executeQuery(listQuery);
         lotacoes.clear();
         lotacoes.addAll(data);
-        super.setModified(Boolean.FALSE);
+        super.setAlterado(Boolean.FALSE);
         messageField.setText("Para cadastrar clique em 'Novo', para excluir, selecione o item e clique 'Remover'.");
     }
 
     private void remover(ActionEvent evt) {
-        if (!super.canProceed()) {
+        if (!super.podeProsseguir()) {
             return;
         }
         if (persistence.getEntity() == null) {
@@ -415,13 +415,13 @@ public class LotacaoCadastroDialog extends BaseDialog {
             persistence.setEntity(entity);
             persistence.remove();
             lotacoes.remove(entity);
-            super.setModified(Boolean.TRUE);
+            super.setAlterado(Boolean.TRUE);
             messageField.setText("Clique em 'Salvar' para efetivar a exclus\u00e3o, ou clique em 'Atualizar' para cancelar.");
         }
     }
 
     private void novoRegistro(java.awt.event.ActionEvent evt) {
-        if (!canProceed()) {
+        if (!podeProsseguir()) {
             return;
         }
         selectedCodigo = "";
@@ -432,7 +432,7 @@ public class LotacaoCadastroDialog extends BaseDialog {
         int row = lotacoes.size() - 1;
         table.setRowSelectionInterval(row, row);
         table.scrollRectToVisible(table.getCellRect(row, 0, true));
-        super.setModified(true);
+        super.setAlterado(true);
         messageField.setText("Preencha os campos e clique em 'Salvar'. Para cancelar, clique em 'Atualizar'.");
     }
 
@@ -448,14 +448,14 @@ public class LotacaoCadastroDialog extends BaseDialog {
                 return;
             }
             persistence.commit();
-            super.setModified(Boolean.FALSE);
+            super.setAlterado(Boolean.FALSE);
             refresh(null);
             messageField.setText("Transa\u00e7\u00e3o conclu\u00edda com sucesso.");
         } catch (javax.persistence.RollbackException e) {
             logger.error(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
-            errorReporter.report(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
+            errorReporter.registrarErro(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
             mergeLotacoes();
-            super.setModified(Boolean.FALSE);
+            super.setAlterado(Boolean.FALSE);
             refresh(null);
 			codigoField.setText(selectedCodigo);
             JOptionPane.showMessageDialog(this, "Aten\u00e7\u00e3o! Voc\u00ea n\u00e3o pode repetir o c\u00f3digo da lota\u00e7\u00e3o.",
@@ -466,25 +466,25 @@ public class LotacaoCadastroDialog extends BaseDialog {
                 JOptionPane.showMessageDialog(this, "Aten\u00e7\u00e3o! Voc\u00ea est\u00e1 duplicando um registro j\u00e1 cadastrado."
                     + "", "Duplica\u00e7\u00e3o n\u00e3o permitida...", JOptionPane.ERROR_MESSAGE);
             }
-            super.setModified(Boolean.FALSE);
+            super.setAlterado(Boolean.FALSE);
             refresh(null);
             logger.error(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
-            errorReporter.report(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
+            errorReporter.registrarErro(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
             messageField.setText("N\u00e3o foi poss\u00edvel efetivar opera\u00e7\u00e3o.");
         } catch (Exception e) {
             e.printStackTrace();
-            super.setModified(Boolean.FALSE);
+            super.setAlterado(Boolean.FALSE);
             refresh(null);
             logger.error(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
-            errorReporter.report(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
+            errorReporter.registrarErro(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
             messageField.setText("N\u00e3o foi poss\u00edvel efetivar opera\u00e7\u00e3o.");
         }
     }
 
     private void fechar(ActionEvent evt) {
-        if (super.canProceed()) {
+        if (super.podeProsseguir()) {
             instance = null;
-            super.closeWindow();
+            super.fechar();
         }
     }
 
@@ -553,7 +553,7 @@ rowSM.addListSelectionListener(new ListSelectionListener() {
     
                                  ListSelectionModel lsm = (ListSelectionModel)e.getSource();
                                  if (!lsm.isSelectionEmpty()) {                                 
-                                     setModified(Boolean.FALSE);
+                                     setAlterado(Boolean.FALSE);
                                      String codig = (String)LotacaoCadastroDialog.this.table.getValueAt(LotacaoCadastroDialog.this.table.getSelectedRow(), 0);
                                      // Discards the current entity when another row is selected
                                      if(persistence.getEntity() != null){

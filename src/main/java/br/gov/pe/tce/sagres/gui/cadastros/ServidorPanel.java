@@ -80,13 +80,13 @@ public class ServidorPanel extends BaseDialog implements ObjectHandler {
         }
         initComponents();
         instance = this;
-        super.initialize(parent, servidorDao);
+        super.configurar(parent, servidorDao);
         configureTable();
         addSelectionListener();
         if (servidorTable.getColumnModel().getColumnCount() > 5) {
             servidorTable.removeColumn(servidorTable.getColumnModel().getColumn(0));
         }
-        updateState();
+        finalizarInicializacao();
     }
 
     private void initComponents() {
@@ -299,7 +299,7 @@ public class ServidorPanel extends BaseDialog implements ObjectHandler {
                 bindingGroup.addBinding(jTableBinding);
                 jTableBinding.bind();
 
-                binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, servidorTable, ELProperty.create("${selectedElement != nul && selectedElement != -1}"), dependentesTable, BeanProperty.create("enabled"));
+                binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, servidorTable, ELProperty.create("${selectedElement != null}"), dependentesTable, BeanProperty.create("enabled"));
                 bindingGroup.addBinding(binding);
                 servidorTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
                 dependentesScroll.setViewportView(dependentesTable);
@@ -373,7 +373,7 @@ public class ServidorPanel extends BaseDialog implements ObjectHandler {
                 bindingGroup.addBinding(jTableBinding);
                 jTableBinding.bind();
 
-                binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, servidorTable, ELProperty.create("masterTable[${selectedElement != nul && selectedElement != -1}]"), historicoFuncionalTable, BeanProperty.create("enabled"));
+                binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, servidorTable, ELProperty.create("${selectedElement != null}"), historicoFuncionalTable, BeanProperty.create("enabled"));
                 bindingGroup.addBinding(binding);
                 servidorTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
                 historicoFuncionalScroll.setViewportView(historicoFuncionalTable);
@@ -452,7 +452,7 @@ public class ServidorPanel extends BaseDialog implements ObjectHandler {
                 bindingGroup.addBinding(jTableBinding);
                 jTableBinding.bind();
 
-                binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, servidorTable, ELProperty.create("${selectedElement != nul && selectedElement != -1}"), historicoPessoalTable, BeanProperty.create("enabled"));
+                binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, servidorTable, ELProperty.create("${selectedElement != null}"), historicoPessoalTable, BeanProperty.create("enabled"));
                 bindingGroup.addBinding(binding);
                 servidorTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
                 historicoPessoalScroll.setViewportView(historicoPessoalTable);
@@ -595,9 +595,9 @@ public class ServidorPanel extends BaseDialog implements ObjectHandler {
     }
 
     private void closeButtonActionPerformed(ActionEvent evt) {
-        if (super.confirmClose()) {
+        if (super.podeProsseguir()) {
             instance = null;
-            super.close();
+            super.fechar();
         }
     }
 
@@ -632,7 +632,7 @@ public class ServidorPanel extends BaseDialog implements ObjectHandler {
     }
 
     private void novoServidorLinkActionPerformed(ActionEvent event) {
-        JDialog jDialog = new JDialog(super.getOwnerWindow(), "Servidor ou Pensionista - Sagres 2011", true);
+        JDialog jDialog = new JDialog(super.getDialog(), "Servidor ou Pensionista - Sagres 2011", true);
         CadServidor servidorGui = new CadServidor(jDialog, null, this);
         servidorGui.getRemoveButton().setEnabled(false);
         showDialog(servidorGui, jDialog, getClass());
@@ -658,7 +658,7 @@ public class ServidorPanel extends BaseDialog implements ObjectHandler {
         } else {
             Servidor servidor = servidores.get(servidorTable.convertRowIndexToModel(servidorTable.getSelectedRow()));
             servidorDao.setSelected(servidor);
-            JDialog dialog = new JDialog(super.getOwnerWindow(), "Cadastro de Dependente - Sagres 2011", true);
+            JDialog dialog = new JDialog(super.getDialog(), "Cadastro de Dependente - Sagres 2011", true);
             showDialog(new CadDependente(dialog, null, this, servidor), dialog, getClass());
         }
     }
@@ -684,7 +684,7 @@ public class ServidorPanel extends BaseDialog implements ObjectHandler {
         } else {
             Servidor servidor = servidores.get(servidorTable.convertRowIndexToModel(servidorTable.getSelectedRow()));
             servidorDao.setSelected(servidor);
-            JDialog dialog = new JDialog(super.getOwnerWindow(), "Cadastro de Histórico Pessoal - Sagres 2011", true);
+            JDialog dialog = new JDialog(super.getDialog(), "Cadastro de Histórico Pessoal - Sagres 2011", true);
             showDialog(new CadHistoricoPessoal(dialog, null, this, servidor), dialog, getClass());
         }
     }
@@ -723,7 +723,7 @@ public class ServidorPanel extends BaseDialog implements ObjectHandler {
         } else {
             Servidor servidor = servidores.get(servidorTable.convertRowIndexToModel(servidorTable.getSelectedRow()));
             servidorDao.setSelected(servidor);
-            JDialog dialog = new JDialog(super.getOwnerWindow(), "Cadastro de Histórico Pessoal - Sagres 2011", true);
+            JDialog dialog = new JDialog(super.getDialog(), "Cadastro de Histórico Funcional - Sagres 2011", true);
             showDialog(new CadHistoricoFuncional(dialog, null, this, servidor), dialog, getClass());
         }
     }
@@ -731,7 +731,7 @@ public class ServidorPanel extends BaseDialog implements ObjectHandler {
     private void editHistoricoFuncionalLinkActionPerformed(ActionEvent event) {
 
         if (historicoFuncionalTable.getSelectedRow() == -1) {
-            JOptionPane.showMessageDialog(this, "Atenção! Selecione um histórico pessoal na lista.", "Histórico não selecionado...", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(this, "Atenção! Selecione um histórico funcional na lista.", "Histórico não selecionado...", JOptionPane.ERROR_MESSAGE);
             return;
         }
         historicoFuncionalList = historicoFuncionalDao.listByServidor(this.selectedServidorId);
@@ -773,26 +773,26 @@ public class ServidorPanel extends BaseDialog implements ObjectHandler {
 
 
     private void openHistoricoFuncionalDialog(Servidor servidor) {
-        JDialog dialog = new JDialog(super.getOwnerWindow(), "Cadastro de Histórico Funcional - Sagres 2011", true);
+        JDialog dialog = new JDialog(super.getDialog(), "Cadastro de Histórico Funcional - Sagres 2011", true);
         HistoricoFuncional  historicoFuncional = historicoFuncionalDao.getSelected();
         showDialog(new CadHistoricoFuncional(dialog, historicoFuncional, this, servidor), dialog, getClass());
     }
 
     private void openHistoricoPessoalDialog(Servidor servidor) {
-        JDialog dialog = new JDialog(super.getOwnerWindow(), "Cadastro de Histórico Pessoal - Sagres 2011", true);
+        JDialog dialog = new JDialog(super.getDialog(), "Cadastro de Histórico Pessoal - Sagres 2011", true);
         HistoricoPessoal h = historicoPessoalDao.getSelected();
         showDialog(new CadHistoricoPessoal(dialog, h, this, servidor), dialog, getClass());
     }
 
     private void openDependenteDialog(Servidor servidor) {
-        JDialog dialog = new JDialog(super.getOwnerWindow(), "Cadastro de Dependentes - Sagres 2011", true);
+        JDialog dialog = new JDialog(super.getDialog(), "Cadastro de Dependentes - Sagres 2011", true);
         Dependente d = dependenteDao.getSelected();
         showDialog(new CadDependente(dialog, d, this, servidor), dialog, getClass());
     }
 
     private void openServidorDialog() {
 
-        JDialog dialog = new JDialog(super.getOwnerWindow(), "Servidor ou Pensionista - Sagres 2011", true);
+        JDialog dialog = new JDialog(super.getDialog(), "Servidor ou Pensionista - Sagres 2011", true);
         Servidor s = servidorDao.getSelected();
         showDialog(new CadServidor(dialog, s, this), dialog, getClass());
     }
@@ -837,7 +837,7 @@ public class ServidorPanel extends BaseDialog implements ObjectHandler {
                 if (lsm.isSelectionEmpty()) {
                 } //no rows are selected
                 else {
-                    ServidorPanel.this.setState(false);
+                    ServidorPanel.this.setAlterado(false);
                     String codig = ((String) servidorTable.getValueAt(servidorTable.getSelectedRow(), 1));
                     if (servidorDao.getSelected() != null && (servidorDao.getSelected().getMatricula() == null || servidorDao.getSelected().getMatricula() != null && !servidorDao.getSelected().getMatricula().equals(codig))) {
                         servidorDao.setSelected((Servidor) null);

@@ -3,6 +3,7 @@ package br.gov.pe.tce.sagres.gui.cadastros;
 import br.gov.pe.tce.sagres.dao.UnidadeGestoraDao;
 import br.gov.pe.tce.sagres.entity.CodigoUGestora;
 import br.gov.pe.tce.sagres.entity.VersaoBanco;
+import br.gov.pe.tce.sagres.gui.LoginFrame;
 import br.gov.pe.tce.sagres.gui.MainFrame;
 import br.gov.pi.tce.sagres.chave.ChaveManager;
 import br.gov.pi.tce.sagres.chave.IChave;
@@ -29,6 +30,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
+import javax.persistence.Persistence;
 import javax.persistence.PersistenceException;
 import javax.persistence.Query;
 import javax.persistence.RollbackException;
@@ -36,6 +39,7 @@ import javax.swing.BorderFactory;
 import javax.swing.GroupLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -98,12 +102,38 @@ public class UnidadeGestoraCadastro extends BaseDialog {
         initComponents();
         instance = this;
 
-        setFrame(frame);
+        configurar(frame);
 
         configureColumns();
         addSelectionListener();
 
-        addWindowCloseListener();
+        adicionarListenerJanela();
+    }
+
+    /**
+     * Aberto pela janela principal (Informes Gerais > Unidade Gestora). A fábrica da base
+     * de login já foi fechada após o login: a tela abre a sua própria e a fecha ao fechar.
+     */
+    public UnidadeGestoraCadastro(JDialog dialog) {
+        super(MainFrame.unidadeGestora == null ? 0 : MainFrame.unidadeGestora.getMesReferencia(), MainFrame.unidadeGestora == null ? 0 : MainFrame.unidadeGestora.getAnoReferencia());
+        final EntityManagerFactory fabrica = Persistence.createEntityManagerFactory("startSagresPU", LoginFrame.configDB.getParametrosBancoPrincipal());
+        unidadeDao = new UnidadeGestoraDao(fabrica.createEntityManager());
+        unidadeDao.getEntityManager().getTransaction().begin();
+
+        initComponents();
+
+        configurar(dialog, unidadeDao);
+        dialog.addWindowListener(new WindowAdapter() {
+
+            @Override
+            public void windowClosed(WindowEvent evt) {
+                fabrica.close();
+            }
+        });
+
+        configureColumns();
+        addSelectionListener();
+        finalizarInicializacao();
     }
 
     private void initComponents() {
@@ -244,7 +274,7 @@ public class UnidadeGestoraCadastro extends BaseDialog {
 
     private void refresh(ActionEvent evt) {
 
-        if (!super.canProceed()) {
+        if (!super.podeProsseguir()) {
             return;
         }
         instalacaoPendente = Boolean.FALSE;
@@ -252,11 +282,11 @@ public class UnidadeGestoraCadastro extends BaseDialog {
         unidades.clear();
         unidades.addAll(data);
 
-        super.setModified(Boolean.FALSE);
+        super.setAlterado(Boolean.FALSE);
     }
 
     private void removeUnidade(ActionEvent evt) {
-        if (!super.canProceed()) {
+        if (!super.podeProsseguir()) {
             return;
         }
         instalacaoPendente = Boolean.FALSE;
@@ -266,11 +296,11 @@ public class UnidadeGestoraCadastro extends BaseDialog {
         unidadeDao.removeCurrent();
         unidades.remove(entity);
 
-        super.setModified(Boolean.TRUE);
+        super.setAlterado(Boolean.TRUE);
     }
 
     private void addNew(ActionEvent evt) {
-        if (!canProceed()) {
+        if (!podeProsseguir()) {
             return;
         }
         instalacaoPendente = Boolean.FALSE;
@@ -279,7 +309,7 @@ public class UnidadeGestoraCadastro extends BaseDialog {
         btnBuscar.setEnabled(true);
         fieldChave.requestFocus();
 
-        super.setModified(Boolean.TRUE);
+        super.setAlterado(Boolean.TRUE);
     }
 
     private void save(java.awt.event.ActionEvent event) {
@@ -301,35 +331,35 @@ public class UnidadeGestoraCadastro extends BaseDialog {
 
             btnValidar.setEnabled(false);
             btnBuscar.setEnabled(false);
-            super.setModified(Boolean.FALSE);
+            super.setAlterado(Boolean.FALSE);
             refresh(null);
         } catch (RollbackException e) {
             logger.error(this.getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
-            errorReporter.log(this.getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
+            errorReporter.registrarErro(this.getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
             mergeUnidades();
-            super.setModified(Boolean.FALSE);
+            super.setAlterado(Boolean.FALSE);
             refresh(null);
         } catch (PersistenceException e) {
             if (((e.getCause()).getClass().equals(ConstraintViolationException.class))) {
                 JOptionPane.showMessageDialog(this, "Atenção! Você está duplicando um registro já cadastrado.", "Duplicação não permitida...", JOptionPane.ERROR_MESSAGE);
             }
-            super.setModified(Boolean.FALSE);
+            super.setAlterado(Boolean.FALSE);
             refresh(null);
             logger.error(this.getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
-            errorReporter.log(this.getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
+            errorReporter.registrarErro(this.getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
         } catch (Exception e) {
-            super.setModified(Boolean.FALSE);
+            super.setAlterado(Boolean.FALSE);
             refresh(null);
             logger.error(this.getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
-            errorReporter.log(this.getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
+            errorReporter.registrarErro(this.getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
         }
 
     }
 
     private void close(ActionEvent evt) {
-        if (super.canProceed()) {
+        if (super.podeProsseguir()) {
             UnidadeGestoraCadastro.instance = null;
-            super.getParentFrame().dispose();
+            super.fechar();
         }
     }
 
@@ -420,7 +450,7 @@ public class UnidadeGestoraCadastro extends BaseDialog {
                 if (lsm.isSelectionEmpty()) {
                     // Nenhuma linha está selecionada
                 } else {
-                    UnidadeGestoraCadastro.this.setModified(Boolean.FALSE);
+                    UnidadeGestoraCadastro.this.setAlterado(Boolean.FALSE);
                     String id = (String) tabela.getValueAt(tabela.getSelectedRow(), 0);
                     // Descarta a unidade corrente se outra linha foi selecionada
                     if (unidadeDao.getCurrent() != null && !unidadeDao.getCurrent().getCodigoUG().equals(id)) {
@@ -432,8 +462,8 @@ public class UnidadeGestoraCadastro extends BaseDialog {
     }
 
     @Override
-    public void addWindowCloseListener() {
-        super.getParentFrame().addWindowListener(new WindowAdapter() {
+    public void adicionarListenerJanela() {
+        super.getFrame().addWindowListener(new WindowAdapter() {
 
             @Override
             public void windowClosing(WindowEvent evt) {
@@ -443,13 +473,13 @@ public class UnidadeGestoraCadastro extends BaseDialog {
     }
 
     public javax.swing.JFrame getFrame() {
-        return super.getParentFrame();
+        return super.getFrame();
     }
 
     @Override
-    protected void setFrame(JFrame frame) {
-        super.setFrame(frame);
-        this.getParentFrame().addWindowListener(new WindowAdapter() {
+    protected void configurar(JFrame frame) {
+        super.configurar(frame);
+        this.getFrame().addWindowListener(new WindowAdapter() {
 
             @Override
             public void windowClosed(WindowEvent evt) {
@@ -462,7 +492,7 @@ public class UnidadeGestoraCadastro extends BaseDialog {
                 }
 
                 if (listener != null) {
-                    listener.onClose(new CodigoUGestora());
+                    listener.onCadastro(new CodigoUGestora());
                 }
             }
         });

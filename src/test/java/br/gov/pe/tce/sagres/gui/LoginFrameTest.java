@@ -1,0 +1,171 @@
+package br.gov.pe.tce.sagres.gui;
+
+import static br.gov.pe.tce.sagres.gui.ApoioLogin.*;
+import static org.junit.Assert.*;
+
+import br.gov.pe.tce.sagres.entity.Usuario;
+import br.gov.pe.tce.sagres.gui.cadastros.CadastroUsuarios;
+import br.gov.pe.tce.sagres.gui.cadastros.UnidadeGestoraCadastro;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.mail.internet.MimeMessage;
+import javax.persistence.EntityManager;
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Jobs 2 a 5 da tela de login: liberar UG, usuários, entrar, recuperar senha.
+ */
+public class LoginFrameTest {
+
+    private LoginFrame login;
+
+    @BeforeClass
+    public static void prepararInstalacao() throws Exception {
+        prepararPasta();
+        abrirLogin();
+        fecharTudo();
+    }
+
+    @Before
+    public void abrir() throws Exception {
+        login = abrirLogin();
+    }
+
+    @After
+    public void fechar() throws Exception {
+        fecharTudo();
+    }
+
+    @Test(timeout = 120000)
+    public void chaveDeLiberacaoEhRecusadaEFecharRecarregaAsUGs() throws Exception {
+        clicar(login, "btnNovaUnidadeGestora");
+        UnidadeGestoraCadastro tela = UnidadeGestoraCadastro.instance;
+        assertNotNull(tela);
+        File chave = new File("chave.dat");
+        Files.write(chave.toPath(), "chave qualquer".getBytes());
+        JTable liberadas = (JTable) campo(tela, "tabela");
+        int antes = liberadas.getRowCount();
+        clicar(tela, "btnNovo");
+        naTela(() -> ((JTextField) campo(tela, "fieldChave")).setText(chave.getAbsolutePath()));
+        clicar(tela, "btnValidar");
+        assertTrue(textoMensagens(), textoMensagens().contains("A chave informada não é válida."));
+        assertEquals(antes, liberadas.getRowCount());
+
+        naTela(() -> ((JTextField) campo(login, "txtStatus")).setText(""));
+        clicar(tela, "btnFechar"); // há alteração pendente: responde "Sim" para descartar
+        assertNull(UnidadeGestoraCadastro.instance);
+        assertFalse(tela.getFrame().isDisplayable());
+        assertFalse("o login recarregou as UGs", ((JTextField) campo(login, "txtStatus")).getText().isEmpty());
+    }
+
+    @Test(timeout = 120000)
+    public void primeiroUsuarioDeveSerAdministrador() throws Exception {
+        prepararUG(login, null, null, null);
+        clicar(login, "btnNovoUsuario");
+        CadastroUsuarios tela = CadastroUsuarios.instance;
+        assertNotNull(tela);
+        clicar(tela, "novoButton");
+        naTela(() -> {
+            ((JTextField) campo(tela, "nomeField")).setText("maria");
+            ((JTextField) campo(tela, "emailField")).setText("maria@localhost");
+            ((JTextField) campo(tela, "senhaField")).setText("abc");
+            ((JTextField) campo(tela, "confirmacaoSenhaField")).setText("abc");
+            ((JComboBox) campo(tela, "nivelComboBox")).setSelectedItem("Nível 1");
+        });
+        clicar(tela, "salvarButton");
+        assertTrue(textoMensagens(), textoMensagens().contains("O primeiro usuário deve ser o administrador."));
+
+        naTela(() -> ((JComboBox) campo(tela, "nivelComboBox")).setSelectedItem("Administrador"));
+        clicar(tela, "salvarButton");
+        assertEquals("Transação concluída com sucesso.", ((JTextField) campo(tela, "mensagemField")).getText());
+        EntityManager em = LoginFrame.entityManagerFactory.createEntityManager();
+        List<Usuario> usuarios = em.createQuery("From Usuario").getResultList();
+        em.close();
+        assertEquals(1, usuarios.size());
+        assertEquals("Administrador", usuarios.get(0).getNivel());
+        assertEquals(UG, usuarios.get(0).getUnidadeGestora().getCodigoUG());
+
+        // havendo Administrador, só ele cadastra usuários
+        clicar(tela, "sairButton");
+        entrarSemClicar("maria", "errada");
+        clicar(login, "btnNovoUsuario");
+        assertNull(CadastroUsuarios.instance);
+        assertEquals("Para cadastrar um novo usuário, informe o usuário e senha do Administrador.",
+                ((JTextField) campo(login, "txtStatus")).getText());
+    }
+
+    @Test(timeout = 180000)
+    public void entrarRecusaSenhaErradaEAbreAJanelaPrincipal() throws Exception {
+        prepararUG(login, "jose", "123", "jose@localhost");
+        entrar(login, "jose", "999");
+        assertTrue(textoMensagens(), textoMensagens().contains("Usuário e/ou senha inválido."));
+        assertNull(janela(MainFrame.class));
+
+        entrar(login, "jose", "123");
+        MainFrame principal = (MainFrame) janela(MainFrame.class);
+        assertNotNull(textoMensagens(), principal);
+        assertFalse(login.isDisplayable());
+        assertEquals(UG, ((JTextField) campo(principal, "txtUnidadeGestora")).getText());
+        assertEquals("jose", ((JTextField) campo(principal, "txtUsuario")).getText());
+        assertEquals("1/2011", ((JTextField) campo(principal, "txtCompetencia")).getText());
+        assertEquals("1.11", ((JTextField) campo(principal, "txtVersao")).getText());
+        for (String pasta : new String[]{"Banco", "Backup", "Importar", "Exportar"}) {
+            assertTrue(pasta, new File(UG, pasta).isDirectory());
+        }
+        EntityManager em = MainFrame.emf.createEntityManager();
+        try {
+            assertEquals("base inicial carregada", 4L, em.createQuery("select count(t) From TipoVinculo t").getSingleResult());
+            assertEquals("1.11", em.createQuery("select v.numero From VersaoBanco v").getSingleResult());
+        } finally {
+            em.close();
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void recuperarSenhaEnviaEmail() throws Exception {
+        int porta;
+        try (ServerSocket livre = new ServerSocket(0)) {
+            porta = livre.getLocalPort();
+        }
+        try (FileWriter config = new FileWriter("email.properties")) {
+            config.write("email.smtp.host=localhost\nemail.smtp.port=" + porta
+                    + "\nemail.remetente=sagres@localhost\nemail.destinatario=suporte@localhost\n");
+        }
+        GreenMail smtp = new GreenMail(new ServerSetup(porta, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp.start();
+        try {
+            prepararUG(login, "ana", "segredo", "ana@localhost");
+            naTela(() -> ((JTextField) campo(login, "txtUsuario")).setText("ana"));
+            clicar(login, "btnRecuperarSenha");
+            assertTrue(smtp.waitForIncomingEmail(10000, 1));
+            MimeMessage email = smtp.getReceivedMessages()[0];
+            String texto = String.valueOf(email.getContent());
+            assertTrue(email.getSubject(), email.getSubject().contains("ana"));
+            assertTrue(texto, texto.contains("Senha: segredo") && texto.contains(UG));
+        } finally {
+            smtp.stop();
+        }
+    }
+
+    private void entrarSemClicar(String nome, String senha) throws Exception {
+        naTela(() -> {
+            ((JTextField) campo(login, "txtUsuario")).setText(nome);
+            ((JTextField) campo(login, "pfSenha")).setText(senha);
+        });
+    }
+}

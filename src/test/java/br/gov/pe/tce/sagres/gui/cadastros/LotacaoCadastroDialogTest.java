@@ -1,0 +1,70 @@
+package br.gov.pe.tce.sagres.gui.cadastros;
+
+import static br.gov.pe.tce.sagres.gui.cadastros.ApoioCadastro.*;
+import static org.junit.Assert.*;
+
+import br.gov.pe.tce.sagres.BaseTeste;
+import br.gov.pe.tce.sagres.entity.UnidadeGestora;
+import br.gov.pe.tce.sagres.entity.UnidadeGestoraAdm;
+import br.gov.pe.tce.sagres.gui.MainFrame;
+
+import javax.persistence.EntityManager;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Informes > Lotação: Novo, Salvar, código repetido recusado, Remover + Salvar. */
+public class LotacaoCadastroDialogTest {
+
+    @After
+    public void fim() {
+        parar();
+        BaseTeste.fecharBaseUG();
+    }
+
+    @Test
+    public void cadastraRecusaRepetidoERemove() throws Exception {
+        UnidadeGestora ug = BaseTeste.criarBaseUG();
+        EntityManager em = MainFrame.emf.createEntityManager();
+        em.getTransaction().begin();
+        UnidadeGestoraAdm adm = new UnidadeGestoraAdm();
+        adm.setNumeroUGAdm("201011");
+        adm.setDescricao("Secretaria de Administra\u00e7\u00e3o");
+        adm.setStatus("A");
+        adm.setUnidadeGestora(em.merge(ug));
+        em.persist(adm);
+        em.getTransaction().commit();
+        em.close();
+        iniciar();
+
+        LotacaoCadastroDialog tela = naEdt(() -> new LotacaoCadastroDialog(new JDialog()));
+        clicar(tela, "novoButton");
+        digitar(tela, "codigoField", "0001");
+        digitar(tela, "nomeField", "Gabinete do Prefeito");
+        JComboBox<?> unidades = campo(tela, "unidadeCombo");
+        naEdt(() -> {
+            unidades.setSelectedIndex(0);
+            return null;
+        });
+        clicar(tela, "salvarButton");
+        assertEquals("Transa\u00e7\u00e3o conclu\u00edda com sucesso.", ((JTextField) campo(tela, "messageField")).getText());
+        assertEquals(1L, consultar("select count(l) from Lotacao l where l.codigo = '0001' and l.anoReferencia = 2011"
+                + " and l.mesReferencia = 1 and l.unidadeGestoraAdm.numeroUGAdm = '201011'"));
+
+        clicar(tela, "novoButton");
+        digitar(tela, "codigoField", "0001");
+        digitar(tela, "nomeField", "Outra");
+        clicar(tela, "salvarButton");
+        assertTrue(mensagens.toString(), mensagens.contains("Aten\u00e7\u00e3o! Voc\u00ea n\u00e3o pode repetir o c\u00f3digo da lota\u00e7\u00e3o."));
+        assertEquals(1L, consultar("select count(l) from Lotacao l"));
+
+        clicar(tela, "atualizarButton"); // descarta a linha recusada
+        clicarLinha(tela, "table", 0);
+        clicar(tela, "removerButton");
+        clicar(tela, "salvarButton");
+        assertEquals(0L, consultar("select count(l) from Lotacao l"));
+    }
+}
