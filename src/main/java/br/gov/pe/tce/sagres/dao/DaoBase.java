@@ -92,7 +92,10 @@ public abstract class DaoBase<T> implements ProvedorPersistencia {
         tx.begin();
     }
 
-    /** Descarta o trabalho pendente, abre nova transação e relê a consulta com os dados do banco. */
+    /**
+     * Descarta o trabalho pendente (desfaz a transação e esvazia o contexto de persistência, como o
+     * Hibernate já faz no rollback), abre nova transação e relê a consulta com os dados do banco.
+     */
     public Collection executeQuery(Query query) {
         EntityTransaction tx = em.getTransaction();
         if (tx.isActive()) {
@@ -100,14 +103,9 @@ public abstract class DaoBase<T> implements ProvedorPersistencia {
         }
         novos.clear();
         removidos.clear();
+        em.clear();
         tx.begin();
-        List resultado = query.getResultList();
-        for (Object entidade : resultado) {
-            if (entidade != null && em.contains(entidade)) {
-                em.refresh(entidade);
-            }
-        }
-        return resultado;
+        return query.getResultList();
     }
 
     /** Primeira mensagem de Bean Validation da entidade, ou null se válida. */

@@ -37,10 +37,27 @@ public abstract class DaoDoServidor<T> extends DaoBase<T> {
         }
     }
 
+    /** Registro ainda não gravado no banco (id nulo ou zero). */
+    private boolean isNovoNoBanco() {
+        Object id = em.getEntityManagerFactory().getPersistenceUnitUtil().getIdentifier(selected);
+        return id == null || id.equals(0);
+    }
+
+    /** Valida o registro escolhido; o novo recebe antes a UG e a competência. */
+    public String validar() {
+        if (isNovoNoBanco()) {
+            registrarNovo(selected);
+        }
+        String erro = validarBean(selected);
+        return erro != null ? erro : validarCampos(selected);
+    }
+
+    /** Campos obrigatórios sem anotação de validação na entidade; null se não faltar nenhum. */
+    protected abstract String validarCampos(T registro);
+
     /** Grava o registro escolhido (novo ou alterado). */
     public void salvar() {
-        Object id = em.getEntityManagerFactory().getPersistenceUnitUtil().getIdentifier(selected);
-        if (id == null || id.equals(0)) {
+        if (isNovoNoBanco()) {
             registrarNovo(selected);
         } else if (!em.contains(selected)) {
             selected = em.merge(selected);
@@ -53,7 +70,4 @@ public abstract class DaoDoServidor<T> extends DaoBase<T> {
         marcarExclusao(selected);
         efetivar();
     }
-
-    /** Mensagem do primeiro erro do registro escolhido, ou null. */
-    public abstract String validar();
 }

@@ -20,12 +20,9 @@ public class DependenteDao extends DaoDoServidor<Dependente> {
     }
 
     @Override
-    public String validar() {
-        Dependente d = getSelected();
-        String erro = validarBean(d);
-        erro = erro != null ? erro : exigir(d.getNome(), "O nome do dependente");
+    protected String validarCampos(Dependente d) {
+        String erro = exigir(d.getNome(), "O nome do dependente");
         erro = erro != null ? erro : exigir(d.getDataNascimento(), "A data de nascimento");
-        erro = erro != null ? erro : exigir(d.getDataInclusao(), "A data de inclus\u00e3o");
-        return erro;
+        return erro != null ? erro : exigir(d.getDataInclusao(), "A data de inclus\u00e3o");
     }
 }

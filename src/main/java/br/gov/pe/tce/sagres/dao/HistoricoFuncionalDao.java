@@ -19,8 +19,9 @@ public class HistoricoFuncionalDao extends DaoDoServidor<HistoricoFuncional> {
         historico.setUnidadeGestora(MainFrame.unidadeGestora);
     }
 
+    /** O histórico funcional tem anotações de validação para os campos obrigatórios. */
     @Override
-    public String validar() {
-        return validarBean(getSelected());
+    protected String validarCampos(HistoricoFuncional h) {
+        return null;
     }
 }

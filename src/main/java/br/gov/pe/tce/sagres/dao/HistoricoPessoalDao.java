@@ -20,9 +20,7 @@ public class HistoricoPessoalDao extends DaoDoServidor<HistoricoPessoal> {
     }
 
     @Override
-    public String validar() {
-        HistoricoPessoal h = getSelected();
-        String erro = validarBean(h);
-        return erro != null ? erro : exigir(h.getDataAlteracao(), "A data de altera\u00e7\u00e3o");
+    protected String validarCampos(HistoricoPessoal h) {
+        return exigir(h.getDataAlteracao(), "A data de altera\u00e7\u00e3o");
     }
 }

@@ -338,9 +338,10 @@ public class GeradorDados extends javax.swing.JFrame {
     private void addTable(ActionEvent evt) {
         if (tableComboBox.getSelectedIndex() == 0) {
             for (int i = 1; i < tableComboBox.getItemCount(); i++) {
+                if (!selectedTables.contains(tableComboBox.getItemAt(i)))
                 selectedTables.add((String) tableComboBox.getItemAt(i));
             }
-        } else {
+        } else if (!selectedTables.contains(tableComboBox.getSelectedItem())) {
             selectedTables.add((String) tableComboBox.getSelectedItem());
         }
 

@@ -478,7 +478,7 @@ public class MainFrame extends JFrame {
             if (Desktop.isDesktopSupported()) {
                 desktop = Desktop.getDesktop();
             }
-            if (desktop != null) {
+            if (desktop != null && desktop.isSupported(Desktop.Action.BROWSE)) {
                 desktop.browse(uri);
             }
         } catch (URISyntaxException ex) {
@@ -507,7 +507,7 @@ public class MainFrame extends JFrame {
             Map params = new HashMap();
             params.put("SUBREPORT_DIR", "reports/");
             ExibeRelThread thread = new ExibeRelThread("relListaTabelas");
-            thread.configurarRelatorio("reports/relListaTabelas",params,MainFrame.outputDir,MainFrame.outputPath,"<DB_USER>","<DB_PASSWORD>");
+            thread.configurarRelatorio("reports/relListaTabelas",params,MainFrame.outputDir,MainFrame.outputPath,LoginFrame.configDB.getUsuario(),LoginFrame.configDB.getSenha());
             
             thread.start();
         } catch (Exception ex) {

@@ -118,6 +118,7 @@ public class DataExporter {
 
         arquivoHash.delete();
         arquivoCompactado.delete();
+        dados.delete();
     }
 
     /**

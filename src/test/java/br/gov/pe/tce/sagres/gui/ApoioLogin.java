@@ -175,6 +175,8 @@ final class ApoioLogin {
             }
         });
         SwingUtilities.invokeAndWait(() -> { });
+        br.gov.pe.tce.sagres.gui.cadastros.CadastroUsuarios.instance = null;
+        br.gov.pe.tce.sagres.gui.cadastros.UnidadeGestoraCadastro.instance = null;
         fechar(LoginFrame.entityManagerFactory);
         fechar(MainFrame.emf);
         synchronized (mensagens) {

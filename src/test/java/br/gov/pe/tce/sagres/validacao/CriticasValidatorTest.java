@@ -4,19 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import br.gov.pe.tce.sagres.BaseTeste;
-import br.gov.pe.tce.sagres.entity.Cargo;
-import br.gov.pe.tce.sagres.entity.Dependente;
-import br.gov.pe.tce.sagres.entity.FolhaPagamento;
-import br.gov.pe.tce.sagres.entity.HistoricoFuncional;
-import br.gov.pe.tce.sagres.entity.HistoricoPessoal;
-import br.gov.pe.tce.sagres.entity.Lotacao;
-import br.gov.pe.tce.sagres.entity.Servidor;
 import br.gov.pe.tce.sagres.entity.UnidadeGestora;
-import br.gov.pe.tce.sagres.entity.UnidadeGestoraAdm;
 import br.gov.pe.tce.sagres.gui.MainFrame;
 
-import java.math.BigDecimal;
-import java.sql.Date;
 import java.util.List;
 import javax.persistence.EntityManager;
 import org.junit.After;

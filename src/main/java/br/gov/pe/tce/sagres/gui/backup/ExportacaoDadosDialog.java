@@ -6,6 +6,7 @@ import br.gov.pe.tce.sagres.entity.Cvd;
 import br.gov.pe.tce.sagres.entity.UnidadeGestora;
 import br.gov.pe.tce.sagres.util.CpfValidator;
 import br.gov.pe.tce.sagres.util.ExportReportRow;
+import br.gov.pe.tce.sagres.gui.LoginFrame;
 import br.gov.pe.tce.sagres.gui.MainFrame;
 import br.gov.pe.tce.sagres.validacao.CriticasValidator;
 import br.gov.pe.tce.sagres.validacao.DataExporter;
@@ -248,7 +249,7 @@ public class ExportacaoDadosDialog extends BaseDialog implements PropertyChangeL
         final String select = "SELECT * from tce.Cvd where dt_AnoReferencia = " + QRY_DT_ANOREFERENCIA + " and dt_MesReferencia = "
                 + QRY_DT_MESREFERENCIA;
         final ExibeRelThread thread = new ExibeRelThread("relCvd");
-        thread.configurarRelatorio(select, "reports/relCvd", null, MainFrame.outputDir, MainFrame.outputPath, "usr_tce_sagres", "CHANGE_ME");
+        thread.configurarRelatorio(select, "reports/relCvd", null, MainFrame.outputDir, MainFrame.outputPath, LoginFrame.configDB.getUsuario(), LoginFrame.configDB.getSenha());
         thread.setBarraProgresso(barraProgresso);
         thread.start();
     }

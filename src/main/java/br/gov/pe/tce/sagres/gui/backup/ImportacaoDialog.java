@@ -326,7 +326,7 @@ public class ImportacaoDialog extends BaseDialog implements PropertyChangeListen
 
         if (resp == 0) {
             imprimirInconsistencias();
-        } else {
+        } else if (resp == 1) {
             imprimirHistorico();
         }
     }

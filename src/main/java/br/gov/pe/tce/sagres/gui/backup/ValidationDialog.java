@@ -156,8 +156,8 @@ public class ValidationDialog extends BaseDialog {
         inconsistencies.clear();
         inconsistencies.addAll(validador.validar());
         resultList.setListData(inconsistencies.toArray());
+        totalLabel.setText("Total de Inconsistências: " + inconsistencies.size());
         if (inconsistencies.size() > 0) {
-            totalLabel.setText("Total de Inconsistências: " + inconsistencies.size());
             JOptionPane.showMessageDialog(this, "Atenção! Foram identificadas inconsistências nas informações prestadas ao Sagres." + "\nAntes de efetuar a exportação, corrija estas inconsistencias.", "Inconsistencias...", JOptionPane.ERROR_MESSAGE);
         } else {
             JOptionPane.showMessageDialog(this, "A base de dados foi validada com sucesso.", "Sucesso...", JOptionPane.INFORMATION_MESSAGE);

@@ -793,7 +793,7 @@ public class CargoCadastro extends BaseDialog {
 
 	private void save(ActionEvent event) {
 		try {
-			if (this.controller.getEntity() == null || !editing) {
+			if (cargoTable.getSelectedRow() != -1 && (this.controller.getEntity() == null || !editing)) { // após Remover não há linha selecionada
 				Cargo cargo = cargos.get(cargoTable
 						.convertRowIndexToModel(cargoTable.getSelectedRow()));
 				this.controller.setEntity(cargo);

@@ -438,7 +438,7 @@ public class LotacaoCadastroDialog extends BaseDialog {
 
     private void salvar(ActionEvent event) {
         try {
-            if (persistence.getEntity() == null || !inserting) {
+            if (table.getSelectedRow() != -1 && (persistence.getEntity() == null || !inserting)) { // após Remover não há linha selecionada
                 br.gov.pe.tce.sagres.entity.Lotacao lotacao = lotacoes.get(table.convertRowIndexToModel(table.getSelectedRow()));
                 persistence.setEntity(lotacao);
             }

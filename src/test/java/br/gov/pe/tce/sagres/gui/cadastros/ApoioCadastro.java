@@ -38,8 +38,8 @@ final class ApoioCadastro {
                     continue;
                 }
                 JDialog d = (JDialog) w;
-                if (d.getContentPane() instanceof JOptionPane) {
-                    JOptionPane painel = (JOptionPane) d.getContentPane();
+                JOptionPane painel = opcoes(d.getContentPane());
+                if (painel != null) {
                     mensagens.add(String.valueOf(painel.getMessage()));
                     painel.setValue(painel.getOptions() != null ? painel.getOptions()[0] : Integer.valueOf(JOptionPane.YES_OPTION));
                 } else if (d.getContentPane() instanceof BaseDialog) {
@@ -122,6 +122,37 @@ final class ApoioCadastro {
             tabela.setRowSelectionInterval(linha, linha);
             tabela.dispatchEvent(new java.awt.event.MouseEvent(tabela, java.awt.event.MouseEvent.MOUSE_CLICKED,
                     System.currentTimeMillis(), 0, 5, linha * tabela.getRowHeight() + 2, 1, false));
+            return null;
+        });
+    }
+
+    private static JOptionPane opcoes(java.awt.Container raiz) {
+        for (java.awt.Component c : raiz.getComponents()) {
+            if (c instanceof JOptionPane) {
+                return (JOptionPane) c;
+            }
+        }
+        return null;
+    }
+
+    /** Digita no campo de busca: a tela filtra no keyReleased. */
+    static void buscar(Object tela, String nomeCampo, String texto) throws Exception {
+        JTextField campo = campo(tela, nomeCampo);
+        naEdt(() -> {
+            campo.setText(texto);
+            java.awt.event.KeyEvent tecla = new java.awt.event.KeyEvent(campo, java.awt.event.KeyEvent.KEY_RELEASED,
+                    System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_A, 'a');
+            for (java.awt.event.KeyListener ouvinte : campo.getKeyListeners()) {
+                ouvinte.keyReleased(tecla); // a janela não está visível: sem foco, o evento não chegaria
+            }
+            return null;
+        });
+    }
+
+    static void escolher(Object tela, String nomeCombo, int indice) throws Exception {
+        javax.swing.JComboBox<?> combo = campo(tela, nomeCombo);
+        naEdt(() -> {
+            combo.setSelectedIndex(indice);
             return null;
         });
     }

@@ -9,7 +9,6 @@ import br.gov.pe.tce.sagres.entity.UnidadeGestoraAdm;
 import br.gov.pe.tce.sagres.gui.MainFrame;
 
 import javax.persistence.EntityManager;
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 
@@ -25,7 +24,7 @@ public class LotacaoCadastroDialogTest {
         BaseTeste.fecharBaseUG();
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void cadastraRecusaRepetidoERemove() throws Exception {
         UnidadeGestora ug = BaseTeste.criarBaseUG();
         EntityManager em = MainFrame.emf.createEntityManager();
@@ -44,11 +43,7 @@ public class LotacaoCadastroDialogTest {
         clicar(tela, "novoButton");
         digitar(tela, "codigoField", "0001");
         digitar(tela, "nomeField", "Gabinete do Prefeito");
-        JComboBox<?> unidades = campo(tela, "unidadeCombo");
-        naEdt(() -> {
-            unidades.setSelectedIndex(0);
-            return null;
-        });
+        escolher(tela, "unidadeCombo", 0);
         clicar(tela, "salvarButton");
         assertEquals("Transa\u00e7\u00e3o conclu\u00edda com sucesso.", ((JTextField) campo(tela, "messageField")).getText());
         assertEquals(1L, consultar("select count(l) from Lotacao l where l.codigo = '0001' and l.anoReferencia = 2011"
@@ -57,6 +52,7 @@ public class LotacaoCadastroDialogTest {
         clicar(tela, "novoButton");
         digitar(tela, "codigoField", "0001");
         digitar(tela, "nomeField", "Outra");
+        escolher(tela, "unidadeCombo", 0);
         clicar(tela, "salvarButton");
         assertTrue(mensagens.toString(), mensagens.contains("Aten\u00e7\u00e3o! Voc\u00ea n\u00e3o pode repetir o c\u00f3digo da lota\u00e7\u00e3o."));
         assertEquals(1L, consultar("select count(l) from Lotacao l"));

@@ -1,0 +1,60 @@
+package br.gov.pe.tce.sagres.gui.cadastros;
+
+import static br.gov.pe.tce.sagres.gui.cadastros.ApoioCadastro.*;
+import static org.junit.Assert.*;
+
+import br.gov.pe.tce.sagres.BaseTeste;
+import br.gov.pe.tce.sagres.entity.UnidadeGestora;
+import br.gov.pe.tce.sagres.gui.MainFrame;
+
+import java.math.BigDecimal;
+
+import javax.swing.JDialog;
+import javax.swing.JTable;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Informes > Cargo: Novo, preenchimento (vencimento "1.234,56"), Salvar, busca por descrição. */
+public class CargoCadastroTest {
+
+    @After
+    public void fim() {
+        parar();
+        BaseTeste.fecharBaseUG();
+    }
+
+    @Test(timeout = 120000)
+    public void cadastraEBusca() throws Exception {
+        UnidadeGestora ug = BaseTeste.criarBaseUG();
+        iniciar();
+        MainFrame principal = naEdt(() -> new MainFrame(MainFrame.emf, ug, "teste"));
+        CargoCadastro tela = naEdt(() -> {
+            CargoCadastro c = new CargoCadastro(new JDialog());
+            c.parentForm = principal;
+            return c;
+        });
+        clicar(tela, "newButton");
+        clicarLinha(tela, "cargoTable", 0); // clicar na linha nova (sem vínculo nem escolaridade) não pode falhar
+        digitar(tela, "codeField", "AN01");
+        digitar(tela, "descriptionField", "Analista de Sistemas");
+        escolher(tela, "bondTypeCombo", 0);
+        escolher(tela, "schoolingCombo", 0);
+        digitar(tela, "baseSalaryField", "1.234,56");
+        digitar(tela, "workloadField", "40");
+        clicar(tela, "saveButton");
+        assertEquals(mensagens.toString(), 1, reabertas.size()); // Salvar reabre a tela, como o Atualizar
+        assertEquals(0, new BigDecimal("1234.56").compareTo((BigDecimal) consultar(
+                "select c.vencimentoBase from Cargo c where c.numero = 'AN01' and c.cargaHoraria = 40"
+                + " and c.anoReferencia = 2011 and c.tipoVinculo is not null and c.tipoEscolaridade is not null")));
+
+        CargoCadastro busca = naEdt(() -> new CargoCadastro(new JDialog()));
+        escolher(busca, "searchFieldCombo", 1);
+        buscar(busca, "searchField", "Anal");
+        JTable tabela = campo(busca, "cargoTable");
+        assertEquals(1, tabela.getRowCount());
+        assertEquals("AN01", tabela.getValueAt(0, 0));
+        buscar(busca, "searchField", "Zelador");
+        assertEquals(0, tabela.getRowCount());
+    }
+}

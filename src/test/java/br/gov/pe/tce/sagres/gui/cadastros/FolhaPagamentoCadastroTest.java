@@ -1,0 +1,84 @@
+package br.gov.pe.tce.sagres.gui.cadastros;
+
+import static br.gov.pe.tce.sagres.gui.cadastros.ApoioCadastro.*;
+import static org.junit.Assert.*;
+
+import br.gov.pe.tce.sagres.BaseTeste;
+import br.gov.pe.tce.sagres.entity.Cargo;
+import br.gov.pe.tce.sagres.entity.Servidor;
+import br.gov.pe.tce.sagres.entity.UnidadeGestora;
+import br.gov.pe.tce.sagres.gui.MainFrame;
+
+import java.math.BigDecimal;
+
+import javax.persistence.EntityManager;
+import javax.swing.JDialog;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Informes > Folha Pagamento: Novo, preenchimento, Salvar; Remover e Salvar exclui. */
+public class FolhaPagamentoCadastroTest {
+
+    @After
+    public void fim() {
+        parar();
+        BaseTeste.fecharBaseUG();
+    }
+
+    @Test(timeout = 120000)
+    public void cadastraERemove() throws Exception {
+        UnidadeGestora ug = BaseTeste.criarBaseUG();
+        EntityManager em = MainFrame.emf.createEntityManager();
+        em.getTransaction().begin();
+        Servidor s = new Servidor();
+        s.setNome("Jos\u00e9 Pereira");
+        s.setMatricula("000777");
+        s.setCpf("11144477735");
+        s.setAnoReferencia((short) 2011);
+        s.setMesReferencia((short) 1);
+        em.persist(s);
+        Cargo c = new Cargo();
+        c.setNumero("PR01");
+        c.setNome("Professor");
+        c.setAnoReferencia((short) 2011);
+        c.setMesReferencia((short) 1);
+        em.persist(c);
+        em.getTransaction().commit();
+        em.close();
+        iniciar();
+        MainFrame principal = naEdt(() -> new MainFrame(MainFrame.emf, ug, "teste"));
+
+        FolhaPagamentoCadastro tela = abrir(principal);
+        clicar(tela, "novoButton");
+        escolher(tela, "servidorCombo", 0);
+        escolher(tela, "cargoCombo", 0);
+        escolher(tela, "tipoFolhaCombo", 0);
+        escolher(tela, "fonteRecursoCombo", 0);
+        digitar(tela, "mesField", "1");
+        digitar(tela, "anoField", "2011");
+        digitar(tela, "vencimentoBaseField", "1.234,56");
+        digitar(tela, "remuneracaoTotalField", "1.500,00");
+        digitar(tela, "remuneracaoLiquidaField", "1.300,00");
+        digitar(tela, "cargaHorariaField", "40");
+        clicar(tela, "salvarButton");
+        assertEquals(mensagens.toString(), 1, reabertas.size());
+        assertEquals(0, new BigDecimal("1500").compareTo((BigDecimal) consultar("select f.remuneracaoTotal from FolhaPagamento f"
+                + " where f.servidor.matricula = '000777' and f.vencimentoBase = 1234.56 and f.mesFolha = 1 and f.anoFolha = 2011"
+                + " and f.anoReferencia = 2011 and f.unidadeGestora.codigoUG = '201001' and f.cargaHoraria = 40")));
+
+        FolhaPagamentoCadastro outra = abrir(principal);
+        clicarLinha(outra, "table", 0);
+        clicar(outra, "removerButton");
+        clicar(outra, "salvarButton");
+        assertEquals(mensagens.toString(), 0L, consultar("select count(f) from FolhaPagamento f"));
+    }
+
+    private static FolhaPagamentoCadastro abrir(MainFrame principal) throws Exception {
+        return naEdt(() -> {
+            FolhaPagamentoCadastro f = new FolhaPagamentoCadastro(new JDialog());
+            f.controller = principal;
+            return f;
+        });
+    }
+}

@@ -1,0 +1,119 @@
+package br.gov.pe.tce.sagres.gui.cadastros;
+
+import static br.gov.pe.tce.sagres.gui.cadastros.ApoioCadastro.*;
+import static org.junit.Assert.*;
+
+import br.gov.pe.tce.sagres.BaseTeste;
+import br.gov.pe.tce.sagres.entity.Cargo;
+import br.gov.pe.tce.sagres.entity.Lotacao;
+import br.gov.pe.tce.sagres.entity.Servidor;
+import br.gov.pe.tce.sagres.entity.UnidadeGestora;
+import br.gov.pe.tce.sagres.entity.UnidadeGestoraAdm;
+import br.gov.pe.tce.sagres.gui.MainFrame;
+
+import java.util.Date;
+import java.util.List;
+
+import javax.persistence.EntityManager;
+import javax.swing.JDialog;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.jdesktop.swingx.JXDatePicker;
+import org.junit.After;
+import org.junit.Test;
+
+/** Informes > Servidor / Pensionista: Novo no CadServidor, Salvar, listado no painel; dependente e históricos pelas telas filhas. */
+public class ServidorPanelTest {
+
+    @After
+    public void fim() {
+        parar();
+        BaseTeste.fecharBaseUG();
+    }
+
+    @Test(timeout = 120000)
+    public void cadastraServidorDependenteEHistoricos() throws Exception {
+        UnidadeGestora ug = BaseTeste.criarBaseUG();
+        EntityManager em = MainFrame.emf.createEntityManager(); // cargo e lotação do histórico funcional
+        em.getTransaction().begin();
+        UnidadeGestoraAdm adm = new UnidadeGestoraAdm();
+        adm.setNumeroUGAdm("201011");
+        adm.setDescricao("Secretaria");
+        em.persist(adm);
+        Lotacao lotacao = new Lotacao(0, (short) 2011, (short) 1, "L1", "Gabinete");
+        lotacao.setUnidadeGestoraAdm(adm);
+        em.persist(lotacao);
+        Cargo cargo = new Cargo();
+        cargo.setNumero("C1");
+        cargo.setNome("Agente");
+        cargo.setAnoReferencia((short) 2011);
+        cargo.setMesReferencia((short) 1);
+        em.persist(cargo);
+        em.getTransaction().commit();
+        em.close();
+        iniciar();
+        ServidorPanel painel = naEdt(() -> new ServidorPanel(new JDialog()));
+        assertFalse(((JTable) campo(painel, "dependentesTable")).isEnabled()); // nenhum servidor selecionado
+
+        CadServidor cad = naEdt(() -> new CadServidor(new JDialog(), null, painel));
+        clicar(cad, "novoButton");
+        digitar(cad, "nomeField", "Maria da Silva");
+        digitar(cad, "matriculaField", "000123");
+        digitar(cad, "cpfField", "52998224725");
+        escolher(cad, "sexoComboBox", 1);
+        escolher(cad, "ufComboBox", 0);
+        escolher(cad, "situacaoComboBox", 0);
+        data(cad, "dataNascimentoPicker", new Date(80, 4, 17));
+        clicar(cad, "saveButton");
+        assertEquals(mensagens.toString(), "Transa\u00e7\u00e3o conclu\u00edda com sucesso.", ((JTextField) campo(cad, "mensagemField")).getText());
+        clicar(cad, "closeButton");
+        assertEquals(1L, consultar("select count(s) from Servidor s where s.cpf = '52998224725' and s.sexo = 'F'"
+                + " and s.anoReferencia = 2011 and s.unidadeGestora.codigoUG = '201001' and s.uf is not null"));
+
+        JTable servidores = campo(painel, "servidorTable");
+        assertEquals(1, servidores.getRowCount());
+        clicarLinha(painel, "servidorTable", 0);
+        List<Servidor> lista = campo(painel, "servidores");
+        CadDependente dep = naEdt(() -> new CadDependente(new JDialog(), null, painel, lista.get(0)));
+        digitar(dep, "nomeField", "Ana da Silva");
+        data(dep, "nascimentoPicker", new Date(105, 0, 10));
+        data(dep, "inclusaoPicker", new Date(110, 11, 1));
+        escolher(dep, "parentescoComboBox", 0);
+        clicar(dep, "saveButton");
+        assertEquals(mensagens.toString(), "Transa\u00e7\u00e3o conclu\u00edda com sucesso.", ((JTextField) campo(dep, "mensagemField")).getText());
+        clicar(dep, "closeButton");
+        assertEquals(1L, consultar("select count(d) from Dependente d where d.servidor.matricula = '000123'"
+                + " and d.nome = 'Ana da Silva' and d.anoReferencia = 2011 and d.relacaoParentesco is not null"));
+
+        CadHistoricoPessoal pessoal = naEdt(() -> new CadHistoricoPessoal(new JDialog(), null, painel, lista.get(0)));
+        data(pessoal, "alteracaoPicker", new Date(110, 11, 1));
+        escolher(pessoal, "escolaridadeComboBox", 0);
+        digitar(pessoal, "municipioField", "Recife");
+        clicar(pessoal, "saveButton");
+        clicar(pessoal, "closeButton");
+        CadHistoricoFuncional funcional = naEdt(() -> new CadHistoricoFuncional(new JDialog(), null, painel, lista.get(0)));
+        data(funcional, "alteracaoPicker", new Date(110, 11, 1));
+        for (String combo : new String[] { "atoComboBox", "cargoComboBox", "lotacaoComboBox", "previdenciaComboBox", "trabalhoComboBox" }) {
+            escolher(funcional, combo, 0);
+        }
+        clicar(funcional, "saveButton");
+        clicar(funcional, "closeButton");
+        assertEquals(mensagens.toString(), 1L, consultar("select count(h) from HistoricoPessoal h where h.municipio = 'Recife' and h.mesReferencia = 1"));
+        assertEquals(mensagens.toString(), 1L, consultar("select count(h) from HistoricoFuncional h where h.servidor.matricula = '000123'"
+                + " and h.lotacao.codigo = 'L1' and h.unidadeGestora.codigoUG = '201001'"));
+
+        clicarLinha(painel, "servidorTable", 0);
+        assertEquals(1, ((JTable) campo(painel, "dependentesTable")).getRowCount());
+        assertEquals(1, ((JTable) campo(painel, "historicoPessoalTable")).getRowCount());
+        assertEquals(1, ((JTable) campo(painel, "historicoFuncionalTable")).getRowCount());
+    }
+
+    private static void data(Object tela, String seletor, Date data) throws Exception {
+        JXDatePicker picker = campo(tela, seletor);
+        naEdt(() -> {
+            picker.setDate(data);
+            return null;
+        });
+    }
+}

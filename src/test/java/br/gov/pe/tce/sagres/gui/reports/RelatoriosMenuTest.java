@@ -1,0 +1,96 @@
+package br.gov.pe.tce.sagres.gui.reports;
+
+import static br.gov.pe.tce.sagres.gui.backup.Tela.*;
+import static org.junit.Assert.*;
+
+import br.gov.pe.tce.sagres.BaseTeste;
+import br.gov.pe.tce.sagres.entity.Cargo;
+import br.gov.pe.tce.sagres.entity.FolhaPagamento;
+import br.gov.pe.tce.sagres.entity.Servidor;
+import br.gov.pe.tce.sagres.entity.TipoFolha;
+import br.gov.pe.tce.sagres.entity.TipoFonteRecurso;
+import br.gov.pe.tce.sagres.entity.UnidadeGestora;
+import br.gov.pe.tce.sagres.gui.MainFrame;
+
+import java.math.BigDecimal;
+
+import javax.persistence.EntityManager;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Menu Relatórios: itens clicados na janela principal, sobre a base da UG 201001 (competência 01/2011). */
+public class RelatoriosMenuTest {
+
+    private UnidadeGestora ug;
+    private MainFrame principal;
+
+    @Before
+    public void criarBase() throws Exception {
+        ug = BaseTeste.criarBaseUG();
+        preparar();
+        principal = new MainFrame(MainFrame.emf, ug, "teste");
+    }
+
+    @After
+    public void fechar() throws Exception {
+        fecharJanelas();
+        BaseTeste.fecharBaseUG();
+    }
+
+    @Test(timeout = 120000)
+    public void tabelasInternasMostraORelatorio() throws Exception {
+        clicarItem("itemTabelasInternas");
+        afirmar(visualizadorAbriu());
+    }
+
+    @Test(timeout = 120000)
+    public void folhaDePagamentoDeUmMesComEOutroSemRegistros() throws Exception {
+        EntityManager em = MainFrame.emf.createEntityManager();
+        Cargo cargo = new Cargo();
+        cargo.setNumero("00000001");
+        cargo.setNome("Professor");
+        cargo.setAnoReferencia((short) 2011);
+        cargo.setMesReferencia((short) 1);
+        Servidor servidor = new Servidor();
+        servidor.setNome("Maria da Silva");
+        servidor.setMatricula("000000000000123");
+        servidor.setCpf("52998224725");
+        servidor.setAnoReferencia((short) 2011);
+        servidor.setMesReferencia((short) 1);
+        servidor.setUnidadeGestora(ug);
+        FolhaPagamento folha = new FolhaPagamento();
+        folha.setServidor(servidor);
+        folha.setCargo(cargo);
+        folha.setUnidadeGestora(ug);
+        folha.setTipoFolha((TipoFolha) em.createQuery("From TipoFolha where numero = 1").getSingleResult());
+        folha.setFonteRecurso((TipoFonteRecurso) em.createQuery("From TipoFonteRecurso where numero = 1").getSingleResult());
+        em.close();
+        folha.setAnoFolha(2011);
+        folha.setMesFolha(1);
+        folha.setCargaHoraria(40);
+        folha.setRemuneracaoTotal(new BigDecimal("2000.00"));
+        folha.setRemuneracaoLiquida(new BigDecimal("1500.50"));
+        folha.setAnoReferencia((short) 2011);
+        folha.setMesReferencia((short) 1);
+        persistir(cargo, servidor, folha);
+
+        clicarItem("itemFolhaRelatorio");
+        PayrollReportDialog tela = PayrollReportDialog.payrollReportInstance;
+        assertNotNull(tela);
+        clicar(tela, "Visualizar");
+        afirmar(visualizadorAbriu());
+        SwingUtilities.invokeAndWait(() -> procurar(tela, JTextField.class).setText("2"));
+        clicar(tela, "Visualizar");
+        assertTrue(esperar(() -> textoMensagens().contains("Não há dados para exibir no relatório.")));
+    }
+
+    private void clicarItem(String nome) throws Exception {
+        JMenuItem item = campo(principal, nome);
+        SwingUtilities.invokeAndWait(item::doClick);
+    }
+}
