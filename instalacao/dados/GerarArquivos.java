@@ -35,8 +35,12 @@ public class GerarArquivos {
         Method configuracaoDerby = GeradorDados.class.getDeclaredMethod("createEmbeddedConfig");
         configuracaoDerby.setAccessible(true);
         ConfigDB configDB = (ConfigDB) configuracaoDerby.invoke(gerador);
-        gerador.dispose();
         DataFileUtils.saveObject(pasta.getPath() + File.separator, "configDB", configDB);
+        // servidor/configDB.dat: o que o mesmo botão grava com a opção "Sql Server" (PostgreSQL)
+        Method configuracaoServidor = GeradorDados.class.getDeclaredMethod("createSqlServerConfig");
+        configuracaoServidor.setAccessible(true);
+        DataFileUtils.saveObject(new File(pasta, "servidor").getPath() + File.separator, "configDB", configuracaoServidor.invoke(gerador));
+        gerador.dispose();
 
         // base de origem: tabelas criadas pelo Hibernate, linhas de seed.sql
         String url = "jdbc:derby:" + new File(temporaria, "seed").getPath() + ";create=true";

@@ -13,4 +13,4 @@ tela=""
 if [ -z "${DISPLAY:-}" ]; then tela="xvfb-run -a"; fi
 cd "$temporaria"
 $tela java -cp "$raiz/target/classes:$(cat "$temporaria/cp.txt")" "$dados/GerarArquivos.java" "$pasta" "$temporaria"
-ls -l "$pasta/configDB.dat" "$pasta/UG.zip" "$pasta/baseInicial.zip"
+ls -l "$pasta/servidor/configDB.dat" "$pasta/configDB.dat" "$pasta/UG.zip" "$pasta/baseInicial.zip"

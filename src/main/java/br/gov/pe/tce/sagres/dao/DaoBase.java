@@ -52,6 +52,11 @@ public abstract class DaoBase<T> implements ProvedorPersistencia {
         return MainFrame.unidadeGestora == null ? null : MainFrame.unidadeGestora.getMesReferencia();
     }
 
+    /** Esquece as entidades novas registradas e ainda não gravadas. */
+    protected void descartarNovos() {
+        novos.clear();
+    }
+
     protected boolean isNovo(Object entidade) {
         return contem(novos, entidade);
     }

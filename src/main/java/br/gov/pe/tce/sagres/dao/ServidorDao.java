@@ -35,9 +35,10 @@ public class ServidorDao extends DaoBase<Servidor> {
         removendo = true;
     }
 
-    /** Registra o servidor novo; é gravado no inserir(). */
+    /** Registra o servidor novo (só o da tela: um "Novo" abandonado não é gravado); é gravado no inserir(). */
     public void persistir() {
         if (!alterando && selected != null && selected.getId() == null) {
+            descartarNovos();
             registrarNovo(selected);
         }
     }

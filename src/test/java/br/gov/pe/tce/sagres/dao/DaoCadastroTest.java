@@ -98,6 +98,19 @@ public class DaoCadastroTest {
         assertEquals("Aten\u00e7\u00e3o! J\u00e1 existe servidor ou pensionista cadastrado com este CPF.", outro.validar());
     }
 
+    @Test
+    public void servidorNovoAbandonadoNaoEGravado() {
+        ServidorDao dao = new ServidorDao();
+        dao.setSelected(new Servidor());
+        dao.persistir();
+        assertEquals("O nome \u00e9 de preenchimento obrigat\u00f3rio.", dao.validar());
+        dao.setSelected(servidor("333")); // "Novo" de novo na mesma tela
+        dao.persistir();
+        assertNull(dao.validar());
+        dao.inserir();
+        assertEquals(1L, contar("select count(s) from Servidor s where s.anoReferencia = 2011"));
+    }
+
     private static Servidor servidor(String matricula) {
         Servidor s = new Servidor();
         s.setNome("Maria");

@@ -73,6 +73,17 @@ final class ApoioCadastro {
         return resultado.get();
     }
 
+    /** Monta a tela no seu JDialog como MainFrame.showDialog (conteúdo + pack), sem exibi-la modal. */
+    static <T extends java.awt.Container> T montar(java.util.function.Function<JDialog, T> construtor) throws Exception {
+        return naEdt(() -> {
+            JDialog dialogo = new JDialog();
+            T tela = construtor.apply(dialogo);
+            dialogo.setContentPane(tela);
+            dialogo.pack();
+            return tela;
+        });
+    }
+
     @SuppressWarnings("unchecked")
     static <T> T campo(Object tela, String nome) throws Exception {
         for (Class<?> c = tela.getClass(); c != null; c = c.getSuperclass()) {

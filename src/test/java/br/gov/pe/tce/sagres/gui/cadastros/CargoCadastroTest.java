@@ -9,7 +9,6 @@ import br.gov.pe.tce.sagres.gui.MainFrame;
 
 import java.math.BigDecimal;
 
-import javax.swing.JDialog;
 import javax.swing.JTable;
 
 import org.junit.After;
@@ -29,8 +28,8 @@ public class CargoCadastroTest {
         UnidadeGestora ug = BaseTeste.criarBaseUG();
         iniciar();
         MainFrame principal = naEdt(() -> new MainFrame(MainFrame.emf, ug, "teste"));
-        CargoCadastro tela = naEdt(() -> {
-            CargoCadastro c = new CargoCadastro(new JDialog());
+        CargoCadastro tela = montar(d -> {
+            CargoCadastro c = new CargoCadastro(d);
             c.parentForm = principal;
             return c;
         });
@@ -48,7 +47,7 @@ public class CargoCadastroTest {
                 "select c.vencimentoBase from Cargo c where c.numero = 'AN01' and c.cargaHoraria = 40"
                 + " and c.anoReferencia = 2011 and c.tipoVinculo is not null and c.tipoEscolaridade is not null")));
 
-        CargoCadastro busca = naEdt(() -> new CargoCadastro(new JDialog()));
+        CargoCadastro busca = montar(d -> new CargoCadastro(d));
         escolher(busca, "searchFieldCombo", 1);
         buscar(busca, "searchField", "Anal");
         JTable tabela = campo(busca, "cargoTable");

@@ -12,7 +12,6 @@ import br.gov.pe.tce.sagres.gui.MainFrame;
 import java.math.BigDecimal;
 
 import javax.persistence.EntityManager;
-import javax.swing.JDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -75,8 +74,8 @@ public class FolhaPagamentoCadastroTest {
     }
 
     private static FolhaPagamentoCadastro abrir(MainFrame principal) throws Exception {
-        return naEdt(() -> {
-            FolhaPagamentoCadastro f = new FolhaPagamentoCadastro(new JDialog());
+        return montar(d -> {
+            FolhaPagamentoCadastro f = new FolhaPagamentoCadastro(d);
             f.controller = principal;
             return f;
         });

@@ -9,7 +9,6 @@ import br.gov.pe.tce.sagres.entity.UnidadeGestoraAdm;
 import br.gov.pe.tce.sagres.gui.MainFrame;
 
 import javax.persistence.EntityManager;
-import javax.swing.JDialog;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -39,7 +38,7 @@ public class LotacaoCadastroDialogTest {
         em.close();
         iniciar();
 
-        LotacaoCadastroDialog tela = naEdt(() -> new LotacaoCadastroDialog(new JDialog()));
+        LotacaoCadastroDialog tela = montar(d -> new LotacaoCadastroDialog(d));
         clicar(tela, "novoButton");
         digitar(tela, "codigoField", "0001");
         digitar(tela, "nomeField", "Gabinete do Prefeito");

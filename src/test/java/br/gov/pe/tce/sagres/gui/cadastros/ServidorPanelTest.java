@@ -15,7 +15,6 @@ import java.util.Date;
 import java.util.List;
 
 import javax.persistence.EntityManager;
-import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -53,10 +52,10 @@ public class ServidorPanelTest {
         em.getTransaction().commit();
         em.close();
         iniciar();
-        ServidorPanel painel = naEdt(() -> new ServidorPanel(new JDialog()));
+        ServidorPanel painel = montar(d -> new ServidorPanel(d));
         assertFalse(((JTable) campo(painel, "dependentesTable")).isEnabled()); // nenhum servidor selecionado
 
-        CadServidor cad = naEdt(() -> new CadServidor(new JDialog(), null, painel));
+        CadServidor cad = montar(d -> new CadServidor(d, null, painel));
         clicar(cad, "novoButton");
         digitar(cad, "nomeField", "Maria da Silva");
         digitar(cad, "matriculaField", "000123");
@@ -75,7 +74,7 @@ public class ServidorPanelTest {
         assertEquals(1, servidores.getRowCount());
         clicarLinha(painel, "servidorTable", 0);
         List<Servidor> lista = campo(painel, "servidores");
-        CadDependente dep = naEdt(() -> new CadDependente(new JDialog(), null, painel, lista.get(0)));
+        CadDependente dep = montar(d -> new CadDependente(d, null, painel, lista.get(0)));
         digitar(dep, "nomeField", "Ana da Silva");
         data(dep, "nascimentoPicker", new Date(105, 0, 10));
         data(dep, "inclusaoPicker", new Date(110, 11, 1));
@@ -86,13 +85,13 @@ public class ServidorPanelTest {
         assertEquals(1L, consultar("select count(d) from Dependente d where d.servidor.matricula = '000123'"
                 + " and d.nome = 'Ana da Silva' and d.anoReferencia = 2011 and d.relacaoParentesco is not null"));
 
-        CadHistoricoPessoal pessoal = naEdt(() -> new CadHistoricoPessoal(new JDialog(), null, painel, lista.get(0)));
+        CadHistoricoPessoal pessoal = montar(d -> new CadHistoricoPessoal(d, null, painel, lista.get(0)));
         data(pessoal, "alteracaoPicker", new Date(110, 11, 1));
         escolher(pessoal, "escolaridadeComboBox", 0);
         digitar(pessoal, "municipioField", "Recife");
         clicar(pessoal, "saveButton");
         clicar(pessoal, "closeButton");
-        CadHistoricoFuncional funcional = naEdt(() -> new CadHistoricoFuncional(new JDialog(), null, painel, lista.get(0)));
+        CadHistoricoFuncional funcional = montar(d -> new CadHistoricoFuncional(d, null, painel, lista.get(0)));
         data(funcional, "alteracaoPicker", new Date(110, 11, 1));
         for (String combo : new String[] { "atoComboBox", "cargoComboBox", "lotacaoComboBox", "previdenciaComboBox", "trabalhoComboBox" }) {
             escolher(funcional, combo, 0);
