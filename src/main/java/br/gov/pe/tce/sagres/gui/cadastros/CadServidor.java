@@ -926,6 +926,7 @@ public class CadServidor extends BaseDialog {
         dataObitoPicker.setDate(null);
         servidor = null;
         novoRegistro = true;
+        persistence.removendo = false; // um 'Remover' pendente não vale para o novo registro
         persistence.setCpfOriginal((String)null);
         persistence.setAlterando(false);
         
