@@ -1,9 +1,13 @@
 package br.gov.pe.tce.sagres;
 
+import br.gov.pe.tce.sagres.entity.Cargo;
+import br.gov.pe.tce.sagres.entity.Servidor;
 import br.gov.pe.tce.sagres.entity.UnidadeGestora;
+import br.gov.pe.tce.sagres.entity.UnidadeGestoraAdm;
 import br.gov.pe.tce.sagres.gui.MainFrame;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -21,6 +25,7 @@ import javax.persistence.Persistence;
  * (target/test-run), a base Derby da UG 201001 como o programa a cria
  * (unidade SagresPU), carrega instalacao/dados/seed.sql, grava a Unidade
  * Gestora na competência 01/2011 e preenche MainFrame.emf / MainFrame.unidadeGestora.
+ * Também grava e consulta nessa base, e monta os registros de exemplo que os testes repetem.
  */
 public final class BaseTeste {
 
@@ -90,13 +95,71 @@ public final class BaseTeste {
     }
   }
 
-  private static void apagar(File arquivo) {
+  /** Apaga o arquivo ou a pasta com tudo o que contém (se existir). */
+  public static void apagar(File arquivo) throws IOException {
     File[] filhos = arquivo.listFiles();
     if (filhos != null) {
       for (File filho : filhos) {
         apagar(filho);
       }
     }
-    arquivo.delete();
+    Files.deleteIfExists(arquivo.toPath());
+  }
+
+  /** Grava as entidades numa transação da base da UG. */
+  public static void persistir(Object... entidades) {
+    EntityManager em = MainFrame.emf.createEntityManager();
+    em.getTransaction().begin();
+    for (Object entidade : entidades) {
+      em.persist(entidade);
+    }
+    em.getTransaction().commit();
+    em.close();
+  }
+
+  /** Resultado único da consulta (JPQL) na base da UG, por outro EntityManager. */
+  public static Object consultar(String jpql) {
+    EntityManager em = MainFrame.emf.createEntityManager();
+    try {
+      return em.createQuery(jpql).getSingleResult();
+    } finally {
+      em.close();
+    }
+  }
+
+  /** select count(*) from "entidade [where ...]". */
+  public static long contar(String entidade) {
+    return (Long) consultar("select count(*) from " + entidade);
+  }
+
+  /** A UG administrativa 201011 da UG. */
+  public static UnidadeGestoraAdm novaUGAdm(UnidadeGestora ug) {
+    UnidadeGestoraAdm adm = new UnidadeGestoraAdm();
+    adm.setNumeroUGAdm("201011");
+    adm.setDescricao("Secretaria de Administração");
+    adm.setUnidadeGestora(ug);
+    return adm;
+  }
+
+  /** O cargo 00000001 (Professor) da competência 01/2011. */
+  public static Cargo novoCargo() {
+    Cargo cargo = new Cargo();
+    cargo.setNumero("00000001");
+    cargo.setNome("Professor");
+    cargo.setAnoReferencia((short) 2011);
+    cargo.setMesReferencia((short) 1);
+    return cargo;
+  }
+
+  /** A servidora de matrícula 000000000000123 (Maria da Silva) da UG, na competência 01/2011. */
+  public static Servidor novoServidor(UnidadeGestora ug) {
+    Servidor servidor = new Servidor();
+    servidor.setNome("Maria da Silva");
+    servidor.setMatricula("000000000000123");
+    servidor.setCpf("52998224725");
+    servidor.setAnoReferencia((short) 2011);
+    servidor.setMesReferencia((short) 1);
+    servidor.setUnidadeGestora(ug);
+    return servidor;
   }
 }

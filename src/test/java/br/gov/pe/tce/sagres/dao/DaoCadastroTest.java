@@ -6,12 +6,9 @@ import br.gov.pe.tce.sagres.BaseTeste;
 import br.gov.pe.tce.sagres.entity.Lotacao;
 import br.gov.pe.tce.sagres.entity.Servidor;
 import br.gov.pe.tce.sagres.entity.UnidadeGestoraAdm;
-import br.gov.pe.tce.sagres.gui.MainFrame;
 import br.gov.pe.tce.sagres.persistence.PersistenceHelper;
 
 import java.util.List;
-
-import javax.persistence.EntityManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,17 +22,12 @@ public class DaoCadastroTest {
     @Before
     public void base() throws Exception {
         BaseTeste.criarBaseUG();
-        EntityManager em = MainFrame.emf.createEntityManager();
-        em.getTransaction().begin();
         adm = new UnidadeGestoraAdm();
         adm.setNumeroUGAdm("201011");
         adm.setDescricao("Secretaria");
-        em.persist(adm);
         Lotacao l = new Lotacao(0, (short) 2011, (short) 1, "L1", "Gabinete");
         l.setUnidadeGestoraAdm(adm);
-        em.persist(l);
-        em.getTransaction().commit();
-        em.close();
+        BaseTeste.persistir(adm, l);
     }
 
     @After
@@ -120,11 +112,6 @@ public class DaoCadastroTest {
     }
 
     private static long contar(String jpql) {
-        EntityManager em = MainFrame.emf.createEntityManager();
-        try {
-            return (Long) em.createQuery(jpql).getSingleResult();
-        } finally {
-            em.close();
-        }
+        return (Long) BaseTeste.consultar(jpql);
     }
 }

@@ -1,5 +1,6 @@
 package br.gov.pe.tce.sagres.geradordados;
 
+import static br.gov.pe.tce.sagres.ApoioTela.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,25 +8,17 @@ import static org.junit.Assert.assertTrue;
 import br.gov.pe.tce.sagres.BaseTeste;
 import br.gov.pe.tce.sagres.entity.CodigoUGestoraAdm;
 import br.gov.pe.tce.sagres.entity.ConfigDB;
-import br.gov.pe.tce.sagres.gui.backup.Tela;
 import br.gov.pi.tce.sagres.utils.ZipArchiver;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
-import javax.swing.AbstractButton;
-import javax.swing.JComboBox;
-import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
 
@@ -36,7 +29,7 @@ public class GeradorDadosTest {
 
     @After
     public void fechar() throws Exception {
-        Tela.fecharJanelas();
+        fecharJanelas();
     }
 
     @Test
@@ -46,18 +39,18 @@ public class GeradorDadosTest {
         File saida = new File("saida-gerador").getAbsoluteFile();
         saida.mkdirs();
         new File(saida, "ExportacaoDados.zip").delete();
-        Tela.responderMensagens();
-        SwingUtilities.invokeAndWait(() -> {
+        responderMensagens();
+        naTela(() -> {
             tela = new GeradorDados();
             tela.setVisible(true);
         });
 
         // Configuração DB: opção servidor, depois Derby (a que fica no arquivo)
-        selecionar("databaseTypeComboBox", 1);
-        clicar("Gerar");
+        escolher(tela, "databaseTypeComboBox", 1);
+        clicarRotulo(tela.getContentPane(), "Gerar");
         assertFalse(lerConfigDB().isBancoEmbutido());
-        selecionar("databaseTypeComboBox", 0);
-        clicar("Gerar");
+        escolher(tela, "databaseTypeComboBox", 0);
+        clicarRotulo(tela.getContentPane(), "Gerar");
         ConfigDB config = lerConfigDB();
         assertTrue(config.isBancoEmbutido());
         // a base de login abre com os parâmetros gravados, como o LoginFrame a abre
@@ -66,16 +59,14 @@ public class GeradorDadosTest {
         login.close();
 
         // Gerar Dados: uma tabela, depois "Todos"
-        SwingUtilities.invokeAndWait(() -> {
-            campo("urlTextField", JTextField.class).setText(BaseTeste.UG + "/Banco/" + BaseTeste.UG);
-            campo("addressTextField", JTextField.class).setText(saida.getPath());
-        });
-        selecionar("tableComboBox", 3);
-        clicar("Adicionar");
-        selecionar("tableComboBox", 0);
-        clicar("Adicionar");
-        clicar("Gerar Arquivos");
-        assertTrue(Tela.textoMensagens(), Tela.textoMensagens().endsWith("Arquivo gerado com sucesso!"));
+        preencher(tela, "urlTextField", BaseTeste.UG + "/Banco/" + BaseTeste.UG);
+        preencher(tela, "addressTextField", saida.getPath());
+        escolher(tela, "tableComboBox", 3);
+        clicarRotulo(tela.getContentPane(), "Adicionar");
+        escolher(tela, "tableComboBox", 0);
+        clicarRotulo(tela.getContentPane(), "Adicionar");
+        clicarRotulo(tela.getContentPane(), "Gerar Arquivos");
+        assertTrue(textoMensagens(), textoMensagens().endsWith("Arquivo gerado com sucesso!"));
 
         File zip = new File(saida, "ExportacaoDados.zip");
         try (ZipFile arquivo = new ZipFile(zip)) {
@@ -104,38 +95,5 @@ public class GeradorDadosTest {
         } catch (EOFException fim) {
             return objetos;
         }
-    }
-
-    private <T> T campo(String nome, Class<T> tipo) {
-        try {
-            Field f = GeradorDados.class.getDeclaredField(nome);
-            f.setAccessible(true);
-            return tipo.cast(f.get(tela));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private void selecionar(String combo, int indice) throws Exception {
-        SwingUtilities.invokeAndWait(() -> campo(combo, JComboBox.class).setSelectedIndex(indice));
-    }
-
-    /** Clica o botão cujo texto é exatamente o informado. */
-    private void clicar(String texto) throws Exception {
-        AbstractButton botao = botao(tela.getContentPane(), texto);
-        SwingUtilities.invokeAndWait(botao::doClick);
-    }
-
-    private static AbstractButton botao(Container tela, String texto) {
-        for (Component c : tela.getComponents()) {
-            if (c instanceof AbstractButton && texto.equals(((AbstractButton) c).getText())) {
-                return (AbstractButton) c;
-            }
-            AbstractButton b = c instanceof Container ? botao((Container) c, texto) : null;
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
     }
 }

@@ -1,40 +1,25 @@
 package br.gov.pe.tce.sagres.gui;
 
+import static br.gov.pe.tce.sagres.ApoioTela.*;
+import static br.gov.pe.tce.sagres.BaseTeste.UG;
+import static br.gov.pe.tce.sagres.BaseTeste.apagar;
+
 import br.gov.pe.tce.sagres.entity.CodigoUGestora;
 import br.gov.pe.tce.sagres.entity.Usuario;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
-import java.awt.Window;
 import java.io.File;
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 /**
  * Apoio aos testes do início do sistema (não é teste): prepara a pasta de execução
- * (target/test-run) como a instalação, abre o login como o main, responde às mensagens.
+ * (target/test-run) como a instalação, abre o login como o main e entra; o mais é de ApoioTela.
  */
 final class ApoioLogin {
-
-    static final String UG = "201001";
-    /** Mensagens (JOptionPane) já respondidas. */
-    static final List<String> mensagens = new ArrayList<String>();
-    /** Resposta às confirmações: JOptionPane.YES_OPTION ou NO_OPTION. */
-    static volatile int resposta = JOptionPane.YES_OPTION;
-    private static Timer respondedor;
 
     private ApoioLogin() {
     }
@@ -50,37 +35,13 @@ final class ApoioLogin {
         }
         // o login grava um identificador em ~/.sys32: fica na pasta de teste
         System.setProperty("user.home", new File("home").getAbsolutePath());
-        SwingUtilities.invokeAndWait(() -> {
-            if (respondedor == null) {
-                respondedor = new Timer(100, e -> responder());
-                respondedor.start();
-            }
-        });
-    }
-
-    private static void responder() {
-        for (Window w : Window.getWindows()) {
-            JOptionPane painel = w instanceof JDialog && w.isShowing() ? procurar((JDialog) w, JOptionPane.class) : null;
-            if (painel != null) {
-                synchronized (mensagens) {
-                    mensagens.add(String.valueOf(painel.getMessage()));
-                }
-                Object[] opcoes = painel.getOptions();
-                painel.setValue(opcoes != null ? opcoes[resposta == JOptionPane.NO_OPTION ? 1 : 0] : Integer.valueOf(resposta));
-            }
-        }
-    }
-
-    static String textoMensagens() {
-        synchronized (mensagens) {
-            return String.join("\n", mensagens);
-        }
+        responderMensagens();
     }
 
     /** Abre o login pelo main do sistema e devolve a janela depois de conectada. */
     static LoginFrame abrirLogin() throws Exception {
         LoginFrame.main(new String[0]);
-        SwingUtilities.invokeAndWait(() -> { });
+        naTela(() -> { });
         return (LoginFrame) janela(LoginFrame.class);
     }
 
@@ -117,87 +78,28 @@ final class ApoioLogin {
 
     /** Informa usuário e senha e clica "Entrar". */
     static void entrar(LoginFrame login, String nome, String senha) throws Exception {
-        naTela(() -> {
-            ((javax.swing.JTextField) campo(login, "txtUsuario")).setText(nome);
-            ((javax.swing.JPasswordField) campo(login, "pfSenha")).setText(senha);
-        });
+        informar(login, nome, senha);
         clicar(login, "btnEntrar");
     }
 
-    static void naTela(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
-    }
-
-    /** Clica o botão guardado no campo privado informado. */
-    static void clicar(Object tela, String botao) throws Exception {
-        AbstractButton b = (AbstractButton) campo(tela, botao);
-        SwingUtilities.invokeAndWait(b::doClick);
-        SwingUtilities.invokeAndWait(() -> { });
-    }
-
-    /** Valor de um campo privado da tela. */
-    static Object campo(Object tela, String nome) {
-        for (Class<?> c = tela.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(nome);
-                f.setAccessible(true);
-                return f.get(tela);
-            } catch (NoSuchFieldException e) {
-                // procura na superclasse
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new IllegalArgumentException(nome);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T procurar(Container tela, Class<T> tipo) {
-        for (Component c : tela.getComponents()) {
-            if (tipo.isInstance(c)) {
-                return (T) c;
-            }
-            if (c instanceof Container) {
-                T achado = procurar((Container) c, tipo);
-                if (achado != null) {
-                    return achado;
-                }
-            }
-        }
-        return null;
+    /** Informa usuário e senha, sem clicar. */
+    static void informar(LoginFrame login, String nome, String senha) throws Exception {
+        preencher(login, "txtUsuario", nome);
+        preencher(login, "pfSenha", senha);
     }
 
     /** Fecha todas as janelas e as fábricas abertas (sem System.exit). */
     static void fecharTudo() throws Exception {
-        naTela(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-        });
-        SwingUtilities.invokeAndWait(() -> { });
+        fecharJanelas();
         br.gov.pe.tce.sagres.gui.cadastros.CadastroUsuarios.instance = null;
         br.gov.pe.tce.sagres.gui.cadastros.UnidadeGestoraCadastro.instance = null;
         fechar(LoginFrame.entityManagerFactory);
         fechar(MainFrame.emf);
-        synchronized (mensagens) {
-            mensagens.clear();
-        }
-        resposta = JOptionPane.YES_OPTION;
     }
 
     private static void fechar(EntityManagerFactory emf) {
         if (emf != null && emf.isOpen()) {
             emf.close();
         }
-    }
-
-    static void apagar(File f) throws IOException {
-        File[] filhos = f.listFiles();
-        if (filhos != null) {
-            for (File filho : filhos) {
-                apagar(filho);
-            }
-        }
-        Files.deleteIfExists(f.toPath());
     }
 }

@@ -1,5 +1,7 @@
 package br.gov.pe.tce.sagres.gui;
 
+import static br.gov.pe.tce.sagres.ApoioTela.*;
+import static br.gov.pe.tce.sagres.BaseTeste.UG;
 import static br.gov.pe.tce.sagres.gui.ApoioLogin.*;
 import static org.junit.Assert.*;
 
@@ -18,7 +20,6 @@ import java.util.List;
 
 import javax.mail.internet.MimeMessage;
 import javax.persistence.EntityManager;
-import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -61,12 +62,12 @@ public class LoginFrameTest {
         JTable liberadas = (JTable) campo(tela, "tabela");
         int antes = liberadas.getRowCount();
         clicar(tela, "btnNovo");
-        naTela(() -> ((JTextField) campo(tela, "fieldChave")).setText(chave.getAbsolutePath()));
+        preencher(tela, "fieldChave", chave.getAbsolutePath());
         clicar(tela, "btnValidar");
         assertTrue(textoMensagens(), textoMensagens().contains("A chave informada não é válida."));
         assertEquals(antes, liberadas.getRowCount());
 
-        naTela(() -> ((JTextField) campo(login, "txtStatus")).setText(""));
+        preencher(login, "txtStatus", "");
         clicar(tela, "btnFechar"); // há alteração pendente: responde "Sim" para descartar
         assertNull(UnidadeGestoraCadastro.instance);
         assertFalse(tela.getFrame().isDisplayable());
@@ -80,17 +81,15 @@ public class LoginFrameTest {
         CadastroUsuarios tela = CadastroUsuarios.instance;
         assertNotNull(tela);
         clicar(tela, "novoButton");
-        naTela(() -> {
-            ((JTextField) campo(tela, "nomeField")).setText("maria");
-            ((JTextField) campo(tela, "emailField")).setText("maria@localhost");
-            ((JTextField) campo(tela, "senhaField")).setText("abc");
-            ((JTextField) campo(tela, "confirmacaoSenhaField")).setText("abc");
-            ((JComboBox) campo(tela, "nivelComboBox")).setSelectedItem("Nível 1");
-        });
+        preencher(tela, "nomeField", "maria");
+        preencher(tela, "emailField", "maria@localhost");
+        preencher(tela, "senhaField", "abc");
+        preencher(tela, "confirmacaoSenhaField", "abc");
+        escolher(tela, "nivelComboBox", "Nível 1");
         clicar(tela, "salvarButton");
         assertTrue(textoMensagens(), textoMensagens().contains("O primeiro usuário deve ser o administrador."));
 
-        naTela(() -> ((JComboBox) campo(tela, "nivelComboBox")).setSelectedItem("Administrador"));
+        escolher(tela, "nivelComboBox", "Administrador");
         clicar(tela, "salvarButton");
         assertEquals("Transação concluída com sucesso.", ((JTextField) campo(tela, "mensagemField")).getText());
         EntityManager em = LoginFrame.entityManagerFactory.createEntityManager();
@@ -102,7 +101,7 @@ public class LoginFrameTest {
 
         // havendo Administrador, só ele cadastra usuários
         clicar(tela, "sairButton");
-        entrarSemClicar("maria", "errada");
+        informar(login, "maria", "errada");
         clicar(login, "btnNovoUsuario");
         assertNull(CadastroUsuarios.instance);
         assertEquals("Para cadastrar um novo usuário, informe o usuário e senha do Administrador.",
@@ -112,7 +111,7 @@ public class LoginFrameTest {
     @Test(timeout = 120000)
     public void aoClicarUmUsuarioDepoisDeNovoATelaUsaASenhaDele() throws Exception {
         prepararUG(login, "jose", "123", "jose@localhost");
-        entrarSemClicar("jose", "123"); // havendo Administrador, ele abre o cadastro
+        informar(login, "jose", "123"); // havendo Administrador, ele abre o cadastro
         clicar(login, "btnNovoUsuario");
         CadastroUsuarios tela = CadastroUsuarios.instance;
         clicar(tela, "novoButton");
@@ -163,7 +162,7 @@ public class LoginFrameTest {
         smtp.start();
         try {
             prepararUG(login, "ana", "segredo", "ana@localhost");
-            naTela(() -> ((JTextField) campo(login, "txtUsuario")).setText("ana"));
+            preencher(login, "txtUsuario", "ana");
             clicar(login, "btnRecuperarSenha");
             assertTrue(smtp.waitForIncomingEmail(10000, 1));
             MimeMessage email = smtp.getReceivedMessages()[0];
@@ -173,12 +172,5 @@ public class LoginFrameTest {
         } finally {
             smtp.stop();
         }
-    }
-
-    private void entrarSemClicar(String nome, String senha) throws Exception {
-        naTela(() -> {
-            ((JTextField) campo(login, "txtUsuario")).setText(nome);
-            ((JTextField) campo(login, "pfSenha")).setText(senha);
-        });
     }
 }

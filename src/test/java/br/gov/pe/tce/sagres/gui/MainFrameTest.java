@@ -1,5 +1,7 @@
 package br.gov.pe.tce.sagres.gui;
 
+import static br.gov.pe.tce.sagres.ApoioTela.*;
+import static br.gov.pe.tce.sagres.BaseTeste.UG;
 import static br.gov.pe.tce.sagres.gui.ApoioLogin.*;
 import static org.junit.Assert.*;
 
@@ -58,7 +60,7 @@ public class MainFrameTest {
 
     @Test(timeout = 120000)
     public void sairRespondendoNaoMantemAJanela() throws Exception {
-        resposta = JOptionPane.NO_OPTION;
+        opcao = JOptionPane.NO_OPTION;
         clicar(principal, "sairButton");
         naTela(() -> principal.dispatchEvent(new WindowEvent(principal, WindowEvent.WINDOW_CLOSING)));
         assertEquals("Deseja sair do sistema?\nDeseja sair do sistema?", textoMensagens());
@@ -69,15 +71,16 @@ public class MainFrameTest {
     public void unidadeGestoraAbertaDaJanelaPrincipalListaAsLiberadas() throws Exception {
         JMenuItem item = (JMenuItem) campo(principal, "itemUnidadeGestora");
         SwingUtilities.invokeLater(item::doClick); // diálogo modal
-        UnidadeGestoraCadastro tela = null;
-        for (int i = 0; i < 100 && tela == null; i++) {
-            Thread.sleep(100);
+        UnidadeGestoraCadastro[] aberta = new UnidadeGestoraCadastro[1];
+        esperar(100, () -> {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane() instanceof UnidadeGestoraCadastro) {
-                    tela = (UnidadeGestoraCadastro) ((JDialog) w).getContentPane();
+                    aberta[0] = (UnidadeGestoraCadastro) ((JDialog) w).getContentPane();
                 }
             }
-        }
+            return aberta[0] != null;
+        });
+        UnidadeGestoraCadastro tela = aberta[0];
         assertNotNull(tela);
         assertEquals(1, ((JTable) campo(tela, "tabela")).getRowCount());
         assertEquals(UG, ((JTable) campo(tela, "tabela")).getValueAt(0, 0));

@@ -1,5 +1,7 @@
 package br.gov.pe.tce.sagres.gui;
 
+import static br.gov.pe.tce.sagres.ApoioTela.*;
+import static br.gov.pe.tce.sagres.BaseTeste.UG;
 import static br.gov.pe.tce.sagres.gui.ApoioLogin.*;
 import static org.junit.Assert.*;
 

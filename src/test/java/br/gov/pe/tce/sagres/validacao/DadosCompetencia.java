@@ -1,5 +1,6 @@
 package br.gov.pe.tce.sagres.validacao;
 
+import br.gov.pe.tce.sagres.BaseTeste;
 import br.gov.pe.tce.sagres.entity.Cargo;
 import br.gov.pe.tce.sagres.entity.Dependente;
 import br.gov.pe.tce.sagres.entity.FolhaPagamento;
@@ -24,10 +25,7 @@ final class DadosCompetencia {
         EntityManager em = MainFrame.emf.createEntityManager();
         em.getTransaction().begin();
         short ano = 2011, mes = 1;
-        UnidadeGestoraAdm adm = new UnidadeGestoraAdm();
-        adm.setNumeroUGAdm("201011");
-        adm.setDescricao("Secretaria de Administração");
-        adm.setUnidadeGestora(ug);
+        UnidadeGestoraAdm adm = BaseTeste.novaUGAdm(ug);
         em.persist(adm);
         Lotacao lotacao = new Lotacao();
         lotacao.setCodigo("LOT00001");
@@ -36,23 +34,13 @@ final class DadosCompetencia {
         lotacao.setAnoReferencia(ano);
         lotacao.setMesReferencia(mes);
         em.persist(lotacao);
-        Cargo cargo = new Cargo();
-        cargo.setNumero("00000001");
-        cargo.setNome("Professor");
+        Cargo cargo = BaseTeste.novoCargo();
         cargo.setVencimentoBase(new BigDecimal("1234.56"));
         cargo.setTipoVinculo(tipo(em, "TipoVinculo"));
-        cargo.setAnoReferencia(ano);
-        cargo.setMesReferencia(mes);
         em.persist(cargo);
-        Servidor servidor = new Servidor();
-        servidor.setNome("Maria da Silva");
-        servidor.setMatricula("000000000000123");
-        servidor.setCpf("52998224725");
+        Servidor servidor = BaseTeste.novoServidor(ug);
         servidor.setDataNascimento(Date.valueOf("1970-05-20"));
         servidor.setSituacaoFuncional(tipo(em, "TipoSituacaoFuncional"));
-        servidor.setUnidadeGestora(ug);
-        servidor.setAnoReferencia(ano);
-        servidor.setMesReferencia(mes);
         em.persist(servidor);
         HistoricoFuncional funcional = new HistoricoFuncional();
         funcional.setServidor(servidor);

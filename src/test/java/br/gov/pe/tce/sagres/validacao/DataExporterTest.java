@@ -34,8 +34,8 @@ public class DataExporterTest {
         DadosCompetencia.gravar(ug);
         File exportar = new File(BaseTeste.UG, "Exportar");
         File saida = new File("saida-exportacao");
-        apagar(exportar);
-        apagar(saida);
+        BaseTeste.apagar(exportar);
+        BaseTeste.apagar(saida);
         exportar.mkdirs();
 
         EntityManager em = MainFrame.emf.createEntityManager();
@@ -65,15 +65,5 @@ public class DataExporterTest {
         assertEquals("OK", folha.getSituacao());
         assertEquals(Integer.valueOf(1), folha.getRegistrosLidos());
         assertTrue(folha.getValor(), folha.getValor().contains("2.000,00"));
-    }
-
-    private static void apagar(File arquivo) {
-        File[] filhos = arquivo.listFiles();
-        if (filhos != null) {
-            for (File filho : filhos) {
-                apagar(filho);
-            }
-        }
-        arquivo.delete();
     }
 }

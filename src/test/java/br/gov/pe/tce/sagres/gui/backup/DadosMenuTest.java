@@ -1,12 +1,13 @@
 package br.gov.pe.tce.sagres.gui.backup;
 
+import static br.gov.pe.tce.sagres.ApoioTela.*;
+import static br.gov.pe.tce.sagres.BaseTeste.*;
 import static br.gov.pe.tce.sagres.gui.backup.Tela.*;
 import static org.junit.Assert.*;
 
 import br.gov.pe.tce.sagres.BaseTeste;
 import br.gov.pe.tce.sagres.entity.Cargo;
 import br.gov.pe.tce.sagres.entity.Lotacao;
-import br.gov.pe.tce.sagres.entity.Servidor;
 import br.gov.pe.tce.sagres.entity.TipoVinculo;
 import br.gov.pe.tce.sagres.entity.UnidadeGestora;
 import br.gov.pe.tce.sagres.entity.UnidadeGestoraAdm;
@@ -16,12 +17,14 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.Function;
 import java.util.zip.ZipFile;
 
 import javax.persistence.EntityManager;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JPanel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +38,7 @@ public class DadosMenuTest {
 
     @Before
     public void criarBase() throws Exception {
-        ug = BaseTeste.criarBaseUG();
+        ug = preparar();
         for (String pasta : new String[]{"Importar", "Exportar", "Backup"}) {
             File dir = new File(BaseTeste.UG, pasta);
             dir.mkdirs();
@@ -43,47 +46,38 @@ public class DadosMenuTest {
                 f.delete();
             }
         }
-        preparar();
-        adm = new UnidadeGestoraAdm();
-        adm.setNumeroUGAdm("201011");
-        adm.setDescricao("Secretaria de Administração");
-        adm.setUnidadeGestora(ug);
+        adm = novaUGAdm(ug);
         persistir(adm);
     }
 
     @After
     public void fechar() throws Exception {
-        fecharJanelas();
-        BaseTeste.fecharBaseUG();
+        encerrar();
     }
 
     @Test(timeout = 180000)
     public void lerArquivosImportaEIncorpora() throws Exception {
         escreverArquivos("Secretaria de Educação");
-        JDialog dialog = new JDialog();
-        ImportacaoDialog tela = new ImportacaoDialog(dialog);
-        MainFrame.showDialog(tela, dialog, MainFrame.class);
-        clicar(tela, "Importar Dados");
+        ImportacaoDialog tela = mostrar(d -> new ImportacaoDialog(d));
+        clicarRotulo(tela, "Importar Dados");
         afirmar(esperar(() -> botao(tela, "Incorporar").isEnabled()));
-        clicar(tela, "Incorporar");
+        clicarRotulo(tela, "Incorporar");
         assertTrue(textoMensagens().contains("Importação concluída com sucesso."));
         assertEquals(1L, contar("FolhaPagamento"));
         assertEquals(1L, contar("HistoricoFuncional"));
         opcao = 1; // "Histórico"
-        clicar(tela, "Imprimir");
+        clicarRotulo(tela, "Imprimir");
         assertTrue(visualizadorAbriu());
         opcao = -1; // pergunta "o que imprimir?" fechada no X: nada é impresso
-        clicar(tela, "Imprimir");
+        clicarRotulo(tela, "Imprimir");
         assertFalse(visualizadorAbriu(30));
     }
 
     @Test(timeout = 180000)
     public void lerArquivoComLinhaInvalidaMostraAInconsistenciaENaoIncorpora() throws Exception {
         escreverArquivos(""); // lotação sem nome
-        JDialog dialog = new JDialog();
-        ImportacaoDialog tela = new ImportacaoDialog(dialog);
-        MainFrame.showDialog(tela, dialog, MainFrame.class);
-        clicar(tela, "Importar Dados");
+        ImportacaoDialog tela = mostrar(d -> new ImportacaoDialog(d));
+        clicarRotulo(tela, "Importar Dados");
         JList inconsistencias = campo(tela, "listaInconsistencias");
         assertTrue(esperar(() -> inconsistencias.getModel().getSize() > 0));
         assertTrue(String.valueOf(inconsistencias.getModel().getElementAt(0)).contains("nome da lotação"));
@@ -94,49 +88,43 @@ public class DadosMenuTest {
     @Test(timeout = 180000)
     public void gerarInformacoesEConcluirAvancaACompetencia() throws Exception {
         MainFrame principal = new MainFrame(MainFrame.emf, ug, "teste");
-        JDialog dialog = new JDialog();
-        ExportacaoDadosDialog tela = new ExportacaoDadosDialog(dialog, principal);
-        MainFrame.showDialog(tela, dialog, MainFrame.class);
-        clicar(tela, "Gerar Informações");
+        ExportacaoDadosDialog tela = mostrar(d -> new ExportacaoDadosDialog(d, principal));
+        clicarRotulo(tela, "Gerar Informações");
         assertTrue(esperar(() -> textoMensagens().contains("Dados gerados com sucesso")));
         assertTrue(new File(BaseTeste.UG + "/Exportar/" + BaseTeste.UG + "012011FP.zip").isFile());
-        clicar(tela, "Imprimir");
+        clicarRotulo(tela, "Imprimir");
         assertTrue(visualizadorAbriu());
-        clicar(tela, "Concluir Exportação");
+        clicarRotulo(tela, "Concluir Exportação");
         afirmar(textoMensagens().contains("Exportação concluída com sucesso!"));
         assertEquals("2/2011", principal.getCampoCompetencia().getText());
         assertEquals(contar("ClasseExportacao where indicadorExportacao = 'S'"), contar("Cvd where mesReferencia = 1"));
-        clicar(tela, "CVD");
+        clicarRotulo(tela, "CVD");
         assertTrue(visualizadorAbriu());
     }
 
     @Test(timeout = 180000)
     public void validarListaAsInconsistenciasEOTotal() throws Exception {
         cargoSemVencimento();
-        JDialog dialog = new JDialog();
-        ValidationDialog tela = new ValidationDialog(dialog);
-        MainFrame.showDialog(tela, dialog, MainFrame.class);
-        clicar(tela, "Validar");
+        ValidationDialog tela = mostrar(d -> new ValidationDialog(d));
+        clicarRotulo(tela, "Validar");
         assertTrue(textoMensagens().contains("Foram identificadas inconsistências"));
         assertTrue(procurar(tela, JLabel.class).getText().matches("Total de Inconsistências: [1-9]\\d*"));
-        clicar(tela, "Imprimir");
+        clicarRotulo(tela, "Imprimir");
         assertTrue(visualizadorAbriu());
     }
 
     @Test(timeout = 180000)
     public void revalidarSemInconsistenciasZeraOTotal() throws Exception {
         Cargo cargo = cargoSemVencimento();
-        JDialog dialog = new JDialog();
-        ValidationDialog tela = new ValidationDialog(dialog);
-        MainFrame.showDialog(tela, dialog, MainFrame.class);
-        clicar(tela, "Validar");
+        ValidationDialog tela = mostrar(d -> new ValidationDialog(d));
+        clicarRotulo(tela, "Validar");
         cargo.setVencimentoBase(new BigDecimal("1000.00"));
         EntityManager em = MainFrame.emf.createEntityManager();
         em.getTransaction().begin();
         em.merge(cargo);
         em.getTransaction().commit();
         em.close();
-        clicar(tela, "Validar");
+        clicarRotulo(tela, "Validar");
         assertTrue(textoMensagens().contains("A base de dados foi validada com sucesso."));
         assertEquals("Total de Inconsistências: 0", procurar(tela, JLabel.class).getText());
     }
@@ -144,10 +132,8 @@ public class DadosMenuTest {
     @Test(timeout = 180000)
     public void gerarInformacoesComInconsistenciasNaoGeraOArquivo() throws Exception {
         cargoSemVencimento();
-        JDialog dialog = new JDialog();
-        ExportacaoDadosDialog tela = new ExportacaoDadosDialog(dialog, null);
-        MainFrame.showDialog(tela, dialog, MainFrame.class);
-        clicar(tela, "Gerar Informações");
+        ExportacaoDadosDialog tela = mostrar(d -> new ExportacaoDadosDialog(d, null));
+        clicarRotulo(tela, "Gerar Informações");
         assertTrue(esperar(() -> textoMensagens().contains("Foram identificadas inconsistências")));
         assertFalse(new File(BaseTeste.UG + "/Exportar/" + BaseTeste.UG + "012011FP.zip").exists());
         assertFalse(botao(tela, "Concluir Exportação").isEnabled());
@@ -156,9 +142,7 @@ public class DadosMenuTest {
     @Test(timeout = 180000)
     public void tratamentoDeDadosExcluiSoACompetenciaAtual() throws Exception {
         persistir(lotacao("LOT00001", 1, 2011), lotacao("LOT00002", 12, 2010));
-        JDialog dialog = new JDialog();
-        MainFrame.showDialog(new DataTreatmentDialog(dialog, null), dialog, MainFrame.class);
-        clicar(dialog, "Iniciar");
+        clicarRotulo(mostrar(d -> new DataTreatmentDialog(d, null)), "Iniciar");
         afirmar(textoMensagens().contains("1 registro(s) da competência 1/2011 excluído(s)"));
         assertEquals(0L, contar("Lotacao where mesReferencia = 1"));
         assertEquals(1L, contar("Lotacao where mesReferencia = 12"));
@@ -166,9 +150,7 @@ public class DadosMenuTest {
 
     @Test(timeout = 180000)
     public void backupGravaZipDaBase() throws Exception {
-        JDialog dialog = new JDialog();
-        MainFrame.showDialog(new BackupDialog(dialog), dialog, MainFrame.class);
-        clicar(dialog, "Iniciar");
+        clicarRotulo(mostrar(d -> new BackupDialog(d)), "Iniciar");
         assertTrue(textoMensagens().contains("O Backup foi concluído"));
         File[] zips = new File(BaseTeste.UG, "Backup").listFiles();
         assertEquals(1, zips.length);
@@ -179,19 +161,13 @@ public class DadosMenuTest {
 
     @Test(timeout = 180000)
     public void manutencaoCompactaAsTabelas() throws Exception {
-        JDialog dialog = new JDialog();
-        MainFrame.showDialog(new DatabaseMaintenanceDialog(dialog), dialog, MainFrame.class);
-        clicar(dialog, "Iniciar");
+        clicarRotulo(mostrar(d -> new DatabaseMaintenanceDialog(d)), "Iniciar");
         assertTrue(textoMensagens().contains("O Processo de Manutenção foi concluído!!"));
     }
 
     /** Cargo da competência cujo vínculo (1) exige vencimento base, que falta. */
     private Cargo cargoSemVencimento() {
-        Cargo cargo = new Cargo();
-        cargo.setNumero("00000001");
-        cargo.setNome("Professor");
-        cargo.setAnoReferencia((short) 2011);
-        cargo.setMesReferencia((short) 1);
+        Cargo cargo = novoCargo();
         EntityManager em = MainFrame.emf.createEntityManager();
         cargo.setTipoVinculo((TipoVinculo) em.createQuery("From TipoVinculo where numero = 1").getSingleResult());
         em.close();
@@ -201,25 +177,21 @@ public class DadosMenuTest {
 
     /** Cargo e servidor cadastrados, e os três arquivos intermediários de 01/2011 em UG/Importar. */
     private void escreverArquivos(String nomeLotacao) throws Exception {
-        Cargo cargo = new Cargo();
-        cargo.setNumero("00000001");
-        cargo.setNome("Professor");
-        cargo.setAnoReferencia((short) 2011);
-        cargo.setMesReferencia((short) 1);
-        Servidor servidor = new Servidor();
-        servidor.setNome("Maria da Silva");
-        servidor.setMatricula("000000000000123");
-        servidor.setCpf("52998224725");
-        servidor.setAnoReferencia((short) 2011);
-        servidor.setMesReferencia((short) 1);
-        servidor.setUnidadeGestora(ug);
-        persistir(cargo, servidor);
+        persistir(novoCargo(), novoServidor(ug));
         File importar = new File(BaseTeste.UG, "Importar");
         String prefixo = BaseTeste.UG + "012011";
         escrever(new File(importar, prefixo + "lotacao.txt"), "201001LOT00001" + String.format("%-50s", nomeLotacao) + "201011");
         escrever(new File(importar, prefixo + "historicofuncional.txt"), "201001000000000000123529982247250000000101150120111" + "1LOT00001 ");
         escrever(new File(importar, prefixo + "folhapagamento.txt"), "201001000000000000123000000015299822472501201111"
                 + String.format("%16s%16s%16s", "1.234,56", "2.000,00", "1.500,50") + "040");
+    }
+
+    /** Abre a tela no seu JDialog como a janela principal a abre (MainFrame.showDialog). */
+    private static <T extends JPanel> T mostrar(Function<JDialog, T> construtor) {
+        JDialog dialog = new JDialog();
+        T tela = construtor.apply(dialog);
+        MainFrame.showDialog(tela, dialog, MainFrame.class);
+        return tela;
     }
 
     private Lotacao lotacao(String codigo, int mes, int ano) {

@@ -1,5 +1,7 @@
 package br.gov.pe.tce.sagres.gui.cadastros;
 
+import static br.gov.pe.tce.sagres.ApoioTela.*;
+import static br.gov.pe.tce.sagres.BaseTeste.consultar;
 import static br.gov.pe.tce.sagres.gui.cadastros.ApoioCadastro.*;
 import static org.junit.Assert.*;
 
@@ -19,7 +21,6 @@ public class CargoCadastroTest {
 
     @After
     public void fim() {
-        parar();
         BaseTeste.fecharBaseUG();
     }
 
@@ -27,7 +28,7 @@ public class CargoCadastroTest {
     public void cadastraEBusca() throws Exception {
         UnidadeGestora ug = BaseTeste.criarBaseUG();
         iniciar();
-        MainFrame principal = naEdt(() -> new MainFrame(MainFrame.emf, ug, "teste"));
+        MainFrame principal = naTela(() -> new MainFrame(MainFrame.emf, ug, "teste"));
         CargoCadastro tela = montar(d -> {
             CargoCadastro c = new CargoCadastro(d);
             c.parentForm = principal;

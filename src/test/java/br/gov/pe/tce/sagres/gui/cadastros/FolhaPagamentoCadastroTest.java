@@ -1,5 +1,7 @@
 package br.gov.pe.tce.sagres.gui.cadastros;
 
+import static br.gov.pe.tce.sagres.ApoioTela.*;
+import static br.gov.pe.tce.sagres.BaseTeste.consultar;
 import static br.gov.pe.tce.sagres.gui.cadastros.ApoioCadastro.*;
 import static org.junit.Assert.*;
 
@@ -11,8 +13,6 @@ import br.gov.pe.tce.sagres.gui.MainFrame;
 
 import java.math.BigDecimal;
 
-import javax.persistence.EntityManager;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -21,32 +21,26 @@ public class FolhaPagamentoCadastroTest {
 
     @After
     public void fim() {
-        parar();
         BaseTeste.fecharBaseUG();
     }
 
     @Test(timeout = 120000)
     public void cadastraERemove() throws Exception {
         UnidadeGestora ug = BaseTeste.criarBaseUG();
-        EntityManager em = MainFrame.emf.createEntityManager();
-        em.getTransaction().begin();
         Servidor s = new Servidor();
         s.setNome("Jos\u00e9 Pereira");
         s.setMatricula("000777");
         s.setCpf("11144477735");
         s.setAnoReferencia((short) 2011);
         s.setMesReferencia((short) 1);
-        em.persist(s);
         Cargo c = new Cargo();
         c.setNumero("PR01");
         c.setNome("Professor");
         c.setAnoReferencia((short) 2011);
         c.setMesReferencia((short) 1);
-        em.persist(c);
-        em.getTransaction().commit();
-        em.close();
+        BaseTeste.persistir(s, c);
         iniciar();
-        MainFrame principal = naEdt(() -> new MainFrame(MainFrame.emf, ug, "teste"));
+        MainFrame principal = naTela(() -> new MainFrame(MainFrame.emf, ug, "teste"));
 
         FolhaPagamentoCadastro tela = abrir(principal);
         clicar(tela, "novoButton");

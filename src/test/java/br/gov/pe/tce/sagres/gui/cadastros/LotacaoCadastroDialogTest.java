@@ -1,14 +1,14 @@
 package br.gov.pe.tce.sagres.gui.cadastros;
 
+import static br.gov.pe.tce.sagres.ApoioTela.*;
+import static br.gov.pe.tce.sagres.BaseTeste.consultar;
 import static br.gov.pe.tce.sagres.gui.cadastros.ApoioCadastro.*;
 import static org.junit.Assert.*;
 
 import br.gov.pe.tce.sagres.BaseTeste;
 import br.gov.pe.tce.sagres.entity.UnidadeGestora;
 import br.gov.pe.tce.sagres.entity.UnidadeGestoraAdm;
-import br.gov.pe.tce.sagres.gui.MainFrame;
 
-import javax.persistence.EntityManager;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -19,23 +19,15 @@ public class LotacaoCadastroDialogTest {
 
     @After
     public void fim() {
-        parar();
         BaseTeste.fecharBaseUG();
     }
 
     @Test(timeout = 120000)
     public void cadastraRecusaRepetidoERemove() throws Exception {
         UnidadeGestora ug = BaseTeste.criarBaseUG();
-        EntityManager em = MainFrame.emf.createEntityManager();
-        em.getTransaction().begin();
-        UnidadeGestoraAdm adm = new UnidadeGestoraAdm();
-        adm.setNumeroUGAdm("201011");
-        adm.setDescricao("Secretaria de Administra\u00e7\u00e3o");
+        UnidadeGestoraAdm adm = BaseTeste.novaUGAdm(ug);
         adm.setStatus("A");
-        adm.setUnidadeGestora(em.merge(ug));
-        em.persist(adm);
-        em.getTransaction().commit();
-        em.close();
+        BaseTeste.persistir(adm);
         iniciar();
 
         LotacaoCadastroDialog tela = montar(d -> new LotacaoCadastroDialog(d));

@@ -1,5 +1,7 @@
 package br.gov.pe.tce.sagres.gui.cadastros;
 
+import static br.gov.pe.tce.sagres.ApoioTela.*;
+import static br.gov.pe.tce.sagres.BaseTeste.consultar;
 import static br.gov.pe.tce.sagres.gui.cadastros.ApoioCadastro.*;
 import static org.junit.Assert.*;
 
@@ -9,12 +11,10 @@ import br.gov.pe.tce.sagres.entity.Lotacao;
 import br.gov.pe.tce.sagres.entity.Servidor;
 import br.gov.pe.tce.sagres.entity.UnidadeGestora;
 import br.gov.pe.tce.sagres.entity.UnidadeGestoraAdm;
-import br.gov.pe.tce.sagres.gui.MainFrame;
 
 import java.util.Date;
 import java.util.List;
 
-import javax.persistence.EntityManager;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -27,30 +27,23 @@ public class ServidorPanelTest {
 
     @After
     public void fim() {
-        parar();
         BaseTeste.fecharBaseUG();
     }
 
     @Test(timeout = 120000)
     public void cadastraServidorDependenteEHistoricos() throws Exception {
         UnidadeGestora ug = BaseTeste.criarBaseUG();
-        EntityManager em = MainFrame.emf.createEntityManager(); // cargo e lotação do histórico funcional
-        em.getTransaction().begin();
         UnidadeGestoraAdm adm = new UnidadeGestoraAdm();
         adm.setNumeroUGAdm("201011");
         adm.setDescricao("Secretaria");
-        em.persist(adm);
         Lotacao lotacao = new Lotacao(0, (short) 2011, (short) 1, "L1", "Gabinete");
         lotacao.setUnidadeGestoraAdm(adm);
-        em.persist(lotacao);
         Cargo cargo = new Cargo();
         cargo.setNumero("C1");
         cargo.setNome("Agente");
         cargo.setAnoReferencia((short) 2011);
         cargo.setMesReferencia((short) 1);
-        em.persist(cargo);
-        em.getTransaction().commit();
-        em.close();
+        BaseTeste.persistir(adm, lotacao, cargo); // cargo e lotação do histórico funcional
         iniciar();
         ServidorPanel painel = montar(d -> new ServidorPanel(d));
         assertFalse(((JTable) campo(painel, "dependentesTable")).isEnabled()); // nenhum servidor selecionado
@@ -110,9 +103,6 @@ public class ServidorPanelTest {
 
     private static void data(Object tela, String seletor, Date data) throws Exception {
         JXDatePicker picker = campo(tela, seletor);
-        naEdt(() -> {
-            picker.setDate(data);
-            return null;
-        });
+        naTela(() -> picker.setDate(data));
     }
 }

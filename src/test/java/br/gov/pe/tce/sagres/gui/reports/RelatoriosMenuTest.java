@@ -1,9 +1,10 @@
 package br.gov.pe.tce.sagres.gui.reports;
 
+import static br.gov.pe.tce.sagres.ApoioTela.*;
+import static br.gov.pe.tce.sagres.BaseTeste.*;
 import static br.gov.pe.tce.sagres.gui.backup.Tela.*;
 import static org.junit.Assert.*;
 
-import br.gov.pe.tce.sagres.BaseTeste;
 import br.gov.pe.tce.sagres.entity.Cargo;
 import br.gov.pe.tce.sagres.entity.FolhaPagamento;
 import br.gov.pe.tce.sagres.entity.Servidor;
@@ -15,9 +16,7 @@ import br.gov.pe.tce.sagres.gui.MainFrame;
 import java.math.BigDecimal;
 
 import javax.persistence.EntityManager;
-import javax.swing.JMenuItem;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,38 +30,26 @@ public class RelatoriosMenuTest {
 
     @Before
     public void criarBase() throws Exception {
-        ug = BaseTeste.criarBaseUG();
-        preparar();
+        ug = preparar();
         principal = new MainFrame(MainFrame.emf, ug, "teste");
     }
 
     @After
     public void fechar() throws Exception {
-        fecharJanelas();
-        BaseTeste.fecharBaseUG();
+        encerrar();
     }
 
     @Test(timeout = 120000)
     public void tabelasInternasMostraORelatorio() throws Exception {
-        clicarItem("itemTabelasInternas");
+        clicar(principal, "itemTabelasInternas");
         afirmar(visualizadorAbriu());
     }
 
     @Test(timeout = 120000)
     public void folhaDePagamentoDeUmMesComEOutroSemRegistros() throws Exception {
         EntityManager em = MainFrame.emf.createEntityManager();
-        Cargo cargo = new Cargo();
-        cargo.setNumero("00000001");
-        cargo.setNome("Professor");
-        cargo.setAnoReferencia((short) 2011);
-        cargo.setMesReferencia((short) 1);
-        Servidor servidor = new Servidor();
-        servidor.setNome("Maria da Silva");
-        servidor.setMatricula("000000000000123");
-        servidor.setCpf("52998224725");
-        servidor.setAnoReferencia((short) 2011);
-        servidor.setMesReferencia((short) 1);
-        servidor.setUnidadeGestora(ug);
+        Cargo cargo = novoCargo();
+        Servidor servidor = novoServidor(ug);
         FolhaPagamento folha = new FolhaPagamento();
         folha.setServidor(servidor);
         folha.setCargo(cargo);
@@ -79,18 +66,13 @@ public class RelatoriosMenuTest {
         folha.setMesReferencia((short) 1);
         persistir(cargo, servidor, folha);
 
-        clicarItem("itemFolhaRelatorio");
+        clicar(principal, "itemFolhaRelatorio");
         PayrollReportDialog tela = PayrollReportDialog.payrollReportInstance;
         assertNotNull(tela);
-        clicar(tela, "Visualizar");
+        clicarRotulo(tela, "Visualizar");
         afirmar(visualizadorAbriu());
-        SwingUtilities.invokeAndWait(() -> procurar(tela, JTextField.class).setText("2"));
-        clicar(tela, "Visualizar");
+        naTela(() -> procurar(tela, JTextField.class).setText("2"));
+        clicarRotulo(tela, "Visualizar");
         assertTrue(esperar(() -> textoMensagens().contains("Não há dados para exibir no relatório.")));
-    }
-
-    private void clicarItem(String nome) throws Exception {
-        JMenuItem item = campo(principal, nome);
-        SwingUtilities.invokeAndWait(item::doClick);
     }
 }
