@@ -2,6 +2,7 @@ package br.gov.pe.tce.sagres.gui;
 
 import static br.gov.pe.tce.sagres.ApoioTela.*;
 import static br.gov.pe.tce.sagres.BaseTeste.UG;
+import static br.gov.pe.tce.sagres.BaseTeste.consultar;
 import static br.gov.pe.tce.sagres.gui.ApoioLogin.*;
 import static org.junit.Assert.*;
 
@@ -12,6 +13,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 
+import br.gov.pe.tce.sagres.gui.cadastros.LotacaoCadastroDialog;
+
+import javax.swing.JDialog;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -55,5 +59,14 @@ public class ModoServidorTest {
         clicar(principal, "itemManutencao");
         assertTrue(textoMensagens(), textoMensagens().contains("O Backup do banco de dados")
                 && textoMensagens().contains("A manutenção do banco de dados"));
+
+        // uma lotação gravada pela tela fica na base da UG no servidor
+        LotacaoCadastroDialog tela = naTela(() -> new LotacaoCadastroDialog(new JDialog()));
+        clicar(tela, "novoButton");
+        digitar(tela, "codigoField", "0001");
+        digitar(tela, "nomeField", "Gabinete do Prefeito");
+        escolher(tela, "unidadeCombo", 0);
+        clicar(tela, "salvarButton");
+        assertEquals(1L, consultar("select count(l) from Lotacao l where l.codigo = '0001'"));
     }
 }
