@@ -23,6 +23,7 @@ import java.util.zip.ZipFile;
 import javax.persistence.EntityManager;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JProgressBar;
 import javax.swing.JList;
 import javax.swing.JPanel;
 
@@ -60,9 +61,11 @@ public class DadosMenuTest {
         escreverArquivos("Secretaria de Educação");
         ImportacaoDialog tela = mostrar(d -> new ImportacaoDialog(d));
         clicarRotulo(tela, "Importar Dados");
-        afirmar(esperar(() -> botao(tela, "Incorporar").isEnabled()));
+        // a importação termina (barra em "Concluído!") antes de incorporar
+        afirmar(esperar(() -> botao(tela, "Incorporar").isEnabled()
+                && String.valueOf(((JProgressBar) campo(tela, "barraProgresso")).getString()).startsWith("Concluído")));
         clicarRotulo(tela, "Incorporar");
-        assertTrue(textoMensagens().contains("Importação concluída com sucesso."));
+        afirmar(esperar(() -> textoMensagens().contains("Importação concluída com sucesso.")));
         assertEquals(1L, contar("FolhaPagamento"));
         assertEquals(1L, contar("HistoricoFuncional"));
         opcao = 1; // "Histórico"
@@ -95,7 +98,7 @@ public class DadosMenuTest {
         clicarRotulo(tela, "Imprimir");
         assertTrue(visualizadorAbriu());
         clicarRotulo(tela, "Concluir Exportação");
-        afirmar(textoMensagens().contains("Exportação concluída com sucesso!"));
+        afirmar(esperar(() -> textoMensagens().contains("Exportação concluída com sucesso!")));
         assertEquals("2/2011", principal.getCampoCompetencia().getText());
         assertEquals(contar("ClasseExportacao where indicadorExportacao = 'S'"), contar("Cvd where mesReferencia = 1"));
         clicarRotulo(tela, "CVD");
