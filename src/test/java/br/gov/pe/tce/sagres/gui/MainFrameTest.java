@@ -72,7 +72,7 @@ public class MainFrameTest {
         JMenuItem item = (JMenuItem) campo(principal, "itemUnidadeGestora");
         SwingUtilities.invokeLater(item::doClick); // diálogo modal
         UnidadeGestoraCadastro[] aberta = new UnidadeGestoraCadastro[1];
-        esperar(100, () -> {
+        esperar(() -> {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane() instanceof UnidadeGestoraCadastro) {
                     aberta[0] = (UnidadeGestoraCadastro) ((JDialog) w).getContentPane();

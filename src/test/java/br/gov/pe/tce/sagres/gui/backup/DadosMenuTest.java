@@ -95,6 +95,8 @@ public class DadosMenuTest {
         clicarRotulo(tela, "Gerar Informações");
         assertTrue(esperar(() -> textoMensagens().contains("Dados gerados com sucesso")));
         assertTrue(new File(BaseTeste.UG + "/Exportar/" + BaseTeste.UG + "012011FP.zip").isFile());
+        // "Imprimir" só é habilitado pela geração depois da mensagem
+        assertTrue(esperar(() -> botao(tela, "Imprimir").isEnabled()));
         clicarRotulo(tela, "Imprimir");
         assertTrue(visualizadorAbriu());
         clicarRotulo(tela, "Concluir Exportação");
