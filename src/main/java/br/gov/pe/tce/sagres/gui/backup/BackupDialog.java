@@ -1,152 +1,28 @@
 package br.gov.pe.tce.sagres.gui.backup;
 
 import br.gov.pe.tce.sagres.gui.MainFrame;
-import br.gov.pi.tce.sagres.utils.BaseDialog;
 
-import java.awt.Color;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
-import javax.swing.BorderFactory;
-import javax.swing.GroupLayout;
-import javax.swing.ImageIcon;
-import javax.swing.JButton;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
-import javax.swing.JProgressBar;
-import javax.swing.JScrollPane;
-import javax.swing.JTextArea;
-import javax.swing.LayoutStyle;
 
 import org.apache.log4j.Logger;
 
 /**
- * Cópia de segurança (zip) da base Derby da Unidade Gestora em "UG/Backup".
+ * Cópia de segurança (zip) da base Derby da Unidade Gestora em "UG/Backup",
+ * no leiaute da tela de manutenção.
  */
-public class BackupDialog extends BaseDialog {
+public class BackupDialog extends DatabaseMaintenanceDialog {
 
-    public static BackupDialog instance = null;
     private Logger logger = Logger.getLogger(BackupDialog.class);
 
     public BackupDialog(final javax.swing.JDialog parent) {
-        super(MainFrame.unidadeGestora.getMesReferencia().shortValue(), MainFrame.unidadeGestora.getAnoReferencia().shortValue());
-        initComponents();
-        instance = this;
+        super("Backup da Base de Dados Derby", "     Este procedimento irá gerar uma cópia de segurança (arquivo compactado) da sua\nbase de dados na pasta Backup da Unidade Gestora.\n     Após iniciar o processo não cancele a operação.");
         super.configurar(parent, null);
     }
 
-    private void initComponents() {
-        iconLabel = new JLabel();
-        infoPanel = new JPanel();
-        titleLabel = new JLabel();
-        scrollPane = new JScrollPane();
-        infoText = new JTextArea();
-        progressPanel = new JPanel();
-        progressBar = new JProgressBar();
-        exitButton = new JButton();
-        startButton = new JButton();
-
-        iconLabel.setIcon(new ImageIcon(getClass().getResource("/img/database.png"))); // NOI18N
-
-        infoPanel.setBorder(BorderFactory.createEtchedBorder());
-
-        titleLabel.setText("Backup da Base de Dados Derby");
-
-        infoText.setBackground(new Color(238, 238, 238));
-        infoText.setColumns(20);
-        infoText.setEditable(false);
-        infoText.setRows(5);
-        infoText.setText("     Este procedimento irá gerar uma cópia de segurança (arquivo compactado) da sua\nbase de dados na pasta Backup da Unidade Gestora.\n     Após iniciar o processo não cancele a operação.");
-        scrollPane.setViewportView(infoText);
-
-        GroupLayout jPanel1Layout = new GroupLayout(infoPanel);
-        infoPanel.setLayout(jPanel1Layout);
-        jPanel1Layout.setHorizontalGroup(
-                jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                        .addGroup(jPanel1Layout.createSequentialGroup()
-                                .addContainerGap()
-                                .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                                        .addComponent(scrollPane, GroupLayout.DEFAULT_SIZE, 527, Short.MAX_VALUE)
-                                        .addComponent(titleLabel))
-                                .addContainerGap())
-        );
-        jPanel1Layout.setVerticalGroup(
-                jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                        .addGroup(jPanel1Layout.createSequentialGroup()
-                                .addContainerGap()
-                                .addComponent(titleLabel)
-                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                .addComponent(scrollPane, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
-        );
-
-        progressPanel.setBorder(BorderFactory.createEtchedBorder());
-
-        GroupLayout jPanel2Layout = new GroupLayout(progressPanel);
-        progressPanel.setLayout(jPanel2Layout);
-        jPanel2Layout.setHorizontalGroup(
-                jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                        .addComponent(progressBar, GroupLayout.DEFAULT_SIZE, 407, Short.MAX_VALUE)
-        );
-        jPanel2Layout.setVerticalGroup(
-                jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                        .addComponent(progressBar, GroupLayout.DEFAULT_SIZE, 26, Short.MAX_VALUE)
-        );
-
-        exitButton.setText("Sair.");
-        exitButton.addActionListener(new ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent evt) {
-                onExit(evt);
-            }
-        });
-
-        startButton.setText("Iniciar");
-        startButton.addActionListener(new ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent evt) {
-                onStart(evt);
-            }
-        });
-
-        GroupLayout layout = new GroupLayout(this);
-        setLayout(layout);
-        layout.setHorizontalGroup(
-                layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                        .addGroup(layout.createSequentialGroup()
-                                .addContainerGap()
-                                .addComponent(iconLabel)
-                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                                        .addGroup(layout.createSequentialGroup()
-                                                .addComponent(progressPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                                .addComponent(startButton)
-                                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                                .addComponent(exitButton))
-                                        .addComponent(infoPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
-                                .addContainerGap())
-        );
-        layout.setVerticalGroup(
-                layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                        .addGroup(layout.createSequentialGroup()
-                                .addContainerGap()
-                                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
-                                        .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
-                                                .addComponent(infoPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-                                                        .addComponent(progressPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                                                        .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                                                .addComponent(exitButton, GroupLayout.PREFERRED_SIZE, 28, GroupLayout.PREFERRED_SIZE)
-                                                                .addComponent(startButton, GroupLayout.PREFERRED_SIZE, 30, GroupLayout.PREFERRED_SIZE))))
-                                        .addComponent(iconLabel))
-                                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
-        );
-    }
-
-    private void onStart(ActionEvent evt) {
+    @Override
+    protected void onStart(ActionEvent evt) {
         boolean concluido = false;
         try {
             concluido = BackupUtil.createBackup();
@@ -160,19 +36,4 @@ public class BackupDialog extends BaseDialog {
             JOptionPane.showMessageDialog(this, "Não foi possível concluir o Backup.", "Erro", JOptionPane.ERROR_MESSAGE);
         }
     }
-
-    private void onExit(ActionEvent evt) {
-        instance = null;
-        fechar();
-    }
-
-    private JLabel iconLabel;
-    private JProgressBar progressBar;
-    private JButton exitButton;
-    private JButton startButton;
-    private JLabel titleLabel;
-    private JPanel infoPanel;
-    private JPanel progressPanel;
-    private JScrollPane scrollPane;
-    private JTextArea infoText;
 }

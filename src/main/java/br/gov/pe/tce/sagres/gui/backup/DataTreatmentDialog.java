@@ -3,144 +3,34 @@ package br.gov.pe.tce.sagres.gui.backup;
 import br.gov.pe.tce.sagres.entity.ClasseImportacao;
 import br.gov.pe.tce.sagres.gui.MainFrame;
 import br.gov.pe.tce.sagres.persistencia.GerenciadorEntidades;
-import br.gov.pi.tce.sagres.utils.BaseDialog;
 
-import java.awt.Color;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.util.List;
 
 import javax.persistence.EntityManager;
-import javax.swing.BorderFactory;
-import javax.swing.GroupLayout;
-import javax.swing.ImageIcon;
-import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
-import javax.swing.JScrollPane;
-import javax.swing.JTextArea;
-import javax.swing.LayoutStyle;
 
 import org.apache.log4j.Logger;
 
 /**
  * Tratamento de Dados: exclui os registros da competência atual de todas as classes
  * de importação (na ordem inversa da importação), para que os arquivos intermediários
- * possam ser lidos novamente.
+ * possam ser lidos novamente. Usa o leiaute da tela de manutenção.
  */
-public class DataTreatmentDialog extends BaseDialog {
+public class DataTreatmentDialog extends DatabaseMaintenanceDialog {
 
     private Logger logger = Logger.getLogger(DataTreatmentDialog.class);
     private GerenciadorEntidades gerenciadorEntidades = new GerenciadorEntidades();
-    private MainFrame telaPrincipal;
 
     public DataTreatmentDialog(JDialog dialog, MainFrame telaPrincipal) {
-        super(MainFrame.unidadeGestora.getMesReferencia().shortValue(), MainFrame.unidadeGestora.getAnoReferencia().shortValue());
-        this.telaPrincipal = telaPrincipal;
-        initComponents();
+        super("Tratamento de Dados", "     Este procedimento irá excluir todos os dados importados na competência atual\n(lotações, históricos funcionais, folhas de pagamento...), para que os arquivos\nintermediários possam ser lidos novamente.\n     Após iniciar o processo não cancele a operação.\n     Competência atual: "
+                + MainFrame.unidadeGestora.getMesReferencia() + "/" + MainFrame.unidadeGestora.getAnoReferencia());
         super.configurar(dialog, gerenciadorEntidades);
     }
 
-    private void initComponents() {
-        iconLabel = new JLabel();
-        infoPanel = new JPanel();
-        titleLabel = new JLabel();
-        scrollPane = new JScrollPane();
-        infoText = new JTextArea();
-        competenciaLabel = new JLabel();
-        exitButton = new JButton();
-        startButton = new JButton();
-
-        iconLabel.setIcon(new ImageIcon(getClass().getResource("/img/database.png"))); // NOI18N
-
-        infoPanel.setBorder(BorderFactory.createEtchedBorder());
-
-        titleLabel.setText("Tratamento de Dados");
-
-        infoText.setBackground(new Color(238, 238, 238));
-        infoText.setColumns(20);
-        infoText.setEditable(false);
-        infoText.setRows(4);
-        infoText.setText("     Este procedimento irá excluir todos os dados importados na competência atual\n(lotações, históricos funcionais, folhas de pagamento...), para que os arquivos\nintermediários possam ser lidos novamente.\n     Após iniciar o processo não cancele a operação.");
-        scrollPane.setViewportView(infoText);
-
-        competenciaLabel.setText("Competência atual: " + MainFrame.unidadeGestora.getMesReferencia() + "/" + MainFrame.unidadeGestora.getAnoReferencia());
-
-        GroupLayout infoPanelLayout = new GroupLayout(infoPanel);
-        infoPanel.setLayout(infoPanelLayout);
-        infoPanelLayout.setHorizontalGroup(
-                infoPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                        .addGroup(infoPanelLayout.createSequentialGroup()
-                                .addContainerGap()
-                                .addGroup(infoPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                                        .addComponent(scrollPane, GroupLayout.DEFAULT_SIZE, 527, Short.MAX_VALUE)
-                                        .addComponent(titleLabel)
-                                        .addComponent(competenciaLabel))
-                                .addContainerGap())
-        );
-        infoPanelLayout.setVerticalGroup(
-                infoPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                        .addGroup(infoPanelLayout.createSequentialGroup()
-                                .addContainerGap()
-                                .addComponent(titleLabel)
-                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                .addComponent(scrollPane, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                .addComponent(competenciaLabel)
-                                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
-        );
-
-        exitButton.setText("Sair.");
-        exitButton.addActionListener(new ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent evt) {
-                fechar();
-            }
-        });
-
-        startButton.setText("Iniciar");
-        startButton.addActionListener(new ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent evt) {
-                onStart(evt);
-            }
-        });
-
-        GroupLayout layout = new GroupLayout(this);
-        setLayout(layout);
-        layout.setHorizontalGroup(
-                layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                        .addGroup(layout.createSequentialGroup()
-                                .addContainerGap()
-                                .addComponent(iconLabel)
-                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-                                        .addComponent(infoPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                                        .addGroup(layout.createSequentialGroup()
-                                                .addComponent(startButton)
-                                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                                .addComponent(exitButton)))
-                                .addContainerGap())
-        );
-        layout.setVerticalGroup(
-                layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                        .addGroup(layout.createSequentialGroup()
-                                .addContainerGap()
-                                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                                        .addGroup(layout.createSequentialGroup()
-                                                .addComponent(infoPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                                        .addComponent(exitButton)
-                                                        .addComponent(startButton)))
-                                        .addComponent(iconLabel))
-                                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
-        );
-    }
-
-    private void onStart(ActionEvent evt) {
+    @Override
+    protected void onStart(ActionEvent evt) {
         Short ano = MainFrame.unidadeGestora.getAnoReferencia();
         Short mes = MainFrame.unidadeGestora.getMesReferencia();
         int resposta = JOptionPane.showConfirmDialog(this, "Todos os dados importados na competência " + mes + "/" + ano
@@ -168,13 +58,4 @@ public class DataTreatmentDialog extends BaseDialog {
             JOptionPane.showMessageDialog(this, "Não foi possível excluir os dados da competência.\n" + e.getMessage(), "Erro", JOptionPane.ERROR_MESSAGE);
         }
     }
-
-    private JLabel iconLabel;
-    private JLabel competenciaLabel;
-    private JButton exitButton;
-    private JButton startButton;
-    private JLabel titleLabel;
-    private JPanel infoPanel;
-    private JScrollPane scrollPane;
-    private JTextArea infoText;
 }

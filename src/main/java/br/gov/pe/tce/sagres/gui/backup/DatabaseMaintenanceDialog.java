@@ -27,14 +27,19 @@ public class DatabaseMaintenanceDialog  extends BaseDialog{
     private Logger logger = Logger.getLogger(BackupDialog.class);
 
     public DatabaseMaintenanceDialog(final javax.swing.JDialog parent) {
-        super(MainFrame.unidadeGestora.getMesReferencia().shortValue(), MainFrame.unidadeGestora.getAnoReferencia().shortValue());
-        initComponents();        
+        this("Manutenção da Base de Dados Derby", "     Este procedimento irá maximizar os dados salvos na sua base de dados, porém\ndependendo da capacidade de processamento do seu computador, este procedimento\nlevará alguns minutos até ser concluído!\n     Após iniciar o processo não cancele a operação.");
         instance = this;
         super.configurar(parent, null);
     }
 
+    /** Mesmo leiaute para outras operações sobre a base (Backup, Tratamento de Dados): cada uma configura o diálogo e redefine onStart. */
+    protected DatabaseMaintenanceDialog(String titulo, String texto) {
+        super(MainFrame.unidadeGestora.getMesReferencia().shortValue(), MainFrame.unidadeGestora.getAnoReferencia().shortValue());
+        initComponents(titulo, texto);
+    }
 
-    private void initComponents() {
+
+    private void initComponents(String titulo, String texto) {
         iconLabel = new JLabel();
         infoPanel = new JPanel();
         titleLabel = new JLabel();
@@ -50,13 +55,13 @@ public class DatabaseMaintenanceDialog  extends BaseDialog{
 
         infoPanel.setBorder(BorderFactory.createEtchedBorder());
 
-        titleLabel.setText("Manutenção da Base de Dados Derby");
+        titleLabel.setText(titulo);
 
         infoText.setBackground(new Color(238, 238, 238));
         infoText.setColumns(20);
         infoText.setEditable(false);
         infoText.setRows(5);
-        infoText.setText("     Este procedimento irá maximizar os dados salvos na sua base de dados, porém\ndependendo da capacidade de processamento do seu computador, este procedimento\nlevará alguns minutos até ser concluído!\n     Após iniciar o processo não cancele a operação.");
+        infoText.setText(texto);
         scrollPane.setViewportView(infoText);
 
         GroupLayout jPanel1Layout = new GroupLayout(infoPanel);
@@ -145,7 +150,7 @@ public class DatabaseMaintenanceDialog  extends BaseDialog{
         );
     }
 
-    private void onStart(ActionEvent evt) {
+    protected void onStart(ActionEvent evt) {
         TableCompressor.compressTables(MainFrame.emf.createEntityManager());
         JOptionPane.showMessageDialog(this, "O Processo de Manutenção foi concluído!!", "Conclusão", JOptionPane.INFORMATION_MESSAGE);
     }
