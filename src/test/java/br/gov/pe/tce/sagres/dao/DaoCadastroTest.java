@@ -21,10 +21,7 @@ public class DaoCadastroTest {
 
     @Before
     public void base() throws Exception {
-        BaseTeste.criarBaseUG();
-        adm = new UnidadeGestoraAdm();
-        adm.setNumeroUGAdm("201011");
-        adm.setDescricao("Secretaria");
+        adm = BaseTeste.novaUGAdm(BaseTeste.criarBaseUG());
         Lotacao l = new Lotacao(0, (short) 2011, (short) 1, "L1", "Gabinete");
         l.setUnidadeGestoraAdm(adm);
         BaseTeste.persistir(adm, l);

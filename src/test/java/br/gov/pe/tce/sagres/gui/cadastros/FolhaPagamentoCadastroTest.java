@@ -6,8 +6,6 @@ import static br.gov.pe.tce.sagres.gui.cadastros.ApoioCadastro.*;
 import static org.junit.Assert.*;
 
 import br.gov.pe.tce.sagres.BaseTeste;
-import br.gov.pe.tce.sagres.entity.Cargo;
-import br.gov.pe.tce.sagres.entity.Servidor;
 import br.gov.pe.tce.sagres.entity.UnidadeGestora;
 import br.gov.pe.tce.sagres.gui.MainFrame;
 
@@ -27,18 +25,7 @@ public class FolhaPagamentoCadastroTest {
     @Test(timeout = 120000)
     public void cadastraERemove() throws Exception {
         UnidadeGestora ug = BaseTeste.criarBaseUG();
-        Servidor s = new Servidor();
-        s.setNome("Jos\u00e9 Pereira");
-        s.setMatricula("000777");
-        s.setCpf("11144477735");
-        s.setAnoReferencia((short) 2011);
-        s.setMesReferencia((short) 1);
-        Cargo c = new Cargo();
-        c.setNumero("PR01");
-        c.setNome("Professor");
-        c.setAnoReferencia((short) 2011);
-        c.setMesReferencia((short) 1);
-        BaseTeste.persistir(s, c);
+        BaseTeste.persistir(BaseTeste.novoServidor(ug), BaseTeste.novoCargo());
         iniciar();
         MainFrame principal = naTela(() -> new MainFrame(MainFrame.emf, ug, "teste"));
 
@@ -57,7 +44,7 @@ public class FolhaPagamentoCadastroTest {
         clicar(tela, "salvarButton");
         assertEquals(mensagens.toString(), 1, reabertas.size());
         assertEquals(0, new BigDecimal("1500").compareTo((BigDecimal) consultar("select f.remuneracaoTotal from FolhaPagamento f"
-                + " where f.servidor.matricula = '000777' and f.vencimentoBase = 1234.56 and f.mesFolha = 1 and f.anoFolha = 2011"
+                + " where f.servidor.matricula = '000000000000123' and f.vencimentoBase = 1234.56 and f.mesFolha = 1 and f.anoFolha = 2011"
                 + " and f.anoReferencia = 2011 and f.unidadeGestora.codigoUG = '201001' and f.cargaHoraria = 40")));
 
         FolhaPagamentoCadastro outra = abrir(principal);

@@ -6,7 +6,6 @@ import static br.gov.pe.tce.sagres.gui.cadastros.ApoioCadastro.*;
 import static org.junit.Assert.*;
 
 import br.gov.pe.tce.sagres.BaseTeste;
-import br.gov.pe.tce.sagres.entity.Cargo;
 import br.gov.pe.tce.sagres.entity.Lotacao;
 import br.gov.pe.tce.sagres.entity.Servidor;
 import br.gov.pe.tce.sagres.entity.UnidadeGestora;
@@ -33,17 +32,10 @@ public class ServidorPanelTest {
     @Test(timeout = 120000)
     public void cadastraServidorDependenteEHistoricos() throws Exception {
         UnidadeGestora ug = BaseTeste.criarBaseUG();
-        UnidadeGestoraAdm adm = new UnidadeGestoraAdm();
-        adm.setNumeroUGAdm("201011");
-        adm.setDescricao("Secretaria");
+        UnidadeGestoraAdm adm = BaseTeste.novaUGAdm(ug);
         Lotacao lotacao = new Lotacao(0, (short) 2011, (short) 1, "L1", "Gabinete");
         lotacao.setUnidadeGestoraAdm(adm);
-        Cargo cargo = new Cargo();
-        cargo.setNumero("C1");
-        cargo.setNome("Agente");
-        cargo.setAnoReferencia((short) 2011);
-        cargo.setMesReferencia((short) 1);
-        BaseTeste.persistir(adm, lotacao, cargo); // cargo e lotação do histórico funcional
+        BaseTeste.persistir(adm, lotacao, BaseTeste.novoCargo()); // cargo e lotação do histórico funcional
         iniciar();
         ServidorPanel painel = montar(d -> new ServidorPanel(d));
         assertFalse(((JTable) campo(painel, "dependentesTable")).isEnabled()); // nenhum servidor selecionado
