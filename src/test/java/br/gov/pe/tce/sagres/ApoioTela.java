@@ -137,6 +137,22 @@ public final class ApoioTela {
         naTela(() -> { });
     }
 
+    /** Clica, sem esperar, o item que abre um diálogo modal (como o usuário) e devolve a tela do tipo dado quando aparece. */
+    public static <T> T abrirModal(Object janela, String item, Class<T> tipo) throws Exception {
+        AbstractButton b = campo(janela, item);
+        SwingUtilities.invokeLater(b::doClick);
+        AtomicReference<T> tela = new AtomicReference<T>();
+        esperar(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && tipo.isInstance(((JDialog) w).getContentPane())) {
+                    tela.set(tipo.cast(((JDialog) w).getContentPane()));
+                }
+            }
+            return tela.get() != null;
+        });
+        return tela.get();
+    }
+
     /** Clica o botão cujo rótulo é o texto dado (ou, não havendo, o primeiro que o contém). */
     public static void clicarRotulo(Container tela, String texto) throws Exception {
         AbstractButton b = botao(tela, texto);

@@ -286,13 +286,12 @@ public class GeradorDados extends javax.swing.JFrame {
     }
 
     private void generateFiles(ActionEvent evt) {
-        connectDatabase(userTextField.getText(), new String(passwordField.getPassword()), urlTextField.getText());
-
         String path = buildDirectoryPath(addressTextField.getText());
 
         List<File> arquivos = new ArrayList<File>();
 
         try {
+            connectDatabase(userTextField.getText(), new String(passwordField.getPassword()), urlTextField.getText());
             for (String tableName : selectedTables) {
                 arquivos.add(DataFileUtils.exportTable(tableName, path, entityManager));
                 appendLog("Arquivo " + tableName + " gerado com sucesso!!");

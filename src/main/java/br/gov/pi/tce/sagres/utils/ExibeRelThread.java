@@ -2,6 +2,7 @@ package br.gov.pi.tce.sagres.utils;
 
 import br.gov.pi.tce.sagres.utils.objdatasource.ColecaoDataSource;
 
+import java.awt.Dialog;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -90,6 +91,8 @@ public class ExibeRelThread extends Thread {
                         if (getName().length() > 0) {
                             visualizador.setTitle(getName());
                         }
+                        // aberto de um diálogo modal (Importação, Exportação, Validação), o visualizador não fica bloqueado por ele
+                        visualizador.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
                         visualizador.setVisible(true);
                     }
                 });

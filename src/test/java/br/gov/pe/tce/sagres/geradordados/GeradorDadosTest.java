@@ -58,13 +58,16 @@ public class GeradorDadosTest {
         assertEquals(0L, login.createEntityManager().createQuery("select count(*) from Usuario").getSingleResult());
         login.close();
 
-        // Gerar Dados: uma tabela, depois "Todos"
-        preencher(tela, "urlTextField", BaseTeste.UG + "/Banco/" + BaseTeste.UG);
+        // Gerar Dados: uma tabela, depois "Todos"; primeiro de uma base que não abre, depois da base da UG
         preencher(tela, "addressTextField", saida.getPath());
         escolher(tela, "tableComboBox", 3);
         clicarRotulo(tela.getContentPane(), "Adicionar");
         escolher(tela, "tableComboBox", 0);
         clicarRotulo(tela.getContentPane(), "Adicionar");
+        preencher(tela, "urlTextField", new File(saida, "semBase").getPath());
+        clicarRotulo(tela.getContentPane(), "Gerar Arquivos");
+        assertTrue(textoMensagens(), textoMensagens().endsWith("Não foi possível criar o arquivo com os dados. Verifique a exceção gerada no Log do Sistema."));
+        preencher(tela, "urlTextField", BaseTeste.UG + "/Banco/" + BaseTeste.UG);
         clicarRotulo(tela.getContentPane(), "Gerar Arquivos");
         assertTrue(textoMensagens(), textoMensagens().endsWith("Arquivo gerado com sucesso!"));
 

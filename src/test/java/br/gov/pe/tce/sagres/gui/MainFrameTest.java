@@ -7,15 +7,11 @@ import static org.junit.Assert.*;
 
 import br.gov.pe.tce.sagres.gui.cadastros.UnidadeGestoraCadastro;
 
-import java.awt.Window;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,18 +65,7 @@ public class MainFrameTest {
 
     @Test(timeout = 120000)
     public void unidadeGestoraAbertaDaJanelaPrincipalListaAsLiberadas() throws Exception {
-        JMenuItem item = (JMenuItem) campo(principal, "itemUnidadeGestora");
-        SwingUtilities.invokeLater(item::doClick); // diálogo modal
-        UnidadeGestoraCadastro[] aberta = new UnidadeGestoraCadastro[1];
-        esperar(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane() instanceof UnidadeGestoraCadastro) {
-                    aberta[0] = (UnidadeGestoraCadastro) ((JDialog) w).getContentPane();
-                }
-            }
-            return aberta[0] != null;
-        });
-        UnidadeGestoraCadastro tela = aberta[0];
+        UnidadeGestoraCadastro tela = abrirModal(principal, "itemUnidadeGestora", UnidadeGestoraCadastro.class);
         assertNotNull(tela);
         assertEquals(1, ((JTable) campo(tela, "tabela")).getRowCount());
         assertEquals(UG, ((JTable) campo(tela, "tabela")).getValueAt(0, 0));

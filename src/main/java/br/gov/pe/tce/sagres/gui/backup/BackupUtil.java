@@ -23,6 +23,7 @@ public class BackupUtil {
             zipper.finish();
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
+            return false;
         }
         return true;
 

@@ -12,6 +12,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -156,7 +157,7 @@ public class ValidationDialog extends BaseDialog {
         inconsistencies.clear();
         inconsistencies.addAll(validador.validar());
         resultList.setListData(inconsistencies.toArray());
-        totalLabel.setText("Total de Inconsistências: " + inconsistencies.size());
+        totalLabel.setText("Total de Inconsistências: " + (inconsistencies.size() - Collections.frequency(inconsistencies, "\n")));
         if (inconsistencies.size() > 0) {
             JOptionPane.showMessageDialog(this, "Atenção! Foram identificadas inconsistências nas informações prestadas ao Sagres." + "\nAntes de efetuar a exportação, corrija estas inconsistencias.", "Inconsistencias...", JOptionPane.ERROR_MESSAGE);
         } else {

@@ -110,12 +110,15 @@ public class DadosMenuTest {
     @Test(timeout = 180000)
     public void validarListaAsInconsistenciasEOTotal() throws Exception {
         cargoSemVencimento();
-        ValidationDialog tela = mostrar(d -> new ValidationDialog(d));
+        // diálogo modal, aberto pelo menu da janela principal como no programa
+        ValidationDialog tela = abrirModal(new MainFrame(MainFrame.emf, ug, "teste"), "itemValidarDados", ValidationDialog.class);
         clicarRotulo(tela, "Validar");
         assertTrue(textoMensagens().contains("Foram identificadas inconsistências"));
-        assertTrue(procurar(tela, JLabel.class).getText().matches("Total de Inconsistências: [1-9]\\d*"));
+        // uma mensagem; as linhas em branco entre os grupos não contam
+        assertEquals("Total de Inconsistências: 1", procurar(tela, JLabel.class).getText());
         clicarRotulo(tela, "Imprimir");
-        assertTrue(visualizadorAbriu());
+        // o visualizador atende com o diálogo ainda aberto
+        assertTrue(zoomAtende(visualizador(600)));
     }
 
     @Test(timeout = 180000)
@@ -162,6 +165,13 @@ public class DadosMenuTest {
         try (ZipFile zip = new ZipFile(zips[0])) {
             assertNotNull(zip.getEntry(BaseTeste.UG + "/service.properties"));
         }
+    }
+
+    @Test(timeout = 180000)
+    public void backupSemAPastaInformaOErro() throws Exception {
+        new File(BaseTeste.UG, "Backup").delete();
+        clicarRotulo(mostrar(d -> new BackupDialog(d)), "Iniciar");
+        assertEquals("Não foi possível concluir o Backup.", textoMensagens());
     }
 
     @Test(timeout = 180000)

@@ -7,11 +7,18 @@ import br.gov.pe.tce.sagres.entity.ConfigDB;
 import br.gov.pe.tce.sagres.entity.UnidadeGestora;
 import br.gov.pe.tce.sagres.gui.LoginFrame;
 
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import javax.swing.JButton;
+
+import net.sf.jasperreports.engine.JasperPrint;
+import net.sf.jasperreports.swing.JRViewerController;
+import net.sf.jasperreports.swing.JRViewerToolbar;
 import net.sf.jasperreports.view.JasperViewer;
 
 /**
@@ -53,6 +60,15 @@ public class Tela {
     }
 
     public static boolean visualizadorAbriu(int decimos) throws Exception {
+        JasperViewer visualizador = visualizador(decimos);
+        if (visualizador != null) {
+            naTela(visualizador::dispose);
+        }
+        return visualizador != null;
+    }
+
+    /** Espera (até décimos × 0,1 s) um visualizador de relatório aberto e o devolve (null: nenhum). */
+    public static JasperViewer visualizador(int decimos) throws Exception {
         final JasperViewer[] achado = new JasperViewer[1];
         esperar(decimos, () -> {
             for (Window w : Window.getWindows()) {
@@ -63,10 +79,29 @@ public class Tela {
             }
             return false;
         });
-        if (achado[0] == null) {
-            return false;
+        return achado[0];
+    }
+
+    /** O relatório preenchido que o visualizador mostra. */
+    public static JasperPrint impresso(JasperViewer visualizador) {
+        return controle(visualizador).getJasperPrint();
+    }
+
+    /**
+     * Clica o "Zoom In" do visualizador com eventos de mouse postos na fila do Swing, como os do usuário
+     * (uma janela bloqueada por um diálogo modal não os recebe); diz se o zoom mudou.
+     */
+    public static boolean zoomAtende(JasperViewer visualizador) throws Exception {
+        JButton zoom = campo(procurar(visualizador.getContentPane(), JRViewerToolbar.class), "btnZoomIn");
+        float antes = controle(visualizador).getZoom();
+        for (int tipo : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+            Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
+                    new MouseEvent(zoom, tipo, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
         }
-        naTela(achado[0]::dispose);
-        return true;
+        return esperar(50, () -> controle(visualizador).getZoom() != antes);
+    }
+
+    private static JRViewerController controle(JasperViewer visualizador) {
+        return campo(campo(visualizador, "viewer"), "viewerContext");
     }
 }

@@ -18,6 +18,9 @@ import java.math.BigDecimal;
 import javax.persistence.EntityManager;
 import javax.swing.JTextField;
 
+import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.view.JasperViewer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,7 +73,12 @@ public class RelatoriosMenuTest {
         PayrollReportDialog tela = PayrollReportDialog.payrollReportInstance;
         assertNotNull(tela);
         clicarRotulo(tela, "Visualizar");
-        afirmar(visualizadorAbriu());
+        JasperViewer visualizador = visualizador(600);
+        afirmar(visualizador != null);
+        // a matrícula de 15 dígitos sai inteira na sua coluna
+        assertTrue(impresso(visualizador).getPages().get(0).getElements().stream().anyMatch(e -> e instanceof JRPrintText
+                && servidor.getMatricula().equals(((JRPrintText) e).getFullText())));
+        naTela(visualizador::dispose);
         naTela(() -> procurar(tela, JTextField.class).setText("2"));
         clicarRotulo(tela, "Visualizar");
         assertTrue(esperar(() -> textoMensagens().contains("Não há dados para exibir no relatório.")));
