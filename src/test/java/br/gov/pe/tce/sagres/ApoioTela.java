@@ -8,6 +8,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -35,6 +37,8 @@ public final class ApoioTela {
     /** Chamado, a cada ronda do respondedor, com cada diálogo visível que não é mensagem (null: nenhum). */
     public static volatile Consumer<JDialog> outroDialogo;
     private static Timer respondedor;
+    /** Rondas do respondedor em que cada mensagem já foi vista aberta. */
+    private static final Map<Window, Integer> rondas = new WeakHashMap<Window, Integer>();
 
     /** Ação na thread do Swing (pode lançar exceção verificada). */
     public interface Acao {
@@ -65,6 +69,12 @@ public final class ApoioTela {
                 }
                 continue;
             }
+            // responde só na terceira ronda: aberta fora da thread do Swing (workers do programa), a mensagem
+            // fechada antes de quem a abriu passar a esperar por ela deixaria essa thread parada para sempre
+            if (rondas.merge(w, 1, Integer::sum) < 3) {
+                continue;
+            }
+            rondas.remove(w);
             mensagens.add(String.valueOf(painel.getMessage()));
             if (opcao < 0) { // fecha no X
                 w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
