@@ -88,6 +88,8 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
     public static EntityManagerFactory entityManagerFactory;
     EntityManager entityManager;
     public static ConfigDB configDB;
+    // URL do banco das Unidades Gestoras com o marcador {codigoUG}
+    private String urlBancoUG;
     private boolean databaseIntegrityOk = false;
     private boolean mainDatabaseSynced = false;
     private UUID versaoBancoUuid = null, versaoBancoMainUuid = null, fileUuid = null, ugUuid = null, ugVersaoBancoUuid = null, ugVersaoBancoMainUuid = null;
@@ -136,21 +138,23 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
         if (!configDB.isBancoEmbutido()) {
             loadClientProperties();
         }
+        urlBancoUG = (String) configDB.getParametrosBancoUG().get("hibernate.connection.url");
         txtUsuario.addKeyListener(new LoginKeyListener());
     }
 
     private ConfigDB loadConfig() {
         File arquivo = new File("configDB.dat");
-        try {
-            FileInputStream fis = new FileInputStream(arquivo);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(arquivo);
+                ObjectInputStream ois = new ObjectInputStream(fis)) {
             return (ConfigDB) ois.readObject();
         } catch (FileNotFoundException ex) {
             JOptionPane.showMessageDialog(this, "Atenção! Não foi possível encontrar o arquivo 'configDB.dat'\n"
                     + "para a configuração do banco de dados.", "Arquivo não encontrado...", JOptionPane.ERROR_MESSAGE);
-        } catch (IOException ex) {
-        } catch (ClassNotFoundException ex) {
+        } catch (IOException | ClassNotFoundException ex) {
+            JOptionPane.showMessageDialog(this, "Atenção! Não foi possível ler o arquivo 'configDB.dat'\n"
+                    + "com a configuração do banco de dados.", "Arquivo inválido...", JOptionPane.ERROR_MESSAGE);
         }
+        System.exit(0);
         return null;
     }
 
@@ -422,15 +426,19 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
                     txtStatus.setText("Cadastrando dados iniciais... Isto pode demorar alguns instantes!");
                     txtStatus.repaint();
                     if (!initializeUnidadeGestora(codigoUGestora, em)) {
+                        em.close();
+                        emf.close();
                         txtUsuario.requestFocus();
                         return;
                     }
                     createUnidadeGestoraDirectories(codigoUGestora);
                 }
                 UnidadeGestora ug = findUnidadeGestora(codigoUGestora.getCodigoUG(), em);
+                entityManager.close();
                 entityManager = entityManagerFactory.createEntityManager();
                 EntityManager emPrinc = entityManagerFactory.createEntityManager();
                 mainDatabaseSynced = checkUnidadeGestoraIntegrity(emPrinc, em, codigoUGestora);
+                emPrinc.close();
                 MainFrame principal = new MainFrame(emf, ug, usuarioLogado.getNome());
                 principal.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
                 principal.setVisible(true);
@@ -453,7 +461,9 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
             entityManager.close();
         }
         // fechando "entityManagerFactory"
-        entityManagerFactory.close();
+        if (entityManagerFactory != null) {
+            entityManagerFactory.close();
+        }
         System.exit(0);
     }
 
@@ -914,6 +924,8 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
         File arquivoUG = new File(ugZipFileName), arquivoBase = new File(baseInicialZipFileName);
         String inputDir = null;
         inputDir = arquivoUG.getAbsolutePath().substring(0, arquivoUG.getAbsolutePath().indexOf(arquivoUG.getName())).replace("\\", "\\\\");
+        FileInputStream fis = null;
+        ObjectInputStream ois = null;
         try {
             ZipArchiver zip = new ZipArchiver();
             // extraindo as Unidades Gestoras
@@ -921,8 +933,8 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
             zip.extract(arquivoBase, inputDir);
             // Importando CodigoUGestora.dat
             File file = new File(inputDir + "CodigoUGestora.dat");
-            FileInputStream fis = new FileInputStream(file);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+            fis = new FileInputStream(file);
+            ois = new ObjectInputStream(fis);
             entityManager.getTransaction().begin();
             txtStatus.setText("Carregando a base... Aguarde!");
             txtStatus.repaint();
@@ -981,6 +993,15 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
             deleteFilesWithSuffix("dat", inputDir);
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (ois != null) {
+                    ois.close();
+                }
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (IOException ex) {
+            }
             deleteFilesWithSuffix("dat", inputDir);
             entityManager.getTransaction().rollback();
         }
@@ -1185,8 +1206,7 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
         if (selectedItem != null && selectedItem instanceof CodigoUGestora) {
             CodigoUGestora gestora = (CodigoUGestora) selectedItem;
             ensureBancoFolder(new File(gestora.getCodigoUG()));
-            String url = (String) configDB.getParametrosBancoUG().get("hibernate.connection.url");
-            url = url.replace("{codigoUG}", gestora.getCodigoUG());
+            String url = urlBancoUG.replace("{codigoUG}", gestora.getCodigoUG());
             configDB.getParametrosBancoUG().put("hibernate.connection.url", url);
             MainFrame.outputDir = url;
             MainFrame.outputPath = (String) configDB.getParametrosBancoUG().get("hibernate.connection.driver_class");
@@ -1285,7 +1305,7 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
                     conexao.executeUpdate("ALTER TABLE TCE.LANCAMENTOCONTABILITEM DROP UNIQUE " + constraintName);
                 }
                 // Criando a restrição corrigida
-                conexao.executeUpdate("ALTER TABLE TCE.LANCAMENTOCONTABILITEM ADD CONSTRAINT UNQ_CC unique (id_LancamentoContabil,id_ElencoContas,id_TipoNatureza)");
+                conexao.executeUpdate("ALTER TABLE TCE.LANCAMENTOCONTABILITEM ADD CONSTRAINT UNQ_LCI unique (id_LancamentoContabil,id_ElencoContas,id_TipoNatureza)");
             }
         } catch (java.sql.SQLException e) {
         } catch (Exception e) {
@@ -1408,7 +1428,7 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
             importDataFile(inputDir + "CodigoBanco.dat", manager);
         } catch (Exception ex) {
             ex.printStackTrace();
-            entityManager.getTransaction().rollback();
+            manager.getTransaction().rollback();
         }
     }
 
@@ -1436,12 +1456,13 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
      * @param arquivo
      * @param em
      */
-    private void importDataFile(String arquivo, EntityManager em) {
+    private void importDataFile(String arquivo, EntityManager em) throws IOException, ClassNotFoundException {
         File arquivoSelecionado = null;
+        ObjectInputStream ois = null;
         try {
             arquivoSelecionado = new File(arquivo);
             FileInputStream fis = new FileInputStream(arquivoSelecionado);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+            ois = new ObjectInputStream(fis);
             // Lendo o arquivo
             while (true) {
                 Object obj = null;
@@ -1455,11 +1476,17 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
             }
         } catch (FileNotFoundException eFNF) {
             eFNF.printStackTrace();
+            throw eFNF;
         } catch (IOException eIO) {
             eIO.printStackTrace();
+            throw eIO;
         } catch (ClassNotFoundException eCNF) {
             eCNF.printStackTrace();
+            throw eCNF;
         } finally {
+            if (ois != null) {
+                ois.close();
+            }
             // apagando o arquivo de forma a impedir duplicação de dados
             if (arquivoSelecionado != null) {
                 arquivoSelecionado.delete();
@@ -1745,16 +1772,19 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
         String urlBanco = url;
         String urlServidor = url.substring(0, url.indexOf("databaseName=") + 13);
         String urlMaster = urlServidor + "master";
+        String usuario = (String) configDB.getParametrosBancoUG().get("hibernate.connection.username");
+        String senha = (String) configDB.getParametrosBancoUG().get("hibernate.connection.password");
         try {
-            DatabaseConnection conexao = new DatabaseConnection("usr_tce_sagres", "<DB_PASSWORD>", urlMaster, driverClass);
+            DatabaseConnection conexao = new DatabaseConnection(usuario, senha, urlMaster, driverClass);
             conexao.executeQuery("select name from sys.databases where name = '" + databaseName + "'");
             if (!conexao.getResultSet().next()) {
                 conexao.execute("create database [" + databaseName + "]");
                 conexao.close();
-                DatabaseConnection conexaoBanco = new DatabaseConnection("usr_tce_sagres", "<DB_PASSWORD>", urlBanco, driverClass);
+                DatabaseConnection conexaoBanco = new DatabaseConnection(usuario, senha, urlBanco, driverClass);
                 conexaoBanco.execute("create schema TCE");
                 conexaoBanco.close();
             }
+            conexao.close();
         } catch (SQLServerException e) {
             e.printStackTrace();
         } catch (Exception e) {

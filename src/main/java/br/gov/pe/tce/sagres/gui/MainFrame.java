@@ -820,8 +820,9 @@ public class MainFrame extends JFrame {
      */
     
     private void alterarColunasBanco() {
+        DatabaseConnection conexao = null;
         try {
-            DatabaseConnection conexao = new DatabaseConnection(LoginFrame.configDB.getUsuario(),LoginFrame.configDB.getSenha(),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.url"),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
+            conexao = new DatabaseConnection(LoginFrame.configDB.getUsuario(),LoginFrame.configDB.getSenha(),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.url"),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
             if (LoginFrame.configDB.isBancoEmbutido()) {
                 conexao.execute("ALTER TABLE tce.HISTORICO_PESSOAL ALTER ID_BANCO NULL");
                 conexao.execute("ALTER TABLE tce.HISTORICO_PESSOAL ALTER NU_CONTA NULL");
@@ -831,11 +832,16 @@ public class MainFrame extends JFrame {
                 conexao.execute("ALTER TABLE tce.HISTORICO_PESSOAL ALTER COLUMN NU_CONTA VARCHAR(12) NULL");
                 conexao.execute("ALTER TABLE tce.HISTORICO_PESSOAL ALTER COLUMN NU_AGENCIA VARCHAR(6) NULL");
             }
-            conexao.close();
         } catch (SQLException ex) {
             Logger.getLogger(MainFrame.class.getName()).log(Level.SEVERE, null, ex);
         } catch (Exception ex) {
             Logger.getLogger(MainFrame.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            try {
+                conexao.close();
+            } catch (SQLException ignore){
+            } catch (Exception ignore) {
+            }
         }
     }
     
@@ -870,18 +876,24 @@ public class MainFrame extends JFrame {
     }
     
     private void alterarNumeroConta() {
+        DatabaseConnection conexao = null;
         try {
-            DatabaseConnection conexao = new DatabaseConnection(LoginFrame.configDB.getUsuario(),LoginFrame.configDB.getSenha(),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.url"),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
+            conexao = new DatabaseConnection(LoginFrame.configDB.getUsuario(),LoginFrame.configDB.getSenha(),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.url"),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
             if (LoginFrame.configDB.isBancoEmbutido()) {
                 conexao.execute("ALTER TABLE tce.HISTORICO_PESSOAL ALTER NU_CONTA SET DATA TYPE VARCHAR(12)");
             } else {
                 conexao.execute("ALTER TABLE tce.HISTORICO_PESSOAL ALTER NU_CONTA VARCHAR(12)");
             }
-            conexao.close();
         } catch (SQLException ex) {
             Logger.getLogger(MainFrame.class.getName()).log(Level.SEVERE, null, ex);
         } catch (Exception ex) {
             Logger.getLogger(MainFrame.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            try {
+                conexao.close();
+            } catch (SQLException ignore){
+            } catch (Exception ignore) {
+            }
         }
     }
     
@@ -896,12 +908,12 @@ public class MainFrame extends JFrame {
                 classe.setNomeClasse("VersaoBanco");
                 manager.persist(classe);
                 manager.getTransaction().commit();
-                manager.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 manager.getTransaction().rollback();
             }
         }
+        manager.close();
     }
     
     private void copiarUGAdmParaBanco() {
@@ -929,6 +941,10 @@ public class MainFrame extends JFrame {
         } catch (Exception e) {
             e.printStackTrace();
             managerPrincipal.getTransaction().rollback();
+            managerPrincipal.close();
+            managerLogin.close();
+            // a versão não é marcada como migrada: a cópia é refeita no próximo acesso
+            throw new IllegalStateException(e);
         }
     }
     
@@ -950,6 +966,8 @@ public class MainFrame extends JFrame {
         } catch (Exception e) {
             e.printStackTrace();
             managerPrincipal.getTransaction().rollback();
+            managerPrincipal.close();
+            managerLogin.close();
         }
     }
 }

@@ -5,6 +5,7 @@ import static br.gov.pe.tce.sagres.BaseTeste.UG;
 import static br.gov.pe.tce.sagres.gui.ApoioLogin.*;
 import static org.junit.Assert.*;
 
+import br.gov.pe.tce.sagres.entity.CodigoUGestora;
 import br.gov.pe.tce.sagres.entity.Usuario;
 import br.gov.pe.tce.sagres.gui.cadastros.CadastroUsuarios;
 import br.gov.pe.tce.sagres.gui.cadastros.UnidadeGestoraCadastro;
@@ -20,6 +21,7 @@ import java.util.List;
 
 import javax.mail.internet.MimeMessage;
 import javax.persistence.EntityManager;
+import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -146,6 +148,41 @@ public class LoginFrameTest {
         } finally {
             em.close();
         }
+    }
+
+    @Test(timeout = 180000)
+    public void falhaAoIniciarUmaUGNaoGravaABaseNemPrendeOLoginNela() throws Exception {
+        prepararUG(login, "jose", "123", "jose@localhost");
+        EntityManager em = LoginFrame.entityManagerFactory.createEntityManager();
+        em.getTransaction().begin();
+        CodigoUGestora outra = (CodigoUGestora) em.createQuery("From CodigoUGestora where codigoUG = '201002'").getSingleResult();
+        outra.setLiberada(Boolean.TRUE);
+        Usuario ana = new Usuario();
+        ana.setNome("ana");
+        ana.setSenha("1");
+        ana.setNivel("Administrador");
+        ana.setEmail("ana@localhost");
+        ana.setUnidadeGestora(outra);
+        em.persist(ana);
+        em.getTransaction().commit();
+        em.close();
+        naTela(() -> login.onCadastro(new CodigoUGestora()));
+        JComboBox<?> ugs = (JComboBox<?>) campo(login, "cbUnidadeGestora");
+        escolher(login, "cbUnidadeGestora", String.valueOf(ugs.getItemAt(0)).startsWith("201002") ? 0 : 1);
+        File base = new File("baseInicial.zip"), guardada = new File("baseInicial.guardada");
+        Files.move(base.toPath(), guardada.toPath());
+        try {
+            entrar(login, "ana", "1"); // sem as tabelas básicas a UG não é iniciada
+        } finally {
+            Files.move(guardada.toPath(), base.toPath());
+        }
+        assertTrue(textoMensagens(), textoMensagens().contains("Não foi possível carregar as tabelas iniciais do sistema."));
+        assertNull(janela(MainFrame.class));
+
+        escolher(login, "cbUnidadeGestora", String.valueOf(ugs.getItemAt(0)).startsWith(UG) ? 0 : 1);
+        entrar(login, "jose", "123");
+        assertNotNull(textoMensagens(), janela(MainFrame.class));
+        assertTrue(MainFrame.outputDir, MainFrame.outputDir.contains(UG + "/Banco/" + UG));
     }
 
     @Test(timeout = 120000)
