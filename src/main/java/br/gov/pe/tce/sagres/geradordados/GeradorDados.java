@@ -7,7 +7,6 @@ import br.gov.pi.tce.sagres.utils.ZipArchiver;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -358,8 +357,12 @@ public class GeradorDados extends javax.swing.JFrame {
 
         try {
             DataFileUtils.saveObject(System.getProperty("user.dir") + System.getProperty("file.separator"), "configDB", configDB);
-        } catch (FileNotFoundException ex) {
         } catch (IOException ex) {
+            ex.printStackTrace();
+            appendLog(ex.getMessage());
+            JOptionPane.showMessageDialog(this, "Não foi possível criar o arquivo configDB.dat. Verifique a exceção gerada no Log do Sistema.",
+                    "Erro...", JOptionPane.ERROR_MESSAGE);
+            return;
         }
 
         JOptionPane.showMessageDialog(this, "Arquivo gerado com sucesso!", "Sucesso...",

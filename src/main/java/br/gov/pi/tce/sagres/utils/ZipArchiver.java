@@ -20,14 +20,18 @@ public class ZipArchiver {
 
     private ZipOutputStream saida;
 
-    /** Extrai todas as entradas do zip na pasta informada. */
+    /** Extrai todas as entradas do zip na pasta informada; recusa a entrada que sairia dela. */
     public void extract(File zip, String destDir) throws IOException {
         File destino = new File(destDir);
+        String pasta = destino.getCanonicalPath() + File.separator;
         try (ZipFile arquivo = new ZipFile(zip)) {
             Enumeration<? extends ZipEntry> entradas = arquivo.entries();
             while (entradas.hasMoreElements()) {
                 ZipEntry entrada = entradas.nextElement();
                 File alvo = new File(destino, entrada.getName());
+                if (!alvo.getCanonicalPath().startsWith(pasta)) {
+                    throw new IOException("Entrada fora da pasta de destino: " + entrada.getName());
+                }
                 if (entrada.isDirectory()) {
                     alvo.mkdirs();
                     continue;

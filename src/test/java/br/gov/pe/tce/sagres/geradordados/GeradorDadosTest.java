@@ -45,6 +45,14 @@ public class GeradorDadosTest {
             tela.setVisible(true);
         });
 
+        // configDB.dat que não se grava (há uma pasta com esse nome): erro, não sucesso
+        File pasta = new File("configDB.dat");
+        pasta.delete();
+        pasta.mkdir();
+        clicarRotulo(tela.getContentPane(), "Gerar");
+        assertTrue(textoMensagens(), textoMensagens().endsWith("Não foi possível criar o arquivo configDB.dat. Verifique a exceção gerada no Log do Sistema."));
+        pasta.delete();
+
         // Configuração DB: opção servidor, depois Derby (a que fica no arquivo)
         escolher(tela, "databaseTypeComboBox", 1);
         clicarRotulo(tela.getContentPane(), "Gerar");

@@ -3,14 +3,19 @@ package br.gov.pi.tce.sagres.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import javax.mail.internet.MimeMessage;
 import javax.persistence.EntityManager;
 import javax.persistence.EntityTransaction;
@@ -36,6 +41,26 @@ public class BibliotecaTest {
         new ZipArchiver().extract(zip, destino.getPath() + File.separator);
         assertEquals("b", new String(Files.readAllBytes(new File(destino, "201001/seg0/c10.dat").toPath())));
         assertTrue(new File(destino, "201001/service.properties").isFile());
+    }
+
+    /** Entrada de nome "../fora.txt" não sai da pasta de destino: a extração a recusa. */
+    @Test
+    public void extracaoRecusaEntradaForaDaPasta() throws Exception {
+        File zip = new File("zip-fora.zip");
+        try (ZipOutputStream saida = new ZipOutputStream(new FileOutputStream(zip))) {
+            saida.putNextEntry(new ZipEntry("../fora.txt"));
+            saida.write("c".getBytes());
+            saida.closeEntry();
+        }
+        File fora = new File("zip-fora/fora.txt");
+        fora.delete();
+        new File("zip-fora/destino").mkdirs();
+        try {
+            new ZipArchiver().extract(zip, "zip-fora/destino" + File.separator);
+            fail("extraiu ../fora.txt");
+        } catch (IOException e) {
+            assertFalse(fora.exists());
+        }
     }
 
     /** Pedido de recuperação de senha vai ao SMTP de email.properties; sem servidor, nada é lançado. */
