@@ -336,7 +336,7 @@ public class FolhaPagamento extends EntityTCE{
     
     @Override
     public String toString() {
-    	return  "Servidor: " + this.getServidor().getCpf() + " mês: " + this.getMesFolha()
+    	return  "Servidor: " + (this.getServidor() == null ? null : this.getServidor().getCpf()) + " mês: " + this.getMesFolha()
     		+ " ano:" + this.getAnoFolha();
     }
 
@@ -397,6 +397,7 @@ public class FolhaPagamento extends EntityTCE{
 				this.remuneracaoLiquidaFormatada = original;
 			}catch(Exception e){
 				e.printStackTrace();
+				remuneracaoLiquida = null; // texto recusado: a validação do salvar acusa o valor em falta
 			}
 		}
 	}
@@ -417,6 +418,7 @@ public class FolhaPagamento extends EntityTCE{
 				this.remuneracaoTotalFormatada = original;
 			}catch(Exception e){
 				e.printStackTrace();
+				remuneracaoTotal = null; // texto recusado: a validação do salvar acusa o valor em falta
 			}
 		}
 	}

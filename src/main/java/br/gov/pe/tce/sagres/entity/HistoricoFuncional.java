@@ -363,7 +363,8 @@ public class HistoricoFuncional extends EntityTCE
   @Override
   public String toString() {
     java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("dd/MM/yyyy");
-    return "Servidor: " + this.getServidor().getCpf() + " Data Movimentação: " + dateFormat.format(this.getDataAlteracao());
+    return "Servidor: " + (this.getServidor() == null ? null : this.getServidor().getCpf())
+        + " Data Movimentação: " + (this.getDataAlteracao() == null ? null : dateFormat.format(this.getDataAlteracao()));
   }
   
 }

@@ -301,6 +301,8 @@ public class GeradorDados extends javax.swing.JFrame {
             JOptionPane.showMessageDialog(this, "Arquivo gerado com sucesso!", "Sucesso...",
                     JOptionPane.INFORMATION_MESSAGE);
         } catch (IOException e) {
+            e.printStackTrace();
+            appendLog(e.getMessage());
             JOptionPane.showMessageDialog(this, "Não foi possível criar o diretorio Dados. Verifique as permissões de acesso a esta pasta.",
                     "Erro...", JOptionPane.ERROR_MESSAGE);
         } catch (Exception e) {
@@ -308,6 +310,10 @@ public class GeradorDados extends javax.swing.JFrame {
             appendLog(e.getMessage());
             JOptionPane.showMessageDialog(this, "Não foi possível criar o arquivo com os dados. Verifique a exceção gerada no Log do Sistema.",
                     "Erro...", JOptionPane.ERROR_MESSAGE);
+        } finally {
+            for (File f : arquivos) {
+                f.delete(); // numa falha, os arquivos já gerados não ficam na pasta
+            }
         }
     }
 
@@ -520,6 +526,9 @@ public class GeradorDados extends javax.swing.JFrame {
         properties.put("hibernate.connection.driver_class", "org.apache.derby.jdbc.EmbeddedDriver");
         properties.put("hibernate.connection.url", "jdbc:derby:" + url);
 
+        if (entityManagerFactory != null && entityManagerFactory.isOpen()) {
+            entityManagerFactory.close(); // a da geração anterior
+        }
         entityManagerFactory = Persistence.createEntityManagerFactory("SagresPU", properties);
         entityManager = entityManagerFactory.createEntityManager();
 
