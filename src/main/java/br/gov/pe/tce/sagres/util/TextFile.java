@@ -26,9 +26,12 @@ public class TextFile {
                     " não pode estar nulo.");
         }
         writer = new BufferedWriter(new FileWriter(file));
-        writer.write(linha, 0, linha.length());
-        writer.flush();
-        writer.close();
+        try {
+            writer.write(linha, 0, linha.length());
+            writer.flush();
+        } finally {
+            writer.close();
+        }
     }
 
     public void open() throws FileNotFoundException {

@@ -52,7 +52,7 @@ public class DataExporter {
     private final String separator =
             System.getProperty("os.name").toUpperCase().contains("LINUX")
             ? "/"
-            : "\\";
+            : File.separator;
     private Logger logger = Logger.getLogger(DataExporter.class);
 
     public DataExporter(EntityManager entityManager, File baseDir,
@@ -126,7 +126,7 @@ public class DataExporter {
      *
      */
     private File writeChunk(ClasseExportacao classeExportacao, String xml,
-            int sequencial) {
+            int sequencial) throws IOException {
         try {
             if (sequencial == 1)
                 deleteOldFiles(classeExportacao.getNomeClasse());
@@ -135,25 +135,31 @@ public class DataExporter {
                     sequencial + ".xml");
             if (!file.exists()) {
                 FileOutputStream fs = new FileOutputStream(file);
-                byte[] arquivo = xml.getBytes("ISO-8859-1");
-                fs.write(arquivo);
-                fs.flush();
-                fs.close();
+                try {
+                    byte[] arquivo = xml.getBytes("ISO-8859-1");
+                    fs.write(arquivo);
+                    fs.flush();
+                } finally {
+                    fs.close();
+                }
             } else {
                 BufferedWriter out = new BufferedWriter(new FileWriter(file,
                         true));
-                out.write(xml);
-                out.close();
+                try {
+                    out.write(xml);
+                } finally {
+                    out.close();
+                }
             }
             return file;
         } catch(IOException ex) {
             logger.error("Erro ao abrir arquivo " +
                     classeExportacao.getNomeClasse() + ".xml", ex);
-            return null;
+            throw ex;
         }
     }
 
-    private File zipFiles(List<File> arquivos) {
+    private File zipFiles(List<File> arquivos) throws Exception {
         try {
             return zipFilesTo(arquivos, baseDir.getAbsolutePath() +
                     System.getProperty("file.separator"));
@@ -164,7 +170,7 @@ public class DataExporter {
             log("Verifique se o sistema possui permissão de escrita na pasta" +
                     " de Exportação.");
             deleteFiles(arquivos);
-            return null;
+            throw new Exception("");
         } catch (IOException ex) {
             log("  ");
             log("Não foi possível gerar o arquivo com os dados da exportação.");
@@ -172,11 +178,11 @@ public class DataExporter {
             log("Verifique se o sistema possui permissão de escrita na pasta" +
                     " de Exportação.");
             deleteFiles(arquivos);
-            return null;
+            throw new Exception("");
         }
     }
 
-    private File writeHashFile(File arquivoZip) {
+    private File writeHashFile(File arquivoZip) throws Exception {
         try {
             File saida = new File(baseDir.getAbsolutePath() +
                     System.getProperty("file.separator") + "hash.txt");
@@ -195,7 +201,7 @@ public class DataExporter {
                     "exportação.");
             log("Verifique se o sistema possui permissão de escrita na pasta" +
                     " de Exportação.");
-            return null;
+            throw new Exception("");
         }
     }
 
@@ -292,6 +298,7 @@ public class DataExporter {
                 return output;
             } catch (Exception e) {
                 e.printStackTrace();
+                classeExportacao.setSituacao("Erro");
                 return output;
             }
         } catch (ClassNotFoundException ex) {
@@ -427,7 +434,8 @@ public class DataExporter {
      * Inicializa os atributos transient na classe.
      *
      */
-    private void initTransients(Class classe, List<Object> listaObjetos) {
+    private void initTransients(Class classe, List<Object> listaObjetos)
+            throws Exception {
         Method method;
         try {
             method = classe.getMethod("inicializaTransientes");
@@ -443,13 +451,13 @@ public class DataExporter {
                 initTransientFields(classe, o);
                 method.invoke(o);
             } catch (IllegalAccessException ex) {
-                ex.printStackTrace();
+                throw ex;
             } catch (IllegalArgumentException ex) {
-                ex.printStackTrace();
+                throw ex;
             } catch (InvocationTargetException ex) {
-                ex.printStackTrace();
+                throw ex;
             } catch (Exception ex) {
-                ex.printStackTrace();
+                throw ex;
             }
         }
     }
@@ -459,7 +467,8 @@ public class DataExporter {
      * com TransientLink, e aplica isso recursivamente nas classes alvo.
      *
      */
-    private void initTransientFields(Class classe, Object o) {
+    private void initTransientFields(Class classe, Object o)
+            throws Exception {
         for (Field campo : classe.getDeclaredFields()) {
             Class classeAlvo = null;
             TransientLink anotacaoCampo = getTransientAnnotation(campo);
@@ -472,7 +481,11 @@ public class DataExporter {
                                 .equals(classeAlvo.getName()) &&
                                 !initTransientTarget(classe, classeAlvo, o,
                                         campotransiente))
-                            initTransientFields(classeAlvo, campotransiente);
+                            initTransientFields(classeAlvo, classe.getMethod(
+                                    "get" + campotransiente.getName()
+                                    .substring(0, 1).toUpperCase() +
+                                    campotransiente.getName().substring(1))
+                                    .invoke(o));
                     }
                 }
             }
