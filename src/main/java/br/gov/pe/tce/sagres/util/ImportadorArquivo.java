@@ -161,23 +161,15 @@ public class ImportadorArquivo {
             return;
         }
 
-        if (leitor.hasNext()) {
-            linhaAtual = leitor.readLine();
-        } else {
-            linhaAtual = null;
-        }
-
-        while (linhaAtual != null && !isAbortado()) {
-            if (linhaAtual.trim().equals("")) {
-                if (leitor.hasNext()) {
-                    linhaAtual = leitor.readLine();
-                } else {
-                    linhaAtual = null;
-                }
-                continue;
+        try {
+            if (leitor.hasNext()) {
+                linhaAtual = leitor.readLine();
+            } else {
+                linhaAtual = null;
             }
-            if (verificarDuplicados) {
-                if (linhasProcessadas.contains(linhaAtual)) {
+
+            while (linhaAtual != null && !isAbortado()) {
+                if (linhaAtual.trim().equals("")) {
                     if (leitor.hasNext()) {
                         linhaAtual = leitor.readLine();
                     } else {
@@ -185,65 +177,76 @@ public class ImportadorArquivo {
                     }
                     continue;
                 }
-                linhasProcessadas.add(linhaAtual);
-            }
-            numeroLinha = leitor.getLineCount();
-            entidadeAtual = classeEntidade.newInstance();
-            try {
-                preencherCamposPosicionais(classeEntidade);
-                preencherCamposMapeamentoDireto(classeEntidade);
-                preencherCamposMapeamentoIndireto(classeEntidade);
-                setaReferencias(classeEntidade);
-                persistirRegistro(entidadeAtual, classeEntidade);
-            } catch (EntityExistsException ex) {
-                ex.printStackTrace();
-                registrarInconsistencia("MSG 2: Há um registro duplicado."
-                        + identificarRegistro(entidadeAtual, linhaAtual), ex,
-                        "MSG 2: Há um registro duplicado." + identificarRegistro(entidadeAtual, linhaAtual),
-                        " - metodo importaTabela");
-            } catch (PersistenceException ex) {
-                ex.printStackTrace();
-                if (ex.getCause().getClass().equals(ConstraintViolationException.class)) {
+                if (verificarDuplicados) {
+                    if (linhasProcessadas.contains(linhaAtual)) {
+                        if (leitor.hasNext()) {
+                            linhaAtual = leitor.readLine();
+                        } else {
+                            linhaAtual = null;
+                        }
+                        continue;
+                    }
+                    linhasProcessadas.add(linhaAtual);
+                }
+                numeroLinha = leitor.getLineCount();
+                entidadeAtual = classeEntidade.newInstance();
+                try {
+                    preencherCamposPosicionais(classeEntidade);
+                    preencherCamposMapeamentoDireto(classeEntidade);
+                    preencherCamposMapeamentoIndireto(classeEntidade);
+                    setaReferencias(classeEntidade);
+                    persistirRegistro(entidadeAtual, classeEntidade);
+                } catch (EntityExistsException ex) {
+                    ex.printStackTrace();
                     registrarInconsistencia("MSG 2: Há um registro duplicado."
                             + identificarRegistro(entidadeAtual, linhaAtual), ex,
                             "MSG 2: Há um registro duplicado." + identificarRegistro(entidadeAtual, linhaAtual),
                             " - metodo importaTabela");
-                } else {
+                } catch (PersistenceException ex) {
+                    ex.printStackTrace();
+                    if (ex.getCause().getClass().equals(ConstraintViolationException.class)) {
+                        registrarInconsistencia("MSG 2: Há um registro duplicado."
+                                + identificarRegistro(entidadeAtual, linhaAtual), ex,
+                                "MSG 2: Há um registro duplicado." + identificarRegistro(entidadeAtual, linhaAtual),
+                                " - metodo importaTabela");
+                    } else {
+                        registrarInconsistencia("MSG 3: Há uma inconsistência nos dados do registro identificado a frente. "
+                                + identificarRegistro(entidadeAtual, linhaAtual), ex,
+                                "MSG 3: Há uma inconsistência nos dados do registro identificado a frente. \n"
+                                        + identificarRegistro(entidadeAtual, linhaAtual),
+                                " - metodo importaTabela");
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                     registrarInconsistencia("MSG 3: Há uma inconsistência nos dados do registro identificado a frente. "
                             + identificarRegistro(entidadeAtual, linhaAtual), ex,
-                            "MSG 3: Há uma inconsistência nos dados do registro identificado a frente. \n"
+                            "MSG 3: Há uma inconsistência nos dados do registro identificado a frente. "
                                     + identificarRegistro(entidadeAtual, linhaAtual),
                             " - metodo importaTabela");
                 }
-            } catch (Exception ex) {
-                ex.printStackTrace();
-                registrarInconsistencia("MSG 3: Há uma inconsistência nos dados do registro identificado a frente. "
-                        + identificarRegistro(entidadeAtual, linhaAtual), ex,
-                        "MSG 3: Há uma inconsistência nos dados do registro identificado a frente. "
-                                + identificarRegistro(entidadeAtual, linhaAtual),
-                        " - metodo importaTabela");
+                if (leitor.hasNext()) {
+                    linhaAtual = leitor.readLine();
+                } else {
+                    linhaAtual = null;
+                }
+                if (numeroLinha % 1000 == 0) {
+                    persistirLote(classeAtual);
+                }
+                if (contadorInconsistencias > 1000) {
+                    registrarInconsistencia("A lista de inconsistências para o arquivo " + classeAtual.getNomeArquivo()
+                            + " excedeu o limite máximo.", (Exception) null, (String) null, (String) null);
+                    contadorInconsistencias = 0;
+                    break;
+                }
             }
-            if (leitor.hasNext()) {
-                linhaAtual = leitor.readLine();
-            } else {
-                linhaAtual = null;
-            }
-            if (numeroLinha % 1000 == 0) {
-                persistirLote(classeAtual);
-            }
-            if (contadorInconsistencias > 1000) {
-                registrarInconsistencia("A lista de inconsistências para o arquivo " + classeAtual.getNomeArquivo()
-                        + " excedeu o limite máximo.", (Exception) null, (String) null, (String) null);
-                contadorInconsistencias = 0;
-                break;
-            }
+            persistirLote(classeAtual);
+            classeAtual.setRegistrosLidos(leitor.getLineCount());
+            classeAtual.setSituacao(linhaAtual != null || isAbortado() ? "Erro" : "OK");
+            numeroLinha = 0;
+            classeAtual.setValor(NumberFormat.getCurrencyInstance(new Locale("pt", "BR")).format(valorTotal));
+        } finally {
+            leitor.close();
         }
-        persistirLote(classeAtual);
-        classeAtual.setRegistrosLidos(leitor.getLineCount());
-        classeAtual.setSituacao("OK");
-        numeroLinha = 0;
-        classeAtual.setValor(NumberFormat.getCurrencyInstance(new Locale("pt", "BR")).format(valorTotal));
-        leitor.close();
     }
 
     private void registrarInconsistencia(String mensagemInconsistencia, Exception ex, String mensagemProsseguir,
@@ -279,6 +282,7 @@ public class ImportadorArquivo {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            inconsistencias.add("MSG 3: Não foi possível gravar " + classeImportacao.getNome() + ".");
             if (!prosseguir && interativo && !isAbortado()) {
                 setAbortado(!perguntarProsseguir("MSG 3: Não foi possível gravar " + classeImportacao.getNome()
                         + ". Este erro pode ter sido provocado por erros ocorridos anteriormente."));
@@ -497,7 +501,7 @@ public class ImportadorArquivo {
                 logger.error(getClass().getName() + " - metodo converteValor", ex);
                 return null;
             }
-            return new BigDecimal(number.doubleValue()).setScale(2, BigDecimal.ROUND_HALF_DOWN);
+            return new BigDecimal(number.toString()).setScale(2, BigDecimal.ROUND_HALF_DOWN);
         } else if (tipo.equals(Date.class)) {
             SimpleDateFormat format = new SimpleDateFormat("ddMMyyyy");
             try {
