@@ -35,6 +35,7 @@ import java.util.Map;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import org.apache.log4j.Logger;
@@ -170,29 +171,36 @@ public class ExportacaoDadosDialog extends BaseDialog implements PropertyChangeL
 
         @Override
         protected Void doInBackground() throws Exception {
-            botaoGerar.setEnabled(false);
-            setProgress(0);
-            botaoFechar.setEnabled(false);
-            barraProgresso.setString("Aguarde! Gerando Informações...");
+            // a tela só é alterada na thread do Swing; a validação e a geração seguem nesta
+            SwingUtilities.invokeAndWait(() -> {
+                botaoGerar.setEnabled(false);
+                setProgress(0);
+                botaoFechar.setEnabled(false);
+                barraProgresso.setString("Aguarde! Gerando Informações...");
+            });
             final CriticasValidator validador = new CriticasValidator(gerenciadorEntidades.getEntityManager(), MainFrame.unidadeGestora);
             inconsistencias = validador.validar();
-            listaInconsistencias.setListData(inconsistencias.toArray());
+            SwingUtilities.invokeAndWait(() -> listaInconsistencias.setListData(inconsistencias.toArray()));
             if (inconsistencias.size() > 0) {
-                botaoConcluir.setEnabled(false);
-                JOptionPane
-                        .showMessageDialog(
-                        instancia,
-                        "Atenção! Foram identificadas inconsistências nas informações prestadas ao Sagres.\nAntes de efetuar a exportação, corrija estas inconsistencias.",
-                        "Inconsistencias...", JOptionPane.ERROR_MESSAGE);
+                SwingUtilities.invokeAndWait(() -> {
+                    botaoConcluir.setEnabled(false);
+                    JOptionPane
+                            .showMessageDialog(
+                            instancia,
+                            "Atenção! Foram identificadas inconsistências nas informações prestadas ao Sagres.\nAntes de efetuar a exportação, corrija estas inconsistencias.",
+                            "Inconsistencias...", JOptionPane.ERROR_MESSAGE);
+                });
             } else {
-                botaoConcluir.setEnabled(true);
+                SwingUtilities.invokeAndWait(() -> botaoConcluir.setEnabled(true));
                 gerarExportacao();
             }
-            barraProgresso.setString("Informações geradas.");
-            botaoFechar.setEnabled(true);
-            setProgress(100);
-            // para permitir impressão da lista de inconsistencias
-            botaoImprimir.setEnabled(true);
+            SwingUtilities.invokeAndWait(() -> {
+                barraProgresso.setString("Informações geradas.");
+                botaoFechar.setEnabled(true);
+                setProgress(100);
+                // para permitir impressão da lista de inconsistencias
+                botaoImprimir.setEnabled(true);
+            });
             return null;
         }
     }
@@ -370,14 +378,16 @@ public class ExportacaoDadosDialog extends BaseDialog implements PropertyChangeL
                     MainFrame.unidadeGestora);
             System.out.println("\n inicio exportacao: " + new Date());
             exportador.exportAll(barraProgresso);
-            listaInconsistencias.setListData(exportador.getLogs().toArray());
-            exportados = exportador.getLogs();
-            classesExportacao.clear();
-            classesExportacao.addAll(exportador.getClasses());
-            JOptionPane
-                    .showMessageDialog(this,
-                    "Dados gerados com sucesso. Para concluir, clique em 'Concluir Exportação'.",
-                    "Sucesso...", JOptionPane.INFORMATION_MESSAGE);
+            SwingUtilities.invokeAndWait(() -> {
+                listaInconsistencias.setListData(exportador.getLogs().toArray());
+                exportados = exportador.getLogs();
+                classesExportacao.clear();
+                classesExportacao.addAll(exportador.getClasses());
+                JOptionPane
+                        .showMessageDialog(this,
+                        "Dados gerados com sucesso. Para concluir, clique em 'Concluir Exportação'.",
+                        "Sucesso...", JOptionPane.INFORMATION_MESSAGE);
+            });
         } catch (Exception e) {
             e.printStackTrace();
             logger.error(ExportacaoDadosDialog.class.getName(), e);

@@ -15,6 +15,7 @@ import javax.persistence.PersistenceException;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JList;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import org.apache.log4j.Logger;
@@ -77,21 +78,24 @@ class ImportWorker extends SwingWorker<Void, Void> {
             importProcess.processar();
             logger.warn("                                                 ");
             logger.warn("Fim do Processo de Importação: " + new Date());
-            if (!importProcess.isAbortado() && importProcess.getInconsistencias().isEmpty()) {
-                importOperation.setAlterado(true);
-                incorporateButton.setEnabled(true);
-            } else {
-                controller.getEntityManager().getTransaction().rollback();
-                controller.getEntityManager().setFlushMode(FlushModeType.AUTO);
-            }
-            historyList.setListData(importProcess.getLogs().toArray());
-            inconsistencyList.setListData(importProcess.getInconsistencias().toArray());
-            inconsistencies.clear();
-            inconsistencies.addAll(importProcess.getInconsistencias());
-            history.clear();
-            history.addAll(importProcess.getLogs());
-            classes.clear();
-            classes.addAll(importProcess.getClassesImportacao());
+            // o resultado é mostrado na thread do Swing
+            SwingUtilities.invokeAndWait(() -> {
+                if (!importProcess.isAbortado() && importProcess.getInconsistencias().isEmpty()) {
+                    importOperation.setAlterado(true);
+                    incorporateButton.setEnabled(true);
+                } else {
+                    controller.getEntityManager().getTransaction().rollback();
+                    controller.getEntityManager().setFlushMode(FlushModeType.AUTO);
+                }
+                historyList.setListData(importProcess.getLogs().toArray());
+                inconsistencyList.setListData(importProcess.getInconsistencias().toArray());
+                inconsistencies.clear();
+                inconsistencies.addAll(importProcess.getInconsistencias());
+                history.clear();
+                history.addAll(importProcess.getLogs());
+                classes.clear();
+                classes.addAll(importProcess.getClassesImportacao());
+            });
         } catch (Exception e) {
             logger.error(ImportacaoDialog.class.getName(), e);
         }

@@ -64,6 +64,7 @@ import javax.swing.JTable;
 import javax.swing.LayoutStyle.ComponentPlacement;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import org.apache.log4j.Logger;
@@ -481,14 +482,17 @@ public class ImportacaoDialog extends BaseDialog implements PropertyChangeListen
         @Override
         protected Void doInBackground() throws Exception {
             setProgress(0);
-            botaoFechar.setEnabled(false);
+            // a tela só é alterada na thread do Swing
+            SwingUtilities.invokeAndWait(() -> {
+                botaoFechar.setEnabled(false);
 
-            barraProgresso.setString("Aguarde! Processando informações pós importação...");
-            barraProgresso.setString("Processo terminado.");
-            botaoFechar.setEnabled(true);
-            setProgress(100);
-            botaoIncorporar.setEnabled(false);
-            botaoImportar.setEnabled(false);
+                barraProgresso.setString("Aguarde! Processando informações pós importação...");
+                barraProgresso.setString("Processo terminado.");
+                botaoFechar.setEnabled(true);
+                setProgress(100);
+                botaoIncorporar.setEnabled(false);
+                botaoImportar.setEnabled(false);
+            });
             return null;
         }
     }

@@ -17,15 +17,21 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.Function;
 import java.util.zip.ZipFile;
 
 import javax.persistence.EntityManager;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +42,20 @@ public class DadosMenuTest {
 
     private UnidadeGestora ug;
     private UnidadeGestoraAdm adm;
+    /** Componentes (fora as barras de progresso) alterados fora da thread do Swing. */
+    private static final List<String> foraDaTela = Collections.synchronizedList(new ArrayList<String>());
+
+    static {
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            @Override
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                if (!SwingUtilities.isEventDispatchThread() && !(c instanceof JProgressBar)) {
+                    foraDaTela.add(c.getClass().getSimpleName());
+                }
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
+    }
 
     @Before
     public void criarBase() throws Exception {
@@ -60,12 +80,16 @@ public class DadosMenuTest {
     public void lerArquivosImportaEIncorpora() throws Exception {
         escreverArquivos("Secretaria de Educação");
         ImportacaoDialog tela = mostrar(d -> new ImportacaoDialog(d));
+        foraDaTela.clear();
         clicarRotulo(tela, "Importar Dados");
         // a importação termina (barra em "Concluído!") antes de incorporar
         afirmar(esperar(() -> botao(tela, "Incorporar").isEnabled()
                 && String.valueOf(((JProgressBar) campo(tela, "barraProgresso")).getString()).startsWith("Concluído")));
         clicarRotulo(tela, "Incorporar");
         afirmar(esperar(() -> textoMensagens().contains("Importação concluída com sucesso.")));
+        // a leitura e o processo pós incorporação alteram a tela só na thread do Swing
+        assertTrue(esperar(() -> !botao(tela, "Importar Dados").isEnabled()));
+        assertEquals("[]", String.valueOf(foraDaTela));
         assertEquals(1L, contar("FolhaPagamento"));
         assertEquals(1L, contar("HistoricoFuncional"));
         opcao = 1; // "Histórico"
@@ -92,11 +116,13 @@ public class DadosMenuTest {
     public void gerarInformacoesEConcluirAvancaACompetencia() throws Exception {
         MainFrame principal = new MainFrame(MainFrame.emf, ug, "teste");
         ExportacaoDadosDialog tela = mostrar(d -> new ExportacaoDadosDialog(d, principal));
+        foraDaTela.clear();
         clicarRotulo(tela, "Gerar Informações");
         assertTrue(esperar(() -> textoMensagens().contains("Dados gerados com sucesso")));
         assertTrue(new File(BaseTeste.UG + "/Exportar/" + BaseTeste.UG + "012011FP.zip").isFile());
         // "Imprimir" só é habilitado pela geração depois da mensagem
         assertTrue(esperar(() -> botao(tela, "Imprimir").isEnabled()));
+        assertEquals("[]", String.valueOf(foraDaTela));
         clicarRotulo(tela, "Imprimir");
         assertTrue(visualizadorAbriu());
         clicarRotulo(tela, "Concluir Exportação");
@@ -141,8 +167,11 @@ public class DadosMenuTest {
     public void gerarInformacoesComInconsistenciasNaoGeraOArquivo() throws Exception {
         cargoSemVencimento();
         ExportacaoDadosDialog tela = mostrar(d -> new ExportacaoDadosDialog(d, null));
+        foraDaTela.clear();
         clicarRotulo(tela, "Gerar Informações");
         assertTrue(esperar(() -> textoMensagens().contains("Foram identificadas inconsistências")));
+        assertTrue(esperar(() -> botao(tela, "Imprimir").isEnabled()));
+        assertEquals("[]", String.valueOf(foraDaTela));
         assertFalse(new File(BaseTeste.UG + "/Exportar/" + BaseTeste.UG + "012011FP.zip").exists());
         assertFalse(botao(tela, "Concluir Exportação").isEnabled());
     }
