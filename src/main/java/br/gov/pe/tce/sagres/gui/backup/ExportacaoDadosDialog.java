@@ -97,6 +97,9 @@ public class ExportacaoDadosDialog extends BaseDialog implements PropertyChangeL
         conclusaoWorker.addPropertyChangeListener(this);
         conclusaoWorker.execute();
         if (exportador == null) {
+            barraProgresso.setString("Conclusão de exportação Cancelada.");
+            botaoFechar.setEnabled(true);
+            conclusaoWorker.atualizarProgresso(1);
             return;
         }
         final int resposta = CpfValidator.confirmar(this,
@@ -115,6 +118,9 @@ public class ExportacaoDadosDialog extends BaseDialog implements PropertyChangeL
                         "Dados incorretos...", JOptionPane.ERROR_MESSAGE);
                 gerenciadorEntidades.getEntityManager().getTransaction().rollback();
                 gerenciadorEntidades.getEntityManager().getTransaction().begin();
+                barraProgresso.setString("Conclusão de exportação Cancelada.");
+                botaoFechar.setEnabled(true);
+                conclusaoWorker.atualizarProgresso(1);
                 return;
             } else {
                 // salva os dados do cvd das classes exportadas

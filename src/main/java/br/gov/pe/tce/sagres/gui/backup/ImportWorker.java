@@ -15,6 +15,7 @@ import javax.persistence.PersistenceException;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
@@ -98,6 +99,13 @@ class ImportWorker extends SwingWorker<Void, Void> {
             });
         } catch (Exception e) {
             logger.error(ImportacaoDialog.class.getName(), e);
+            // desfaz a leitura iniciada e informa a falha
+            if (controller.getEntityManager().getTransaction().isActive()) {
+                controller.getEntityManager().getTransaction().rollback();
+            }
+            controller.getEntityManager().setFlushMode(FlushModeType.AUTO);
+            SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(importOperation, "Não foi possível concluir a importação dos dados.\n"
+                    + "Verifique o log do sistema e entre em contato com o Departamento de Informática do TCE.", "Erro...", JOptionPane.ERROR_MESSAGE));
         }
         setProgress(100);
         return null;

@@ -501,7 +501,7 @@ public class ImportacaoDialog extends BaseDialog implements PropertyChangeListen
 
         private Map<Class, Map<Object, Object>> mapeamento = null;
         private EntityManager entityManager = null;
-        private boolean carregado = false;
+        private volatile boolean carregado = false;
         private Logger logger = Logger.getLogger(CarregadorMapeamento.class);
         Class[] entidades = {Cargo.class, CodigoUF.class, CodigoBanco.class, TipoRelacaoParentesco.class, TipoSituacaoFuncional.class, TipoEscolaridade.class, TipoVinculo.class, TipoFolha.class, TipoFonteRecurso.class, TipoRegimePrevidenciario.class, TipoMotivoInativacao.class, TipoAtoPessoal.class,
                     TipoRegimeTrabalho.class, UnidadeGestora.class, UnidadeGestoraAdm.class};

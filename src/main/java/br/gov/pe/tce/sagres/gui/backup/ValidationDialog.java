@@ -58,7 +58,7 @@ public class ValidationDialog extends BaseDialog {
                 } catch (RollbackException r) {
                 } catch (Exception e) {
                 }
-
+                getEntityManager().close();
             }
         });
         onShow();
