@@ -123,6 +123,32 @@ public class LoginFrameTest {
         assertEquals("123", new String(((javax.swing.JPasswordField) campo(tela, "confirmacaoSenhaField")).getPassword()));
     }
 
+    @Test(timeout = 120000)
+    public void novoNaTabelaOrdenadaSelecionaOUsuarioNovoQueSeguePendente() throws Exception {
+        prepararUG(login, "jose", "123", "jose@localhost");
+        informar(login, "jose", "123");
+        clicar(login, "btnNovoUsuario");
+        CadastroUsuarios tela = CadastroUsuarios.instance;
+        JTable tabela = (JTable) campo(tela, "usuariosTable");
+        naTela(() -> tabela.getRowSorter().toggleSortOrder(1));
+        clicar(tela, "novoButton");
+        assertNull(tabela.getValueAt(tabela.getSelectedRow(), 1)); // o usuário novo, sem nome, vem antes na ordem
+        naTela(() -> tabela.setRowSelectionInterval(1, 1));
+        clicar(tela, "sairButton");
+        assertTrue(textoMensagens(), textoMensagens().contains("Existem alterações não salvas"));
+    }
+
+    @Test(timeout = 120000)
+    public void novoSeguidoDeOutraLinhaAvisaAoFecharAUnidadeGestora() throws Exception {
+        prepararUG(login, null, null, null);
+        clicar(login, "btnNovaUnidadeGestora");
+        UnidadeGestoraCadastro tela = UnidadeGestoraCadastro.instance;
+        clicar(tela, "btnNovo");
+        naTela(() -> ((JTable) campo(tela, "tabela")).setRowSelectionInterval(0, 0));
+        clicar(tela, "btnFechar");
+        assertTrue(textoMensagens(), textoMensagens().contains("Existem alterações não salvas"));
+    }
+
     @Test(timeout = 180000)
     public void entrarRecusaSenhaErradaEAbreAJanelaPrincipal() throws Exception {
         prepararUG(login, "jose", "123", "jose@localhost");

@@ -35,7 +35,7 @@ public abstract class CadRegistroDoServidor<T> extends BaseDialog {
 
     protected final DaoDoServidor<T> persistence;
     private Logger logger = Logger.getLogger(getClass());
-    private AuditLog errorLog = new AuditLog(MainFrame.unidadeGestora.getDescricao());
+    private AuditLog errorLog = new AuditLog(MainFrame.unidadeGestora == null ? null : MainFrame.unidadeGestora.getDescricao());
     private ServidorPanel mainWindow;
     private Servidor servidor;
     private boolean removendo;

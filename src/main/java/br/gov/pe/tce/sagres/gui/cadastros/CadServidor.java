@@ -51,7 +51,7 @@ public class CadServidor extends BaseDialog {
 
     private ServidorDao persistence = new ServidorDao();
     private Logger logger = Logger.getLogger(CadServidor.class);
-    private AuditLog errorLog = new AuditLog(MainFrame.unidadeGestora.getDescricao());
+    private AuditLog errorLog = new AuditLog(MainFrame.unidadeGestora == null ? null : MainFrame.unidadeGestora.getDescricao());
     
     public static CadServidor instance = null;
     public ServidorPanel mainWindow = null;
@@ -772,10 +772,10 @@ public class CadServidor extends BaseDialog {
             logger.error(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
             errorLog.registrarErro(getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
             mergeServidores();
-            super.setAlterado(false);
+            mensagemField.setText("N\u00e3o foi poss\u00edvel efetivar opera\u00e7\u00e3o.");
         }catch(PersistenceException e){
             e.printStackTrace();
-            if(e.getCause().getClass().equals(ConstraintViolationException.class)){
+            if(e.getCause() != null && e.getCause().getClass().equals(ConstraintViolationException.class)){
                  JOptionPane.showMessageDialog(this, "Aten\u00e7\u00e3o! Voc\u00ea est\u00e1 duplicando um registro j\u00e1 cadastrado.", 
                         "Duplica\u00e7\u00e3o n\u00e3o permitida...", 
                         JOptionPane.ERROR_MESSAGE);
@@ -847,7 +847,6 @@ public class CadServidor extends BaseDialog {
         }
         persistence.marcarRemocao();
         super.setAlterado(true);
-        adicionarListenerJanela();
         mensagemField.setText("Clique em 'Salvar' para efetivar a Exclus\u00e3o.");
     }
 

@@ -407,7 +407,7 @@ public class CadastroUsuarios extends BaseDialog {
 		controller.incluir();
 		setCamposSenhaVisiveis(false);
 		usuarios.add(controller.getUsuario());
-		int row = usuarios.size() - 1;
+		int row = usuariosTable.convertRowIndexToView(usuarios.size() - 1);
 		usuariosTable.setRowSelectionInterval(row, row);
 		usuariosTable.scrollRectToVisible(usuariosTable.getCellRect(row, 0, true));
 		super.setAlterado(Boolean.TRUE);
@@ -540,8 +540,6 @@ public class CadastroUsuarios extends BaseDialog {
 	            ListSelectionModel lsm = (ListSelectionModel)e.getSource();
 	            if (!lsm.isSelectionEmpty()) {
 	            	
-					setAlterado(false);
-
 	                controller.setUsuario(usuarios.get(usuariosTable.convertRowIndexToModel(usuariosTable.getSelectedRow() )));
 					
 					confirmacaoSenhaField.setText(controller.getUsuario().getSenha());

@@ -63,8 +63,8 @@ public class CargoCadastro extends BaseDialog {
 
 	private CargoController controller = new CargoController();
 	private Logger logger = Logger.getLogger(CargoCadastro.class);
-	private AuditLog errorReporter = new AuditLog(MainFrame.unidadeGestora
-			.getDescricao());
+	private AuditLog errorReporter = new AuditLog(MainFrame.unidadeGestora == null ? null
+			: MainFrame.unidadeGestora.getDescricao());
 	public static CargoCadastro instance = null;
 
 	private ActionState actionState = new ActionState();
@@ -781,7 +781,7 @@ public class CargoCadastro extends BaseDialog {
 
 		cargos.add(controller.getEntity());
 
-		int row = cargos.size() - 1;
+		int row = cargoTable.convertRowIndexToView(cargos.size() - 1);
 		cargoTable.setRowSelectionInterval(row, row);
 		cargoTable.scrollRectToVisible(cargoTable.getCellRect(row, 0, true));
 
@@ -833,7 +833,7 @@ public class CargoCadastro extends BaseDialog {
 							"Dados incorretos", JOptionPane.ERROR_MESSAGE);
 		} catch (PersistenceException e) {
 			e.printStackTrace();
-			if (e.getCause().getClass().equals(ConstraintViolationException.class)) {
+			if (e.getCause() != null && e.getCause().getClass().equals(ConstraintViolationException.class)) {
 				JOptionPane
 						.showMessageDialog(
 								this,
@@ -951,7 +951,6 @@ public class CargoCadastro extends BaseDialog {
 
 				ListSelectionModel lsm = (ListSelectionModel) e.getSource();
 				if (!lsm.isSelectionEmpty()) {
-					setAlterado(Boolean.FALSE);
 					String codig = (String) cargoTable.getValueAt(
 							cargoTable.getSelectedRow(), 0);
 

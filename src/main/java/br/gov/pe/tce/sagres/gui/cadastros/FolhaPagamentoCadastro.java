@@ -54,7 +54,7 @@ public class FolhaPagamentoCadastro extends BaseDialog {
 
     private br.gov.pe.tce.sagres.dao.FolhaPagamentoDao dao = new br.gov.pe.tce.sagres.dao.FolhaPagamentoDao();
     private Logger logger = Logger.getLogger(FolhaPagamentoCadastro.class);
-    private AuditLog errorLog = new AuditLog(MainFrame.unidadeGestora.getDescricao());
+    private AuditLog errorLog = new AuditLog(MainFrame.unidadeGestora == null ? null : MainFrame.unidadeGestora.getDescricao());
 
     public static FolhaPagamentoCadastro instance = null;
     public boolean inserting = false;
@@ -825,7 +825,7 @@ public class FolhaPagamentoCadastro extends BaseDialog {
         dao.setEntidade(new FolhaPagamento());
         dao.persistir();
         folhas.add(dao.getEntidade());
-        int i = folhas.size() - 1;
+        int i = table.convertRowIndexToView(folhas.size() - 1);
         table.setRowSelectionInterval(i, i);
         table.scrollRectToVisible(table.getCellRect(i, 0, true));
         super.setAlterado(Boolean.TRUE.booleanValue());
@@ -898,7 +898,7 @@ public class FolhaPagamentoCadastro extends BaseDialog {
         } catch (PersistenceException e) {
             e.printStackTrace();
 
-            if (e.getCause().getClass().equals(org.hibernate.exception.ConstraintViolationException.class)) {
+            if (e.getCause() != null && e.getCause().getClass().equals(org.hibernate.exception.ConstraintViolationException.class)) {
                 JOptionPane.showMessageDialog(this, "Atenção! Você está duplicando um registro já cadastrado.", "Duplicação não permitida...", JOptionPane.ERROR_MESSAGE);
             }
             super.setAlterado(Boolean.FALSE.booleanValue());

@@ -55,7 +55,7 @@ import org.jdesktop.swingbinding.SwingBindings;
 public class LotacaoCadastroDialog extends BaseDialog {
 	private PersistenceHelper persistence = new PersistenceHelper();
 	private Logger logger = Logger.getLogger(LotacaoCadastroDialog.class);
-	private AuditLog errorReporter = new AuditLog(MainFrame.unidadeGestora.getDescricao());
+	private AuditLog errorReporter = new AuditLog(MainFrame.unidadeGestora == null ? null : MainFrame.unidadeGestora.getDescricao());
 	public static LotacaoCadastroDialog instance = null;
 	public boolean inserting = false;
 	public String selectedCodigo;
@@ -429,7 +429,7 @@ public class LotacaoCadastroDialog extends BaseDialog {
         persistence.setEntity(new br.gov.pe.tce.sagres.entity.Lotacao());
         persistence.persist();
         lotacoes.add(persistence.getEntity());
-        int row = lotacoes.size() - 1;
+        int row = table.convertRowIndexToView(lotacoes.size() - 1);
         table.setRowSelectionInterval(row, row);
         table.scrollRectToVisible(table.getCellRect(row, 0, true));
         super.setAlterado(true);
@@ -462,7 +462,7 @@ public class LotacaoCadastroDialog extends BaseDialog {
                 "Dados incorretos", JOptionPane.ERROR_MESSAGE);
         } catch (PersistenceException e) {
             e.printStackTrace();
-            if (e.getCause().getClass().equals(org.hibernate.exception.ConstraintViolationException.class)) {
+            if (e.getCause() != null && e.getCause().getClass().equals(org.hibernate.exception.ConstraintViolationException.class)) {
                 JOptionPane.showMessageDialog(this, "Aten\u00e7\u00e3o! Voc\u00ea est\u00e1 duplicando um registro j\u00e1 cadastrado."
                     + "", "Duplica\u00e7\u00e3o n\u00e3o permitida...", JOptionPane.ERROR_MESSAGE);
             }
@@ -553,7 +553,6 @@ rowSM.addListSelectionListener(new ListSelectionListener() {
     
                                  ListSelectionModel lsm = (ListSelectionModel)e.getSource();
                                  if (!lsm.isSelectionEmpty()) {                                 
-                                     setAlterado(Boolean.FALSE);
                                      String codig = (String)LotacaoCadastroDialog.this.table.getValueAt(LotacaoCadastroDialog.this.table.getSelectedRow(), 0);
                                      // Discards the current entity when another row is selected
                                      if(persistence.getEntity() != null){

@@ -66,7 +66,7 @@ public class ServidorPanel extends BaseDialog implements ObjectHandler {
     public HistoricoPessoalDao historicoPessoalDao = new HistoricoPessoalDao();
     public HistoricoFuncionalDao historicoFuncionalDao = new HistoricoFuncionalDao();
     private Logger logger = Logger.getLogger(ServidorPanel.class);
-    private AuditLog title = new AuditLog(MainFrame.unidadeGestora.getDescricao());
+    private AuditLog title = new AuditLog(MainFrame.unidadeGestora == null ? null : MainFrame.unidadeGestora.getDescricao());
     public static ServidorPanel instance = null;
     public int selectedServidorId = -1, selectedDependenteId = -1,
             selectedHistoricoPessoalId = -1, selectedHistoricoFuncionalId = -1;
@@ -361,15 +361,19 @@ public class ServidorPanel extends BaseDialog implements ObjectHandler {
                 columnBinding = jTableBinding.addColumnBinding(ELProperty.create("${id}"));
                 columnBinding.setColumnName("Id");
                 columnBinding.setColumnClass(Integer.class);
+                columnBinding.setEditable(false);
                 columnBinding = jTableBinding.addColumnBinding(ELProperty.create("${dataAlteracao}"));
                 columnBinding.setColumnName("Data Alteracao");
                 columnBinding.setColumnClass(Date.class);
+                columnBinding.setEditable(false);
                 columnBinding = jTableBinding.addColumnBinding(ELProperty.create("${atoPessoal}"));
                 columnBinding.setColumnName("Ato Pessoal");
                 columnBinding.setColumnClass(TipoAtoPessoal.class);
+                columnBinding.setEditable(false);
                 columnBinding = jTableBinding.addColumnBinding(ELProperty.create("${lotacao.nomeclatura}"));
                 columnBinding.setColumnName("Lotacao");
                 columnBinding.setColumnClass(String.class);
+                columnBinding.setEditable(false);
                 bindingGroup.addBinding(jTableBinding);
                 jTableBinding.bind();
 
@@ -690,7 +694,6 @@ public class ServidorPanel extends BaseDialog implements ObjectHandler {
     }
 
     private void servidorTableMouseClicked(MouseEvent evt) {
-        updateSelectedServidorId();
         if (historicoPessoalTable.getColumnModel().getColumnCount() > 3) {
             historicoPessoalTable.removeColumn(historicoPessoalTable.getColumnModel().getColumn(0));
         }
@@ -838,6 +841,7 @@ public class ServidorPanel extends BaseDialog implements ObjectHandler {
                 } //no rows are selected
                 else {
                     ServidorPanel.this.setAlterado(false);
+                    updateSelectedServidorId();
                     String codig = ((String) servidorTable.getValueAt(servidorTable.getSelectedRow(), 1));
                     if (servidorDao.getSelected() != null && (servidorDao.getSelected().getMatricula() == null || servidorDao.getSelected().getMatricula() != null && !servidorDao.getSelected().getMatricula().equals(codig))) {
                         servidorDao.setSelected((Servidor) null);

@@ -378,7 +378,7 @@ public class UnidadeGestoraCadastro extends BaseDialog {
                     unidadeDao.getCurrent().setMesInicial(Short.parseShort(chave.getMesInicioVigencia()));
                     instalacaoPendente = Boolean.TRUE;
                     unidades.add(unidadeDao.getCurrent());
-                    int index = unidades.size() - 1;
+                    int index = tabela.convertRowIndexToView(unidades.size() - 1);
                     tabela.setRowSelectionInterval(index, index);
                     tabela.scrollRectToVisible(tabela.getCellRect(index, 0, Boolean.TRUE));
                 } else {
@@ -450,7 +450,6 @@ public class UnidadeGestoraCadastro extends BaseDialog {
                 if (lsm.isSelectionEmpty()) {
                     // Nenhuma linha está selecionada
                 } else {
-                    UnidadeGestoraCadastro.this.setAlterado(Boolean.FALSE);
                     String id = (String) tabela.getValueAt(tabela.getSelectedRow(), 0);
                     // Descarta a unidade corrente se outra linha foi selecionada
                     if (unidadeDao.getCurrent() != null && !unidadeDao.getCurrent().getCodigoUG().equals(id)) {

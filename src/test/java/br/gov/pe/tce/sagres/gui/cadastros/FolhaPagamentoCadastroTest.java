@@ -11,6 +11,8 @@ import br.gov.pe.tce.sagres.gui.MainFrame;
 
 import java.math.BigDecimal;
 
+import javax.swing.JTable;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -29,7 +31,37 @@ public class FolhaPagamentoCadastroTest {
         iniciar();
         MainFrame principal = naTela(() -> new MainFrame(MainFrame.emf, ug, "teste"));
 
+        cadastrar(abrir(principal));
+        assertEquals(mensagens.toString(), 1, reabertas.size());
+        assertEquals(0, new BigDecimal("1500").compareTo((BigDecimal) consultar("select f.remuneracaoTotal from FolhaPagamento f"
+                + " where f.servidor.matricula = '000000000000123' and f.vencimentoBase = 1234.56 and f.mesFolha = 1 and f.anoFolha = 2011"
+                + " and f.anoReferencia = 2011 and f.unidadeGestora.codigoUG = '201001' and f.cargaHoraria = 40")));
+
+        FolhaPagamentoCadastro outra = abrir(principal);
+        clicarLinha(outra, "table", 0);
+        clicar(outra, "removerButton");
+        clicar(outra, "salvarButton");
+        assertEquals(mensagens.toString(), 0L, consultar("select count(f) from FolhaPagamento f"));
+    }
+
+    @Test(timeout = 120000)
+    public void novoNaTabelaOrdenadaSelecionaAFolhaNova() throws Exception {
+        UnidadeGestora ug = BaseTeste.criarBaseUG();
+        BaseTeste.persistir(BaseTeste.novoServidor(ug), BaseTeste.novoCargo());
+        iniciar();
+        MainFrame principal = naTela(() -> new MainFrame(MainFrame.emf, ug, "teste"));
+        cadastrar(abrir(principal));
+        MainFrame.unidadeGestora = null; // a tela também abre sem UG (competência 0)
         FolhaPagamentoCadastro tela = abrir(principal);
+        JTable tabela = campo(tela, "table");
+        naTela(() -> tabela.getRowSorter().toggleSortOrder(0));
+        clicar(tela, "novoButton");
+        assertNull(tabela.getValueAt(tabela.getSelectedRow(), 0)); // a folha nova, sem tipo, vem antes na ordem
+    }
+
+    /** Novo, preenchimento e Salvar de uma folha da servidora 000000000000123 (Salvar reabre a tela). */
+    private static void cadastrar(FolhaPagamentoCadastro tela) throws Exception {
+        reabertas.clear();
         clicar(tela, "novoButton");
         escolher(tela, "servidorCombo", 0);
         escolher(tela, "cargoCombo", 0);
@@ -42,16 +74,6 @@ public class FolhaPagamentoCadastroTest {
         digitar(tela, "remuneracaoLiquidaField", "1.300,00");
         digitar(tela, "cargaHorariaField", "40");
         clicar(tela, "salvarButton");
-        assertEquals(mensagens.toString(), 1, reabertas.size());
-        assertEquals(0, new BigDecimal("1500").compareTo((BigDecimal) consultar("select f.remuneracaoTotal from FolhaPagamento f"
-                + " where f.servidor.matricula = '000000000000123' and f.vencimentoBase = 1234.56 and f.mesFolha = 1 and f.anoFolha = 2011"
-                + " and f.anoReferencia = 2011 and f.unidadeGestora.codigoUG = '201001' and f.cargaHoraria = 40")));
-
-        FolhaPagamentoCadastro outra = abrir(principal);
-        clicarLinha(outra, "table", 0);
-        clicar(outra, "removerButton");
-        clicar(outra, "salvarButton");
-        assertEquals(mensagens.toString(), 0L, consultar("select count(f) from FolhaPagamento f"));
     }
 
     private static FolhaPagamentoCadastro abrir(MainFrame principal) throws Exception {

@@ -6,9 +6,12 @@ import static br.gov.pe.tce.sagres.gui.cadastros.ApoioCadastro.*;
 import static org.junit.Assert.*;
 
 import br.gov.pe.tce.sagres.BaseTeste;
+import br.gov.pe.tce.sagres.entity.Lotacao;
 import br.gov.pe.tce.sagres.entity.UnidadeGestora;
 import br.gov.pe.tce.sagres.entity.UnidadeGestoraAdm;
+import br.gov.pe.tce.sagres.gui.MainFrame;
 
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -53,5 +56,24 @@ public class LotacaoCadastroDialogTest {
         clicar(tela, "removerButton");
         clicar(tela, "salvarButton");
         assertEquals(0L, consultar("select count(l) from Lotacao l"));
+    }
+
+    @Test(timeout = 120000)
+    public void novoNaTabelaOrdenadaSelecionaALotacaoNovaQueSeguePendente() throws Exception {
+        UnidadeGestoraAdm adm = BaseTeste.novaUGAdm(BaseTeste.criarBaseUG());
+        Lotacao lotacao = new Lotacao(0, (short) 2011, (short) 1, "L1", "Gabinete");
+        lotacao.setUnidadeGestoraAdm(adm);
+        BaseTeste.persistir(adm, lotacao);
+        iniciar();
+        mensagens.clear();
+        MainFrame.unidadeGestora = null; // a tela também abre sem UG (competência 0)
+        LotacaoCadastroDialog tela = montar(d -> new LotacaoCadastroDialog(d));
+        JTable tabela = campo(tela, "table");
+        naTela(() -> tabela.getRowSorter().toggleSortOrder(0));
+        clicar(tela, "novoButton");
+        assertNull(tabela.getValueAt(tabela.getSelectedRow(), 0)); // a lotação nova, sem código, vem antes na ordem
+        clicarLinha(tela, "table", 1);
+        clicar(tela, "fecharButton");
+        assertTrue(mensagens.toString(), mensagens.contains("Existem altera\u00e7\u00f5es n\u00e3o salvas. Deseja descart\u00e1-las?"));
     }
 }

@@ -6,11 +6,15 @@ import static br.gov.pe.tce.sagres.gui.cadastros.ApoioCadastro.*;
 import static org.junit.Assert.*;
 
 import br.gov.pe.tce.sagres.BaseTeste;
+import br.gov.pe.tce.sagres.entity.CodigoUF;
 import br.gov.pe.tce.sagres.entity.Lotacao;
 import br.gov.pe.tce.sagres.entity.Servidor;
+import br.gov.pe.tce.sagres.entity.TipoSituacaoFuncional;
 import br.gov.pe.tce.sagres.entity.UnidadeGestora;
 import br.gov.pe.tce.sagres.entity.UnidadeGestoraAdm;
+import br.gov.pe.tce.sagres.gui.MainFrame;
 
+import java.awt.event.MouseEvent;
 import java.util.Date;
 import java.util.List;
 
@@ -91,6 +95,45 @@ public class ServidorPanelTest {
         assertEquals(1, ((JTable) campo(painel, "dependentesTable")).getRowCount());
         assertEquals(1, ((JTable) campo(painel, "historicoPessoalTable")).getRowCount());
         assertEquals(1, ((JTable) campo(painel, "historicoFuncionalTable")).getRowCount());
+
+        // servidor escolhido sem o mouse (teclado): o Editar de cada registro abre a tela; clique fora das linhas não falha
+        ServidorPanel outro = montar(d -> new ServidorPanel(d));
+        JTable tabela = campo(outro, "servidorTable");
+        naTela(() -> tabela.dispatchEvent(new MouseEvent(tabela, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 200, 1, false)));
+        naTela(() -> tabela.setRowSelectionInterval(0, 0));
+        JTable funcionais = campo(outro, "historicoFuncionalTable");
+        for (int coluna = 0; coluna < funcionais.getColumnCount(); coluna++) {
+            assertFalse(funcionais.isCellEditable(0, coluna)); // o histórico funcional só se altera pela sua tela
+        }
+        int antes = reabertas.size();
+        String[][] editar = { { "dependentesTable", "editDependenteLink" }, { "historicoPessoalTable", "editHistoricoPessoalLink" },
+            { "historicoFuncionalTable", "editHistoricoFuncionalLink" } };
+        for (String[] registro : editar) {
+            JTable registros = campo(outro, registro[0]);
+            naTela(() -> registros.setRowSelectionInterval(0, 0));
+            clicar(outro, registro[1]);
+        }
+        assertEquals(mensagens.toString(), antes + 3, reabertas.size());
+    }
+
+    @Test(timeout = 120000)
+    public void falhaAoGravarOServidorAvisaEMantemAAlteracaoPendente() throws Exception {
+        Servidor servidor = BaseTeste.novoServidor(BaseTeste.criarBaseUG());
+        servidor.setSexo("F");
+        servidor.setUf((CodigoUF) consultar("select u from CodigoUF u where u.id = 1"));
+        servidor.setSituacaoFuncional((TipoSituacaoFuncional) consultar("select t from TipoSituacaoFuncional t where t.id = 1"));
+        BaseTeste.persistir(servidor);
+        iniciar();
+        mensagens.clear();
+        MainFrame.unidadeGestora = null; // as telas também abrem sem UG (competência 0)
+        ServidorPanel painel = montar(d -> new ServidorPanel(d));
+        montar(d -> new CadDependente(d, null, painel, servidor));
+        CadServidor cad = montar(d -> new CadServidor(d, servidor, painel));
+        digitar(cad, "rgField", "1234567890123456789012345"); // a coluna tem 20 posições: o banco recusa a alteração
+        clicar(cad, "saveButton");
+        assertEquals("N\u00e3o foi poss\u00edvel efetivar opera\u00e7\u00e3o.", ((JTextField) campo(cad, "mensagemField")).getText());
+        clicar(cad, "closeButton"); // a transação foi reaberta: Fechar desfaz sem erro, depois do aviso
+        assertTrue(mensagens.toString(), mensagens.contains("Existem altera\u00e7\u00f5es n\u00e3o salvas. Deseja descart\u00e1-las?"));
     }
 
     private static void data(Object tela, String seletor, Date data) throws Exception {
