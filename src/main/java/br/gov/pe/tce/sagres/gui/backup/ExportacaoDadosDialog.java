@@ -87,6 +87,13 @@ public class ExportacaoDadosDialog extends BaseDialog implements PropertyChangeL
         }
     }
 
+    /** Devolve a barra e o botão Fechar quando a conclusão não segue. */
+    private void cancelarConclusao() {
+        barraProgresso.setString("Conclusão de exportação Cancelada.");
+        botaoFechar.setEnabled(true);
+        conclusaoWorker.atualizarProgresso(1);
+    }
+
     private void concluirExportacao(ActionEvent evt) {
         // inicia worker de conclusao
         conclusaoWorker = new ConclusaoWorker();
@@ -97,17 +104,13 @@ public class ExportacaoDadosDialog extends BaseDialog implements PropertyChangeL
         conclusaoWorker.addPropertyChangeListener(this);
         conclusaoWorker.execute();
         if (exportador == null) {
-            barraProgresso.setString("Conclusão de exportação Cancelada.");
-            botaoFechar.setEnabled(true);
-            conclusaoWorker.atualizarProgresso(1);
+            cancelarConclusao();
             return;
         }
         final int resposta = CpfValidator.confirmar(this,
                 "Este processo irá encerrar a competência atual.\n" + "Deseja realmente concluir a exportação?", "Confirma?");
         if (resposta != JOptionPane.OK_OPTION) {
-            barraProgresso.setString("Conclusão de exportação Cancelada.");
-            botaoFechar.setEnabled(true);
-            conclusaoWorker.atualizarProgresso(1);
+            cancelarConclusao();
             botaoConcluir.setEnabled(true);
             return;
         }
@@ -118,9 +121,7 @@ public class ExportacaoDadosDialog extends BaseDialog implements PropertyChangeL
                         "Dados incorretos...", JOptionPane.ERROR_MESSAGE);
                 gerenciadorEntidades.getEntityManager().getTransaction().rollback();
                 gerenciadorEntidades.getEntityManager().getTransaction().begin();
-                barraProgresso.setString("Conclusão de exportação Cancelada.");
-                botaoFechar.setEnabled(true);
-                conclusaoWorker.atualizarProgresso(1);
+                cancelarConclusao();
                 return;
             } else {
                 // salva os dados do cvd das classes exportadas

@@ -52,6 +52,14 @@ final class ApoioCadastro {
         });
     }
 
+    /** Ordena a tabela pela 1ª coluna e clica Novo: a linha selecionada é a nova, ainda sem código. */
+    static void novoNaTabelaOrdenada(Object tela, String nomeTabela, String nomeNovo) throws Exception {
+        javax.swing.JTable tabela = campo(tela, nomeTabela);
+        naTela(() -> tabela.getRowSorter().toggleSortOrder(0));
+        clicar(tela, nomeNovo);
+        org.junit.Assert.assertNull(tabela.getValueAt(tabela.getSelectedRow(), 0));
+    }
+
     /** Digita no campo de busca: a tela filtra no keyReleased. */
     static void buscar(Object tela, String nomeCampo, String texto) throws Exception {
         JTextField campo = campo(tela, nomeCampo);

@@ -66,10 +66,7 @@ public class CargoCadastroTest {
         mensagens.clear();
         MainFrame.unidadeGestora = null; // a tela também abre sem UG (competência 0)
         CargoCadastro tela = montar(d -> new CargoCadastro(d));
-        JTable tabela = campo(tela, "cargoTable");
-        naTela(() -> tabela.getRowSorter().toggleSortOrder(0));
-        clicar(tela, "newButton");
-        assertNull(tabela.getValueAt(tabela.getSelectedRow(), 0)); // o cargo novo, sem código, vem antes na ordem
+        novoNaTabelaOrdenada(tela, "cargoTable", "newButton");
         clicarLinha(tela, "cargoTable", 1);
         clicar(tela, "closeButton");
         assertTrue(mensagens.toString(), mensagens.contains("Existem altera\u00e7\u00f5es n\u00e3o salvas. Deseja descart\u00e1-las?"));

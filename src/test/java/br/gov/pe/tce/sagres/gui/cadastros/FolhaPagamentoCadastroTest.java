@@ -11,8 +11,6 @@ import br.gov.pe.tce.sagres.gui.MainFrame;
 
 import java.math.BigDecimal;
 
-import javax.swing.JTable;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -53,10 +51,7 @@ public class FolhaPagamentoCadastroTest {
         cadastrar(abrir(principal));
         MainFrame.unidadeGestora = null; // a tela também abre sem UG (competência 0)
         FolhaPagamentoCadastro tela = abrir(principal);
-        JTable tabela = campo(tela, "table");
-        naTela(() -> tabela.getRowSorter().toggleSortOrder(0));
-        clicar(tela, "novoButton");
-        assertNull(tabela.getValueAt(tabela.getSelectedRow(), 0)); // a folha nova, sem tipo, vem antes na ordem
+        novoNaTabelaOrdenada(tela, "table", "novoButton");
     }
 
     /** Novo, preenchimento e Salvar de uma folha da servidora 000000000000123 (Salvar reabre a tela). */

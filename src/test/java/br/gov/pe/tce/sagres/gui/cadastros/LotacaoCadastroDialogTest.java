@@ -11,7 +11,6 @@ import br.gov.pe.tce.sagres.entity.UnidadeGestora;
 import br.gov.pe.tce.sagres.entity.UnidadeGestoraAdm;
 import br.gov.pe.tce.sagres.gui.MainFrame;
 
-import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -68,10 +67,7 @@ public class LotacaoCadastroDialogTest {
         mensagens.clear();
         MainFrame.unidadeGestora = null; // a tela também abre sem UG (competência 0)
         LotacaoCadastroDialog tela = montar(d -> new LotacaoCadastroDialog(d));
-        JTable tabela = campo(tela, "table");
-        naTela(() -> tabela.getRowSorter().toggleSortOrder(0));
-        clicar(tela, "novoButton");
-        assertNull(tabela.getValueAt(tabela.getSelectedRow(), 0)); // a lotação nova, sem código, vem antes na ordem
+        novoNaTabelaOrdenada(tela, "table", "novoButton");
         clicarLinha(tela, "table", 1);
         clicar(tela, "fecharButton");
         assertTrue(mensagens.toString(), mensagens.contains("Existem altera\u00e7\u00f5es n\u00e3o salvas. Deseja descart\u00e1-las?"));
