@@ -11,6 +11,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.Beans;
@@ -168,17 +169,17 @@ public class CadastroUsuarios extends BaseDialog {
         tableScrollPane.setViewportView(usuariosTable);
 
         salvarButton.setIcon(new ImageIcon(getClass().getResource("/img/salvar.png"))); // NOI18N
-        salvarButton.setMnemonic(123);
+        salvarButton.setMnemonic(KeyEvent.VK_F12);
         salvarButton.setText("<html>Salvar- <u>F12</u></html>");
         salvarButton.addActionListener(botoesListener);
 
         atualizarButton.setIcon(new ImageIcon(getClass().getResource("/img/atualizar.png"))); // NOI18N
-        atualizarButton.setMnemonic(116);
+        atualizarButton.setMnemonic(KeyEvent.VK_F5);
         atualizarButton.setText("<html>Atualizar - <u>F5</u></html>");
         atualizarButton.addActionListener(botoesListener);
 
         novoButton.setIcon(new ImageIcon(getClass().getResource("/img/novo.png"))); // NOI18N
-        novoButton.setMnemonic(118);
+        novoButton.setMnemonic(KeyEvent.VK_F7);
         novoButton.setText("<html>Novo - <u>F7</u></html>");
         novoButton.addActionListener(botoesListener);
 
@@ -191,7 +192,7 @@ public class CadastroUsuarios extends BaseDialog {
         removerButton.addActionListener(botoesListener);
 
         sairButton.setIcon(new ImageIcon(getClass().getResource("/img/sair.png"))); // NOI18N
-        sairButton.setMnemonic(115);
+        sairButton.setMnemonic(KeyEvent.VK_F4);
         sairButton.setText("<html>Fechar - <u>F4</u></html>");
         sairButton.addActionListener(botoesListener);
 

@@ -156,7 +156,7 @@ public class LotacaoCadastroDialog extends BaseDialog {
         scrollPane.setViewportView(table);
 
         salvarButton.setIcon(new ImageIcon(getClass().getResource("/img/salvar.png")));
-        salvarButton.setMnemonic('\u007b');
+        salvarButton.setMnemonic(KeyEvent.VK_F12);
         String htmlSalvarButton = "<html>Salvar- <u>F12</u></html>";
         salvarButton.setText(htmlSalvarButton);
         salvarButton.addActionListener(handler);
