@@ -457,8 +457,7 @@ public class CadastroUsuarios extends BaseDialog {
 
 			if (emailField.getText().equals("")) {
 				String[] options = { "Sim", "Não" };
-				int resp = -1;
-				resp = JOptionPane
+				int resp = JOptionPane
 						.showOptionDialog(
 								null,
 								"Você não cadastrou um e-mail válido para este usuário!!\nEm caso de perda da senha de acesso o sistema Sagres-Desktop enviará um e-mail contendo os seus dados para este e-mail.\n\nDeseja cancelar a operação e informar um e-mail para o usuário?",

@@ -157,20 +157,17 @@ public class LotacaoCadastroDialog extends BaseDialog {
 
         salvarButton.setIcon(new ImageIcon(getClass().getResource("/img/salvar.png")));
         salvarButton.setMnemonic(KeyEvent.VK_F12);
-        String htmlSalvarButton = "<html>Salvar- <u>F12</u></html>";
-        salvarButton.setText(htmlSalvarButton);
+        salvarButton.setText("<html>Salvar- <u>F12</u></html>");
         salvarButton.addActionListener(handler);
 
         atualizarButton.setIcon(new ImageIcon(getClass().getResource("/img/atualizar.png")));
         atualizarButton.setMnemonic('t');
-        String htmlAtualizarButton = "<html>Atualizar - <u>F5</u></html>";
-        atualizarButton.setText(htmlAtualizarButton);
+        atualizarButton.setText("<html>Atualizar - <u>F5</u></html>");
         atualizarButton.addActionListener(handler);
 
         novoButton.setIcon(new ImageIcon(getClass().getResource("/img/novo.png")));
         novoButton.setMnemonic('v');
-        String htmlNovoButton = "<html>Novo - <u>F7</u></html>";
-        novoButton.setText(htmlNovoButton);
+        novoButton.setText("<html>Novo - <u>F7</u></html>");
         novoButton.addActionListener(handler);
 
         removerButton.setIcon(new ImageIcon(getClass().getResource("/img/remover.png")));
@@ -182,8 +179,7 @@ public class LotacaoCadastroDialog extends BaseDialog {
 
         fecharButton.setIcon(new ImageIcon(getClass().getResource("/img/sair.png")));
         fecharButton.setMnemonic('s');
-        String htmlFecharButton = "<html>Fechar - <u>F4</u></html>";
-        fecharButton.setText(htmlFecharButton);
+        fecharButton.setText("<html>Fechar - <u>F4</u></html>");
         fecharButton.addActionListener(handler);
 
         dadosPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)), "Dados da Lota\u00e7\u00e3o"));
