@@ -41,8 +41,8 @@ public abstract class CadRegistroDoServidor<T> extends BaseDialog {
     private boolean removendo;
 
     protected CadRegistroDoServidor(DaoDoServidor<T> persistence, ServidorPanel mainWindow, Servidor servidor) {
-        super(MainFrame.unidadeGestora == null ? 0 : (int) MainFrame.unidadeGestora.getMesReferencia().shortValue(),
-                MainFrame.unidadeGestora == null ? 0 : (int) MainFrame.unidadeGestora.getAnoReferencia().shortValue());
+        super(MainFrame.unidadeGestora == null ? 0 : MainFrame.unidadeGestora.getMesReferencia().shortValue(),
+                MainFrame.unidadeGestora == null ? 0 : MainFrame.unidadeGestora.getAnoReferencia().shortValue());
         this.persistence = persistence;
         this.mainWindow = mainWindow;
         this.servidor = servidor;

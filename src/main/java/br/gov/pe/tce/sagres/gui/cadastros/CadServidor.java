@@ -60,9 +60,9 @@ public class CadServidor extends BaseDialog {
 
     public CadServidor(JDialog dialog, Servidor servidor, ServidorPanel cadServidorMain) {
         super(MainFrame.unidadeGestora == null ? 0 : 
-            (int) MainFrame.unidadeGestora.getMesReferencia().shortValue(),
+            MainFrame.unidadeGestora.getMesReferencia().shortValue(),
                 MainFrame.unidadeGestora == null ? 0 : 
-                (int) MainFrame.unidadeGestora.getAnoReferencia().shortValue());
+                MainFrame.unidadeGestora.getAnoReferencia().shortValue());
         if (!java.beans.Beans.isDesignTime()){
             persistence.getEntityManager().getTransaction().begin();
         }
@@ -104,7 +104,7 @@ public class CadServidor extends BaseDialog {
         } else {
             disableFields();
             novoRegistro = true;
-            persistence.setCpfOriginal((String) null);
+            persistence.setCpfOriginal(null);
             persistence.setAlterando(false);
         }
         super.configurar(dialog, persistence);
@@ -926,7 +926,7 @@ public class CadServidor extends BaseDialog {
         servidor = null;
         novoRegistro = true;
         persistence.removendo = false; // um 'Remover' pendente não vale para o novo registro
-        persistence.setCpfOriginal((String)null);
+        persistence.setCpfOriginal(null);
         persistence.setAlterando(false);
         
     }

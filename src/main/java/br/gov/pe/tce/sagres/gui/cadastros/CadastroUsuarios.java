@@ -447,7 +447,7 @@ public class CadastroUsuarios extends BaseDialog {
 
 			if (usuarios.size() == 1
 					&&  controller.getUsuario().getIdUsuarios() == null
-					&& !((String) nivelComboBox.getSelectedItem())
+					&& !nivelComboBox.getSelectedItem()
 							.equals("Administrador")) {
 				JOptionPane.showMessageDialog(this,
 						"O primeiro usuário deve ser o administrador.",

@@ -958,7 +958,7 @@ public class CargoCadastro extends BaseDialog {
 							&& (controller.getEntity().getNumero() == null || (controller
 									.getEntity().getNumero() != null && !controller
 									.getEntity().getNumero().equals(codig))))
-						controller.setEntity((Cargo) null);
+						controller.setEntity(null);
 				}
 			}
 		});

@@ -130,8 +130,8 @@ public class FolhaPagamentoCadastro extends BaseDialog {
      * @param dialog janela que contém o formulário
      */
     public FolhaPagamentoCadastro(JDialog dialog) {
-        super(MainFrame.unidadeGestora == null ? 0 : (int) MainFrame.unidadeGestora.getMesReferencia().shortValue(),
-                MainFrame.unidadeGestora == null ? 0 : (int) MainFrame.unidadeGestora.getAnoReferencia().shortValue());
+        super(MainFrame.unidadeGestora == null ? 0 : MainFrame.unidadeGestora.getMesReferencia().shortValue(),
+                MainFrame.unidadeGestora == null ? 0 : MainFrame.unidadeGestora.getAnoReferencia().shortValue());
         if (!java.beans.Beans.isDesignTime()) {
             dao.getEntityManager().getTransaction().begin();
         }
@@ -808,7 +808,7 @@ public class FolhaPagamentoCadastro extends BaseDialog {
         dao.setEntidade(pagamento);
         dao.remover();
         folhas.remove(pagamento);
-        super.setAlterado(Boolean.TRUE.booleanValue());
+        super.setAlterado(true);
         mensagemField.setText("Clique em 'Salvar' para efetivar a exclusão, ou clique em 'Atualizar' para cancelar.");
     }
 
@@ -828,7 +828,7 @@ public class FolhaPagamentoCadastro extends BaseDialog {
         int i = table.convertRowIndexToView(folhas.size() - 1);
         table.setRowSelectionInterval(i, i);
         table.scrollRectToVisible(table.getCellRect(i, 0, true));
-        super.setAlterado(Boolean.TRUE.booleanValue());
+        super.setAlterado(true);
         mensagemField.setText("Preencha os campos e clique em 'Salvar'. Para cancelar, clique em 'Atualizar'.");
 
     }
@@ -883,7 +883,7 @@ public class FolhaPagamentoCadastro extends BaseDialog {
             }
             this.dao.salvar();
 
-            super.setAlterado(Boolean.FALSE.booleanValue());
+            super.setAlterado(false);
             atualizarActionPerformed(null);
             mensagemField.setText("Transação concluída com sucesso.");
         } catch (RollbackException e) {
@@ -892,7 +892,7 @@ public class FolhaPagamentoCadastro extends BaseDialog {
             this.logger.error(this.getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
             errorLog.registrarErro(this.getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
             mesclarFolhas();
-            super.setAlterado(Boolean.FALSE.booleanValue());
+            super.setAlterado(false);
             atualizarActionPerformed(null);
             mensagemField.setText("Não foi possível efetivar operação.");
         } catch (PersistenceException e) {
@@ -901,14 +901,14 @@ public class FolhaPagamentoCadastro extends BaseDialog {
             if (e.getCause() != null && e.getCause().getClass().equals(org.hibernate.exception.ConstraintViolationException.class)) {
                 JOptionPane.showMessageDialog(this, "Atenção! Você está duplicando um registro já cadastrado.", "Duplicação não permitida...", JOptionPane.ERROR_MESSAGE);
             }
-            super.setAlterado(Boolean.FALSE.booleanValue());
+            super.setAlterado(false);
             atualizarActionPerformed(null);
             this.logger.error(this.getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
             errorLog.registrarErro(this.getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
             mensagemField.setText("Não foi possível efetivar operação.");
         } catch (Exception e) {
             e.printStackTrace();
-            super.setAlterado(Boolean.FALSE.booleanValue());
+            super.setAlterado(false);
             atualizarActionPerformed(null);
             this.logger.error(this.getClass().getName() + " - metodo jBtSalvarActionPerformed", e);
             errorLog.registrarErro(this.getClass().getName() + " - metodo jBtSalvarActionPerformed", e);

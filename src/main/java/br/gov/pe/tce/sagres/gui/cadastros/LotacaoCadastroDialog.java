@@ -84,7 +84,7 @@ public class LotacaoCadastroDialog extends BaseDialog {
     private BindingGroup bindingGroup;
     
     public LotacaoCadastroDialog(JDialog dialog) {
-        super(MainFrame.unidadeGestora == null ? 0 : (int)  MainFrame.unidadeGestora.getMesReferencia().shortValue(), MainFrame.unidadeGestora == null ? 0 : (int) MainFrame.unidadeGestora.getAnoReferencia().shortValue());
+        super(MainFrame.unidadeGestora == null ? 0 : MainFrame.unidadeGestora.getMesReferencia().shortValue(), MainFrame.unidadeGestora == null ? 0 : MainFrame.unidadeGestora.getAnoReferencia().shortValue());
         if (!Beans.isDesignTime()) {            
         	persistence.getEntityManager().getTransaction().begin();
         }
@@ -553,7 +553,7 @@ rowSM.addListSelectionListener(new ListSelectionListener() {
                                      // Discards the current entity when another row is selected
                                      if(persistence.getEntity() != null){
                                         if(persistence.getEntity().getCodigo() == null || (persistence.getEntity().getCodigo() != null && !persistence.getEntity().getCodigo().equals(codig))) {                                            
-                                            persistence.setEntity((Lotacao) null);
+                                            persistence.setEntity(null);
                                         }
                                     }
                                  }

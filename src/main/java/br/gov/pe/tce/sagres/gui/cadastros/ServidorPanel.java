@@ -844,7 +844,7 @@ public class ServidorPanel extends BaseDialog implements ObjectHandler {
                     updateSelectedServidorId();
                     String codig = ((String) servidorTable.getValueAt(servidorTable.getSelectedRow(), 1));
                     if (servidorDao.getSelected() != null && (servidorDao.getSelected().getMatricula() == null || servidorDao.getSelected().getMatricula() != null && !servidorDao.getSelected().getMatricula().equals(codig))) {
-                        servidorDao.setSelected((Servidor) null);
+                        servidorDao.setSelected(null);
                     }
 
                 }

@@ -291,7 +291,7 @@ public class UnidadeGestoraCadastro extends BaseDialog {
         }
         instalacaoPendente = Boolean.FALSE;
         // Localiza unidade e remove
-        CodigoUGestora entity = (CodigoUGestora) unidades.get(tabela.convertRowIndexToModel(tabela.getSelectedRow()));
+        CodigoUGestora entity = unidades.get(tabela.convertRowIndexToModel(tabela.getSelectedRow()));
         unidadeDao.setCurrent(entity);
         unidadeDao.removeCurrent();
         unidades.remove(entity);
@@ -315,7 +315,7 @@ public class UnidadeGestoraCadastro extends BaseDialog {
     private void save(java.awt.event.ActionEvent event) {
         try {
             if (unidadeDao.getCurrent() == null) {
-                CodigoUGestora gestora = (CodigoUGestora) unidades.get(tabela.convertRowIndexToModel(tabela.getSelectedRow()));
+                CodigoUGestora gestora = unidades.get(tabela.convertRowIndexToModel(tabela.getSelectedRow()));
                 unidadeDao.setCurrent(gestora);
 
             }
@@ -453,7 +453,7 @@ public class UnidadeGestoraCadastro extends BaseDialog {
                     String id = (String) tabela.getValueAt(tabela.getSelectedRow(), 0);
                     // Descarta a unidade corrente se outra linha foi selecionada
                     if (unidadeDao.getCurrent() != null && !unidadeDao.getCurrent().getCodigoUG().equals(id)) {
-                        unidadeDao.setCurrent((CodigoUGestora) null);
+                        unidadeDao.setCurrent(null);
                     }
                 }
             }
