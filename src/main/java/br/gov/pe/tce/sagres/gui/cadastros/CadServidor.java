@@ -1038,8 +1038,8 @@ public class CadServidor extends BaseDialog {
      * @param args the command line arguments
      */
     public static void main(String args[]) {   
-        CadServidor login = new CadServidor(1, 2011);
-        login.setVisible(true);
+        CadServidor cadastro = new CadServidor(1, 2011);
+        cadastro.setVisible(true);
     }
 
 

@@ -436,11 +436,11 @@ public class CadastroUsuarios extends BaseDialog {
 				return;
 			}
 
-			String s = controller.validar(String.valueOf(confirmacaoSenhaField
+			String erro = controller.validar(String.valueOf(confirmacaoSenhaField
 					.getPassword()));
 			
-			if(s != null){
-				JOptionPane.showMessageDialog(this, s, "Dados incorretos",
+			if(erro != null){
+				JOptionPane.showMessageDialog(this, erro, "Dados incorretos",
 						JOptionPane.ERROR_MESSAGE);
 				return;
 			}
@@ -572,10 +572,10 @@ public class CadastroUsuarios extends BaseDialog {
 	protected void configurar(final JFrame frame) {
 		super.configurar(frame);
 		
-		f_janelaListener();
+		desfazerTransacaoAoFechar();
 	}
 
-	private void f_janelaListener() {
+	private void desfazerTransacaoAoFechar() {
 		getFrame().addWindowListener(new WindowAdapter() {
 			public void windowClosed(WindowEvent evt) {			
 				try {

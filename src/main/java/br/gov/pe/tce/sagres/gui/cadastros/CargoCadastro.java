@@ -951,13 +951,13 @@ public class CargoCadastro extends BaseDialog {
 
 				ListSelectionModel lsm = (ListSelectionModel) e.getSource();
 				if (!lsm.isSelectionEmpty()) {
-					String codig = (String) cargoTable.getValueAt(
+					String codigo = (String) cargoTable.getValueAt(
 							cargoTable.getSelectedRow(), 0);
 
 					if (controller.getEntity() != null
 							&& (controller.getEntity().getNumero() == null || (controller
 									.getEntity().getNumero() != null && !controller
-									.getEntity().getNumero().equals(codig))))
+									.getEntity().getNumero().equals(codigo))))
 						controller.setEntity(null);
 				}
 			}

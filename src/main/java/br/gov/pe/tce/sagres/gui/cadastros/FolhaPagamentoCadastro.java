@@ -875,9 +875,9 @@ public class FolhaPagamentoCadastro extends BaseDialog {
                 dao.getEntidade().setCargaHoraria(null);
             }
 
-            String s = dao.validar();
-            if (s != null) {
-                JOptionPane.showMessageDialog(this, s, "Dados incorretos", JOptionPane.ERROR_MESSAGE);
+            String erro = dao.validar();
+            if (erro != null) {
+                JOptionPane.showMessageDialog(this, erro, "Dados incorretos", JOptionPane.ERROR_MESSAGE);
 
                 return;
             }
@@ -935,21 +935,21 @@ public class FolhaPagamentoCadastro extends BaseDialog {
      * Filtra as folhas pelo campo de busca, conforme o critério escolhido no combo.
      */
     private void searchFieldKeyReleased(KeyEvent event) {
-        String query = "";
+        String condicao = "";
         String filtro = null;
         if (!searchField.getText().trim().equals("")) {
             if (filtroCombo.getSelectedIndex() == 0) {
-                query = "where fp.servidor.nome like :filtro ";
+                condicao = "where fp.servidor.nome like :filtro ";
                 filtro = "%" + searchField.getText() + "%";
             } else if (filtroCombo.getSelectedIndex() == 1) {
-                query = "where fp.servidor.matricula like :filtro ";
+                condicao = "where fp.servidor.matricula like :filtro ";
                 filtro = "%" + searchField.getText() + "%";
             } else if (filtroCombo.getSelectedIndex() == 2) {
-                query = "where fp.servidor.cpf like :filtro ";
+                condicao = "where fp.servidor.cpf like :filtro ";
                 filtro = searchField.getText() + "%";
             }
         }
-        Query q = dao.getEntityManager().createQuery("SELECT fp FROM FolhaPagamento fp " + query + " order by fp.servidor.nome");
+        Query q = dao.getEntityManager().createQuery("SELECT fp FROM FolhaPagamento fp " + condicao + " order by fp.servidor.nome");
         if (filtro != null) {
             q.setParameter("filtro", filtro);
         }
@@ -1002,21 +1002,21 @@ public class FolhaPagamentoCadastro extends BaseDialog {
      * Filtra os servidores do combo; o último campo preenchido (nome, matrícula, CPF) prevalece.
      */
     private void buscarButtonActionPerformed(ActionEvent event) {
-        String query = "";
+        String condicao = "";
         String filtro = null;
         if (!nomeField.getText().trim().equals("")) {
-            query = "where s.nome like :filtro ";
+            condicao = "where s.nome like :filtro ";
             filtro = "%" + nomeField.getText() + "%";
         }
         if (!matriculaField.getText().trim().equals("")) {
-            query = "where s.matricula like :filtro ";
+            condicao = "where s.matricula like :filtro ";
             filtro = "%" + matriculaField.getText() + "%";
         }
         if (!cpfField.getText().trim().equals("")) {
-            query = "where s.cpf like :filtro ";
+            condicao = "where s.cpf like :filtro ";
             filtro = cpfField.getText() + "%";
         }
-        Query q = dao.getEntityManager().createQuery("SELECT s FROM Servidor s " + query + " order by s.nome");
+        Query q = dao.getEntityManager().createQuery("SELECT s FROM Servidor s " + condicao + " order by s.nome");
         if (filtro != null) {
             q.setParameter("filtro", filtro);
         }

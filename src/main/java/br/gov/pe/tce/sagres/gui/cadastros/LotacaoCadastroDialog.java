@@ -438,9 +438,9 @@ public class LotacaoCadastroDialog extends BaseDialog {
                 br.gov.pe.tce.sagres.entity.Lotacao lotacao = lotacoes.get(table.convertRowIndexToModel(table.getSelectedRow()));
                 persistence.setEntity(lotacao);
             }
-            String s = persistence.validate();
-            if (s != null) {
-                JOptionPane.showMessageDialog(this, s, "Dados incorretos", JOptionPane.ERROR_MESSAGE);
+            String erro = persistence.validate();
+            if (erro != null) {
+                JOptionPane.showMessageDialog(this, erro, "Dados incorretos", JOptionPane.ERROR_MESSAGE);
                 return;
             }
             persistence.commit();
@@ -486,18 +486,18 @@ public class LotacaoCadastroDialog extends BaseDialog {
 
     // Reloads the table filtered by the prefix typed in the search field
     private void filtrar(KeyEvent event) {
-        String s = "";
+        String condicao = "";
         String filtro = null;
         if (!searchField.getText().trim().equals("")) {
             if (searchTypeCombo.getSelectedIndex() == 0) {
-                s = "where l.codigo like :filtro ";
+                condicao = "where l.codigo like :filtro ";
                 filtro = searchField.getText() + "%";
             } else if (searchTypeCombo.getSelectedIndex() == 1) {
-                s = "where l.nomeclatura like :filtro ";
+                condicao = "where l.nomeclatura like :filtro ";
                 filtro = searchField.getText() + "%";
             }
         }
-        Query query = persistence.getEntityManager().createQuery("SELECT l FROM Lotacao l left join fetch l.unidadeGestoraAdm " + s + " order by l"
+        Query query = persistence.getEntityManager().createQuery("SELECT l FROM Lotacao l left join fetch l.unidadeGestoraAdm " + condicao + " order by l"
             + ".nomeclatura");
         if (filtro != null) {
             query.setParameter("filtro", filtro);
@@ -549,10 +549,10 @@ rowSM.addListSelectionListener(new ListSelectionListener() {
     
                                  ListSelectionModel lsm = (ListSelectionModel)e.getSource();
                                  if (!lsm.isSelectionEmpty()) {                                 
-                                     String codig = (String)LotacaoCadastroDialog.this.table.getValueAt(LotacaoCadastroDialog.this.table.getSelectedRow(), 0);
+                                     String codigo = (String)LotacaoCadastroDialog.this.table.getValueAt(LotacaoCadastroDialog.this.table.getSelectedRow(), 0);
                                      // Discards the current entity when another row is selected
                                      if(persistence.getEntity() != null){
-                                        if(persistence.getEntity().getCodigo() == null || (persistence.getEntity().getCodigo() != null && !persistence.getEntity().getCodigo().equals(codig))) {                                            
+                                        if(persistence.getEntity().getCodigo() == null || (persistence.getEntity().getCodigo() != null && !persistence.getEntity().getCodigo().equals(codigo))) {                                            
                                             persistence.setEntity(null);
                                         }
                                     }

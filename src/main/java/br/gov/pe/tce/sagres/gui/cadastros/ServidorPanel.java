@@ -66,7 +66,7 @@ public class ServidorPanel extends BaseDialog implements ObjectHandler {
     public HistoricoPessoalDao historicoPessoalDao = new HistoricoPessoalDao();
     public HistoricoFuncionalDao historicoFuncionalDao = new HistoricoFuncionalDao();
     private Logger logger = Logger.getLogger(ServidorPanel.class);
-    private AuditLog title = new AuditLog(MainFrame.unidadeGestora == null ? null : MainFrame.unidadeGestora.getDescricao());
+    private AuditLog errorLog = new AuditLog(MainFrame.unidadeGestora == null ? null : MainFrame.unidadeGestora.getDescricao());
     public static ServidorPanel instance = null;
     public int selectedServidorId = -1, selectedDependenteId = -1,
             selectedHistoricoPessoalId = -1, selectedHistoricoFuncionalId = -1;
@@ -395,27 +395,27 @@ public class ServidorPanel extends BaseDialog implements ObjectHandler {
             editHistoricoFuncionalLink.setText("Editar");
             editHistoricoFuncionalLink.addActionListener(eventHandler);
 
-            GroupLayout jPanel2Layout = new GroupLayout(historicoFuncionalPanel);
-            historicoFuncionalPanel.setLayout(jPanel2Layout);
-            jPanel2Layout.setHorizontalGroup(
-                    jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                            .addGroup(GroupLayout.Alignment.TRAILING, jPanel2Layout.createSequentialGroup()
+            GroupLayout historicoFuncionalPanelLayout = new GroupLayout(historicoFuncionalPanel);
+            historicoFuncionalPanel.setLayout(historicoFuncionalPanelLayout);
+            historicoFuncionalPanelLayout.setHorizontalGroup(
+                    historicoFuncionalPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                            .addGroup(GroupLayout.Alignment.TRAILING, historicoFuncionalPanelLayout.createSequentialGroup()
                                     .addContainerGap(260, Short.MAX_VALUE)
                                     .addComponent(novoHistoricoFuncionalLink, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                     .addComponent(editHistoricoFuncionalLink, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                     .addContainerGap())
-                            .addGroup(jPanel2Layout.createSequentialGroup()
+                            .addGroup(historicoFuncionalPanelLayout.createSequentialGroup()
                                     .addContainerGap()
                                     .addComponent(historicoFuncionalScroll, GroupLayout.PREFERRED_SIZE, 363, GroupLayout.PREFERRED_SIZE)
                                     .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
             );
-            jPanel2Layout.setVerticalGroup(
-                    jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                            .addGroup(GroupLayout.Alignment.TRAILING, jPanel2Layout.createSequentialGroup()
+            historicoFuncionalPanelLayout.setVerticalGroup(
+                    historicoFuncionalPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                            .addGroup(GroupLayout.Alignment.TRAILING, historicoFuncionalPanelLayout.createSequentialGroup()
                                     .addComponent(historicoFuncionalScroll, GroupLayout.DEFAULT_SIZE, 181, Short.MAX_VALUE)
                                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                    .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                                    .addGroup(historicoFuncionalPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                             .addComponent(editHistoricoFuncionalLink, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                             .addComponent(novoHistoricoFuncionalLink, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                                     .addContainerGap())
@@ -474,27 +474,27 @@ public class ServidorPanel extends BaseDialog implements ObjectHandler {
             editHistoricoPessoalLink.setText("Editar");
             editHistoricoPessoalLink.addActionListener(eventHandler);
 
-            GroupLayout jPanel3Layout = new GroupLayout(historicoPessoalPanel);
-            historicoPessoalPanel.setLayout(jPanel3Layout);
-            jPanel3Layout.setHorizontalGroup(
-                    jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                            .addGroup(GroupLayout.Alignment.TRAILING, jPanel3Layout.createSequentialGroup()
+            GroupLayout historicoPessoalPanelLayout = new GroupLayout(historicoPessoalPanel);
+            historicoPessoalPanel.setLayout(historicoPessoalPanelLayout);
+            historicoPessoalPanelLayout.setHorizontalGroup(
+                    historicoPessoalPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                            .addGroup(GroupLayout.Alignment.TRAILING, historicoPessoalPanelLayout.createSequentialGroup()
                                     .addContainerGap(260, Short.MAX_VALUE)
                                     .addComponent(novoHistoricoPessoalLink, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                     .addComponent(editHistoricoPessoalLink, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                     .addContainerGap())
-                            .addGroup(jPanel3Layout.createSequentialGroup()
+                            .addGroup(historicoPessoalPanelLayout.createSequentialGroup()
                                     .addContainerGap()
                                     .addComponent(historicoPessoalScroll, GroupLayout.PREFERRED_SIZE, 363, GroupLayout.PREFERRED_SIZE)
                                     .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
             );
-            jPanel3Layout.setVerticalGroup(
-                    jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                            .addGroup(GroupLayout.Alignment.TRAILING, jPanel3Layout.createSequentialGroup()
+            historicoPessoalPanelLayout.setVerticalGroup(
+                    historicoPessoalPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                            .addGroup(GroupLayout.Alignment.TRAILING, historicoPessoalPanelLayout.createSequentialGroup()
                                     .addComponent(historicoPessoalScroll, GroupLayout.DEFAULT_SIZE, 178, Short.MAX_VALUE)
                                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                    .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                                    .addGroup(historicoPessoalPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                             .addComponent(editHistoricoPessoalLink, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                             .addComponent(novoHistoricoPessoalLink, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                                     .addContainerGap())
@@ -606,21 +606,21 @@ public class ServidorPanel extends BaseDialog implements ObjectHandler {
     }
 
     private void searchFieldKeyReleased(KeyEvent event) {
-        String s = "";
+        String condicao = "";
         String filtro = null;
         if (!searchField.getText().trim().equals("")) {
             if (searchTypeCombo.getSelectedIndex() == 0) {
-                s = "where c.nome like :filtro ";
+                condicao = "where c.nome like :filtro ";
                 filtro = "%" + searchField.getText() + "%";
             } else if (searchTypeCombo.getSelectedIndex() == 1) {
-                s = "where c.matricula like :filtro ";
+                condicao = "where c.matricula like :filtro ";
                 filtro = searchField.getText() + "%";
             } else if (searchTypeCombo.getSelectedIndex() == 2) {
-                s = "where c.cpf like :filtro ";
+                condicao = "where c.cpf like :filtro ";
                 filtro = searchField.getText() + "%";
             }
         }
-        Query query = servidorDao.getEntityManager().createQuery("SELECT c FROM Servidor c " + s + " order by c.matricula");
+        Query query = servidorDao.getEntityManager().createQuery("SELECT c FROM Servidor c " + condicao + " order by c.matricula");
         if (filtro != null) {
             query.setParameter("filtro", filtro);
         }
@@ -842,8 +842,8 @@ public class ServidorPanel extends BaseDialog implements ObjectHandler {
                 else {
                     ServidorPanel.this.setAlterado(false);
                     updateSelectedServidorId();
-                    String codig = ((String) servidorTable.getValueAt(servidorTable.getSelectedRow(), 1));
-                    if (servidorDao.getSelected() != null && (servidorDao.getSelected().getMatricula() == null || servidorDao.getSelected().getMatricula() != null && !servidorDao.getSelected().getMatricula().equals(codig))) {
+                    String matricula = ((String) servidorTable.getValueAt(servidorTable.getSelectedRow(), 1));
+                    if (servidorDao.getSelected() != null && (servidorDao.getSelected().getMatricula() == null || servidorDao.getSelected().getMatricula() != null && !servidorDao.getSelected().getMatricula().equals(matricula))) {
                         servidorDao.setSelected(null);
                     }
 
