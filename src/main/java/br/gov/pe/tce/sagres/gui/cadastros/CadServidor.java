@@ -806,7 +806,7 @@ public class CadServidor extends BaseDialog {
         }
     }
 
-    // Field handlers dispatched by EventHandler; they currently do nothing.
+    // Tratadores dos campos chamados pelo EventHandler; por ora não fazem nada.
     private void onNomeAction(ActionEvent evt) {
     }
 

@@ -886,7 +886,7 @@ public class CargoCadastro extends BaseDialog {
 				.getEntityManager()
 				.createQuery(
 						"SELECT c FROM Cargo c " + filter + " order by c.nome");
-		// The typed text is bound as a parameter instead of being concatenated
+		// O texto digitado vai como parâmetro da consulta
 		if (pattern != null) {
 			query.setParameter("pattern", pattern);
 		}

@@ -484,7 +484,7 @@ public class LotacaoCadastroDialog extends BaseDialog {
         }
     }
 
-    // Reloads the table filtered by the prefix typed in the search field
+    // Recarrega a tabela filtrada pelo início do texto digitado na busca
     private void filtrar(KeyEvent event) {
         String condicao = "";
         String filtro = null;
@@ -550,7 +550,7 @@ rowSM.addListSelectionListener(new ListSelectionListener() {
                                  ListSelectionModel lsm = (ListSelectionModel)e.getSource();
                                  if (!lsm.isSelectionEmpty()) {                                 
                                      String codigo = (String)LotacaoCadastroDialog.this.table.getValueAt(LotacaoCadastroDialog.this.table.getSelectedRow(), 0);
-                                     // Discards the current entity when another row is selected
+                                     // Descarta a lotação corrente se outra linha foi selecionada
                                      if(persistence.getEntity() != null){
                                         if(persistence.getEntity().getCodigo() == null || (persistence.getEntity().getCodigo() != null && !persistence.getEntity().getCodigo().equals(codigo))) {                                            
                                             persistence.setEntity(null);
@@ -561,7 +561,7 @@ rowSM.addListSelectionListener(new ListSelectionListener() {
                          });    
     }
 	
-	// Restarts the transaction after a rollback and reattaches the listed entities
+	// Reabre a transação após o rollback e reanexa as lotações da lista
 	private void mergeLotacoes() {
 		persistence.getEntityManager().getTransaction().begin();
 		List<Lotacao> merged = new ArrayList<>(lotacoes.size());
