@@ -189,7 +189,7 @@ public class ImportacaoDialog extends BaseDialog implements PropertyChangeListen
         painelSumarioLayout.setHorizontalGroup(
                 painelSumarioLayout.createParallelGroup(Alignment.LEADING).addGap(0, 814, Short.MAX_VALUE).addGroup(painelSumarioLayout.createParallelGroup(Alignment.LEADING).addGroup(painelSumarioLayout.createSequentialGroup().addContainerGap().addComponent(scrollSumario, GroupLayout.PREFERRED_SIZE, 766, GroupLayout.PREFERRED_SIZE).addContainerGap(38, Short.MAX_VALUE))));
         painelSumarioLayout.setVerticalGroup(
-                painelSumarioLayout.createParallelGroup(Alignment.LEADING).addGap(0, 352, Short.MAX_VALUE).addGroup(painelSumarioLayout.createParallelGroup(Alignment.LEADING).addGroup(Alignment.TRAILING, painelSumarioLayout.createSequentialGroup().addContainerGap(-1, Short.MAX_VALUE).addComponent(scrollSumario, GroupLayout.PREFERRED_SIZE, 335, GroupLayout.PREFERRED_SIZE).addContainerGap())));
+                painelSumarioLayout.createParallelGroup(Alignment.LEADING).addGap(0, 352, Short.MAX_VALUE).addGroup(painelSumarioLayout.createParallelGroup(Alignment.LEADING).addGroup(Alignment.TRAILING, painelSumarioLayout.createSequentialGroup().addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(scrollSumario, GroupLayout.PREFERRED_SIZE, 335, GroupLayout.PREFERRED_SIZE).addContainerGap())));
 
         abas.addTab("Sumário", new ImageIcon(getClass().getResource("/img/graficos.png")), painelSumario);
 

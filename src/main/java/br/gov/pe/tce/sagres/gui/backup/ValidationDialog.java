@@ -10,6 +10,7 @@ import br.gov.pi.tce.sagres.utils.objdatasource.ColecaoDataSource;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -79,7 +80,7 @@ public class ValidationDialog extends BaseDialog {
         ButtonListener formListener = new ButtonListener();
 
         printButton.setIcon(new ImageIcon(getClass().getResource("/img/imprimir.png")));
-        printButton.setMnemonic(123);
+        printButton.setMnemonic(KeyEvent.VK_F12);
         printButton.setText("Imprimir");
         printButton.addActionListener(formListener);
 
