@@ -3,7 +3,6 @@ package br.gov.pe.tce.sagres.gui.backup;
 import br.gov.pe.tce.sagres.persistencia.GerenciadorEntidades;
 import br.gov.pe.tce.sagres.entity.ClasseExportacao;
 import br.gov.pe.tce.sagres.entity.Cvd;
-import br.gov.pe.tce.sagres.entity.UnidadeGestora;
 import br.gov.pe.tce.sagres.util.CpfValidator;
 import br.gov.pe.tce.sagres.util.ExportReportRow;
 import br.gov.pe.tce.sagres.gui.LoginFrame;
@@ -137,7 +136,7 @@ public class ExportacaoDadosDialog extends BaseDialog implements PropertyChangeL
             }
         }
         // incrementa o mes de referencia
-        MainFrame.unidadeGestora = (UnidadeGestora) gerenciadorEntidades.getEntityManager().merge(MainFrame.unidadeGestora);
+        MainFrame.unidadeGestora = gerenciadorEntidades.getEntityManager().merge(MainFrame.unidadeGestora);
         MainFrame.unidadeGestora.setMesReferencia((short) (MainFrame.unidadeGestora.getMesReferencia().shortValue() + 1));
         gerenciadorEntidades.getEntityManager().getTransaction().commit();
         gerenciadorEntidades.getEntityManager().getTransaction().begin();
@@ -232,8 +231,7 @@ public class ExportacaoDadosDialog extends BaseDialog implements PropertyChangeL
 
     private void imprimirProcessamento(ActionEvent evt) {
         try {
-            Collection<ExportReportRow> relatorioExportacao = new ArrayList<ExportReportRow>();
-            relatorioExportacao = criarRelatorioExportacao();
+            Collection<ExportReportRow> relatorioExportacao = criarRelatorioExportacao();
             final ColecaoDataSource colecaoDataSource = new ColecaoDataSource(relatorioExportacao);
             final Map<Object, Object> parametros = new HashMap<Object, Object>();
             parametros.put("UGESTORA", MainFrame.unidadeGestora.getDescricao());
@@ -479,19 +477,19 @@ public class ExportacaoDadosDialog extends BaseDialog implements PropertyChangeL
         columnBinding.setColumnName("Nome");
         columnBinding.setColumnClass(String.class);
         columnBinding.setEditable(false);
-        org.jdesktop.swingbinding.JTableBinding.ColumnBinding columnBinding5 = jTableBinding.addColumnBinding(org.jdesktop.beansbinding.ELProperty.create("${situacao}"));
-        columnBinding5.setColumnName("Situacao");
-        columnBinding5.setColumnClass(String.class);
-        org.jdesktop.swingbinding.JTableBinding.ColumnBinding columnBinding8 = jTableBinding.addColumnBinding(org.jdesktop.beansbinding.ELProperty.create("${registrosLidos}"));
-        columnBinding8.setColumnName("Registros Lidos");
-        columnBinding8.setColumnClass(Integer.class);
-        org.jdesktop.swingbinding.JTableBinding.ColumnBinding columnBinding11 = jTableBinding.addColumnBinding(org.jdesktop.beansbinding.ELProperty.create("${valor}"));
-        columnBinding11.setColumnName("Valor");
-        columnBinding11.setColumnClass(String.class);
-        org.jdesktop.swingbinding.JTableBinding.ColumnBinding columnBinding14 = jTableBinding.addColumnBinding(org.jdesktop.beansbinding.ELProperty.create("${informacoes}"));
-        columnBinding14.setColumnName("Informações");
-        columnBinding14.setColumnClass(String.class);
-        columnBinding14.setEditable(false);
+        columnBinding = jTableBinding.addColumnBinding(org.jdesktop.beansbinding.ELProperty.create("${situacao}"));
+        columnBinding.setColumnName("Situacao");
+        columnBinding.setColumnClass(String.class);
+        columnBinding = jTableBinding.addColumnBinding(org.jdesktop.beansbinding.ELProperty.create("${registrosLidos}"));
+        columnBinding.setColumnName("Registros Lidos");
+        columnBinding.setColumnClass(Integer.class);
+        columnBinding = jTableBinding.addColumnBinding(org.jdesktop.beansbinding.ELProperty.create("${valor}"));
+        columnBinding.setColumnName("Valor");
+        columnBinding.setColumnClass(String.class);
+        columnBinding = jTableBinding.addColumnBinding(org.jdesktop.beansbinding.ELProperty.create("${informacoes}"));
+        columnBinding.setColumnName("Informações");
+        columnBinding.setColumnClass(String.class);
+        columnBinding.setEditable(false);
         grupoBindings.addBinding(jTableBinding);
         jTableBinding.bind();
         tabelaSumario.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);

@@ -179,8 +179,7 @@ public class ImportacaoDialog extends BaseDialog implements PropertyChangeListen
         columnBinding.setEditable(false);
         grupoBinding.addBinding(jTableBinding);
 
-        org.jdesktop.beansbinding.Binding binding = jTableBinding;
-        binding.bind();
+        jTableBinding.bind();
         tabelaSumario.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         scrollSumario.setViewportView(tabelaSumario);
 

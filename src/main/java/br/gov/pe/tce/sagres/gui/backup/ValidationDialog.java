@@ -150,8 +150,7 @@ public class ValidationDialog extends BaseDialog {
     }
 
     private void onValidate(ActionEvent evt) {
-        String[] tmp = {""};
-        resultList.setListData(tmp);
+        resultList.setListData(new String[]{""});
         getEntityManager().getTransaction().rollback();
         getEntityManager().getTransaction().begin();
         CriticasValidator validador = new CriticasValidator(getEntityManager(), MainFrame.unidadeGestora);
