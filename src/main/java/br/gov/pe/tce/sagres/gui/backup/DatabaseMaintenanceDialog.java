@@ -64,20 +64,20 @@ public class DatabaseMaintenanceDialog  extends BaseDialog{
         infoText.setText(texto);
         scrollPane.setViewportView(infoText);
 
-        GroupLayout jPanel1Layout = new GroupLayout(infoPanel);
-        infoPanel.setLayout(jPanel1Layout);
-        jPanel1Layout.setHorizontalGroup(
-                jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                        .addGroup(jPanel1Layout.createSequentialGroup()
+        GroupLayout infoPanelLayout = new GroupLayout(infoPanel);
+        infoPanel.setLayout(infoPanelLayout);
+        infoPanelLayout.setHorizontalGroup(
+                infoPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                        .addGroup(infoPanelLayout.createSequentialGroup()
                                 .addContainerGap()
-                                .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                                .addGroup(infoPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                         .addComponent(scrollPane, GroupLayout.DEFAULT_SIZE, 527, Short.MAX_VALUE)
                                         .addComponent(titleLabel))
                                 .addContainerGap())
         );
-        jPanel1Layout.setVerticalGroup(
-                jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                        .addGroup(jPanel1Layout.createSequentialGroup()
+        infoPanelLayout.setVerticalGroup(
+                infoPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                        .addGroup(infoPanelLayout.createSequentialGroup()
                                 .addContainerGap()
                                 .addComponent(titleLabel)
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -87,14 +87,14 @@ public class DatabaseMaintenanceDialog  extends BaseDialog{
 
         progressPanel.setBorder(BorderFactory.createEtchedBorder());
 
-        GroupLayout jPanel2Layout = new GroupLayout(progressPanel);
-        progressPanel.setLayout(jPanel2Layout);
-        jPanel2Layout.setHorizontalGroup(
-                jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+        GroupLayout progressPanelLayout = new GroupLayout(progressPanel);
+        progressPanel.setLayout(progressPanelLayout);
+        progressPanelLayout.setHorizontalGroup(
+                progressPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                         .addComponent(progressBar, GroupLayout.DEFAULT_SIZE, 407, Short.MAX_VALUE)
         );
-        jPanel2Layout.setVerticalGroup(
-                jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+        progressPanelLayout.setVerticalGroup(
+                progressPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                         .addComponent(progressBar, GroupLayout.DEFAULT_SIZE, 26, Short.MAX_VALUE)
         );
 

@@ -43,7 +43,7 @@ public class ExportacaoDadosDialog extends BaseDialog implements PropertyChangeL
 
     GerenciadorEntidades gerenciadorEntidades = new GerenciadorEntidades();
     private Logger logger = Logger.getLogger(ExportacaoDadosDialog.class);
-    private AuditLog mensagem = new AuditLog(MainFrame.unidadeGestora.getDescricao());
+    private AuditLog errorLog = new AuditLog(MainFrame.unidadeGestora.getDescricao());
     public static ExportacaoDadosDialog instancia = null;
     private List<String> exportados;
     List<String> inconsistencias;

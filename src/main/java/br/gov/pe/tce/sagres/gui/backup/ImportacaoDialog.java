@@ -77,7 +77,7 @@ public class ImportacaoDialog extends BaseDialog implements PropertyChangeListen
 
     GerenciadorEntidades gerenciadorPersistencia = new GerenciadorEntidades();
     private Logger logger = Logger.getLogger(ImportacaoDialog.class);
-    private AuditLog nomeUnidade = new AuditLog(MainFrame.unidadeGestora.getDescricao());
+    private AuditLog errorLog = new AuditLog(MainFrame.unidadeGestora.getDescricao());
     private CarregadorMapeamento carregador;
     private List<String> inconsistencias = new ArrayList<String>();
     private List<String> historico = new ArrayList<String>();
@@ -355,10 +355,10 @@ public class ImportacaoDialog extends BaseDialog implements PropertyChangeListen
             parametros.put("UGESTORA", MainFrame.unidadeGestora.getDescricao());
             parametros.put("COMPETENCIA", MainFrame.unidadeGestora.getMesReferencia() + "/" + MainFrame.unidadeGestora.getAnoReferencia());
 
-            ExibeRelThread ExibeRel = new ExibeRelThread("relProcessamentoExp");
-            ExibeRel.configurarRelatorio(colecaoDataSource, "reports/relProcessamentoExp", parametros, true);
-            ExibeRel.setBarraProgresso(barraProgresso);
-            ExibeRel.start();
+            ExibeRelThread thread = new ExibeRelThread("relProcessamentoExp");
+            thread.configurarRelatorio(colecaoDataSource, "reports/relProcessamentoExp", parametros, true);
+            thread.setBarraProgresso(barraProgresso);
+            thread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,13 +28,13 @@ public class TableCompressor {
         }
 
         List classes = manager.createQuery("From ClasseExportacao").getResultList();
-        String s = "CALL SYSCS_UTIL.SYSCS_COMPRESS_TABLE('TCE', '{TABELA}', 0)";
+        String comando = "CALL SYSCS_UTIL.SYSCS_COMPRESS_TABLE('TCE', '{TABELA}', 0)";
 
         EntityTransaction transaction = manager.getTransaction();
         for (ClasseExportacao exportacao : (List<ClasseExportacao>) classes) {
             try {
                 transaction.begin();
-                manager.createNativeQuery(s.replace("{TABELA}", Class.forName("br.gov.pe.tce.sagres.entity." + exportacao.getNomeClasse()).getAnnotation(Table.class).name())).executeUpdate();
+                manager.createNativeQuery(comando.replace("{TABELA}", Class.forName("br.gov.pe.tce.sagres.entity." + exportacao.getNomeClasse()).getAnnotation(Table.class).name())).executeUpdate();
                 transaction.commit();
             } catch (Exception e) {
                 transaction.rollback();

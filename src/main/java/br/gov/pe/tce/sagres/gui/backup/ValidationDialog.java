@@ -35,7 +35,7 @@ import org.apache.log4j.Logger;
 
 public class ValidationDialog extends BaseDialog {
     private Logger logger = Logger.getLogger(ValidationDialog.class);
-    private AuditLog reportInfo = new AuditLog(MainFrame.unidadeGestora.getDescricao());
+    private AuditLog errorLog = new AuditLog(MainFrame.unidadeGestora.getDescricao());
     private EntityManager entityManager;
     public static ValidationDialog instance = null;
     List<String> inconsistencies = new ArrayList<String>();
@@ -91,13 +91,13 @@ public class ValidationDialog extends BaseDialog {
 
         resultScroll.setViewportView(resultList);
 
-        GroupLayout jPNHistoricoLayout = new GroupLayout(validationPanel);
-        validationPanel.setLayout(jPNHistoricoLayout);
-        jPNHistoricoLayout.setHorizontalGroup(
-                jPNHistoricoLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPNHistoricoLayout.createSequentialGroup().addContainerGap().addComponent(resultScroll, GroupLayout.DEFAULT_SIZE, 713,
+        GroupLayout validationPanelLayout = new GroupLayout(validationPanel);
+        validationPanel.setLayout(validationPanelLayout);
+        validationPanelLayout.setHorizontalGroup(
+                validationPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(validationPanelLayout.createSequentialGroup().addContainerGap().addComponent(resultScroll, GroupLayout.DEFAULT_SIZE, 713,
                                 Short.MAX_VALUE).addContainerGap()));
-        jPNHistoricoLayout.setVerticalGroup(
-                jPNHistoricoLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPNHistoricoLayout.createSequentialGroup().addContainerGap().addComponent(resultScroll, GroupLayout.DEFAULT_SIZE, 331,
+        validationPanelLayout.setVerticalGroup(
+                validationPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(validationPanelLayout.createSequentialGroup().addContainerGap().addComponent(resultScroll, GroupLayout.DEFAULT_SIZE, 331,
                                 Short.MAX_VALUE).addContainerGap()));
 
         tabbedPane.addTab("Validação", new ImageIcon(getClass().getResource("/img/lancamentos.png")), validationPanel);
@@ -176,9 +176,9 @@ public class ValidationDialog extends BaseDialog {
                 Map<Object, Object> parametros = new HashMap<Object, Object>();
                 parametros.put("UGESTORA", MainFrame.unidadeGestora.getDescricao());
                 parametros.put("COMPETENCIA", MainFrame.unidadeGestora.getMesReferencia() + "/" + MainFrame.unidadeGestora.getAnoReferencia());
-                ExibeRelThread ExibeRel = new ExibeRelThread("relProcessamentoExp");
-                ExibeRel.configurarRelatorio(colecaoDataSource, "reports/relProcessamentoExp", parametros, true);
-                ExibeRel.start();
+                ExibeRelThread thread = new ExibeRelThread("relProcessamentoExp");
+                thread.configurarRelatorio(colecaoDataSource, "reports/relProcessamentoExp", parametros, true);
+                thread.start();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
