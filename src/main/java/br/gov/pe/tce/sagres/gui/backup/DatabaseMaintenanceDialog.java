@@ -24,7 +24,7 @@ import org.apache.log4j.Logger;
 public class DatabaseMaintenanceDialog  extends BaseDialog{
 
     public static DatabaseMaintenanceDialog instance = null;
-    private Logger logger = Logger.getLogger(BackupDialog.class);
+    private Logger logger = Logger.getLogger(DatabaseMaintenanceDialog.class);
 
     public DatabaseMaintenanceDialog(final javax.swing.JDialog parent) {
         this("Manutenção da Base de Dados Derby", "     Este procedimento irá maximizar os dados salvos na sua base de dados, porém\ndependendo da capacidade de processamento do seu computador, este procedimento\nlevará alguns minutos até ser concluído!\n     Após iniciar o processo não cancele a operação.");
