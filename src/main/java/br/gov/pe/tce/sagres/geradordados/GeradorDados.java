@@ -147,19 +147,19 @@ public class GeradorDados extends javax.swing.JFrame {
             }
         });
 
-        GroupLayout jPanel4Layout = new GroupLayout(derbyPanel);
-        derbyPanel.setLayout(jPanel4Layout);
-        jPanel4Layout.setHorizontalGroup(
-                jPanel4Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel4Layout.createSequentialGroup().addContainerGap().addGroup(jPanel4Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(urlLabel).addComponent(userLabel).addComponent(passwordLabel)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 23, Short.MAX_VALUE).addGroup(jPanel4Layout.createParallelGroup(GroupLayout.Alignment.TRAILING, false).addComponent(passwordField).addComponent(userTextField).addGroup(jPanel4Layout.createSequentialGroup().addComponent(urlTextField, GroupLayout.DEFAULT_SIZE, 315, Short.MAX_VALUE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(browseButton))).addContainerGap()));
-        jPanel4Layout.setVerticalGroup(
-                jPanel4Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel4Layout.createSequentialGroup().addContainerGap().addGroup(jPanel4Layout.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(urlLabel).addGroup(jPanel4Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(urlTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(browseButton))).addGap(10, 10, 10).addGroup(jPanel4Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(userLabel).addComponent(userTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(jPanel4Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(passwordLabel).addComponent(passwordField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+        GroupLayout derbyPanelLayout = new GroupLayout(derbyPanel);
+        derbyPanel.setLayout(derbyPanelLayout);
+        derbyPanelLayout.setHorizontalGroup(
+                derbyPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(derbyPanelLayout.createSequentialGroup().addContainerGap().addGroup(derbyPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(urlLabel).addComponent(userLabel).addComponent(passwordLabel)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 23, Short.MAX_VALUE).addGroup(derbyPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING, false).addComponent(passwordField).addComponent(userTextField).addGroup(derbyPanelLayout.createSequentialGroup().addComponent(urlTextField, GroupLayout.DEFAULT_SIZE, 315, Short.MAX_VALUE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(browseButton))).addContainerGap()));
+        derbyPanelLayout.setVerticalGroup(
+                derbyPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(derbyPanelLayout.createSequentialGroup().addContainerGap().addGroup(derbyPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(urlLabel).addGroup(derbyPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(urlTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(browseButton))).addGap(10, 10, 10).addGroup(derbyPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(userLabel).addComponent(userTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(derbyPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(passwordLabel).addComponent(passwordField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 
-        GroupLayout jPanel3Layout = new GroupLayout(configPanel);
-        configPanel.setLayout(jPanel3Layout);
-        jPanel3Layout.setHorizontalGroup(
-                jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel3Layout.createSequentialGroup().addContainerGap().addComponent(derbyPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addContainerGap()));
-        jPanel3Layout.setVerticalGroup(
-                jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel3Layout.createSequentialGroup().addContainerGap().addComponent(derbyPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap(344, Short.MAX_VALUE)));
+        GroupLayout configPanelLayout = new GroupLayout(configPanel);
+        configPanel.setLayout(configPanelLayout);
+        configPanelLayout.setHorizontalGroup(
+                configPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(configPanelLayout.createSequentialGroup().addContainerGap().addComponent(derbyPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addContainerGap()));
+        configPanelLayout.setVerticalGroup(
+                configPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(configPanelLayout.createSequentialGroup().addContainerGap().addComponent(derbyPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap(344, Short.MAX_VALUE)));
 
         mainTabbedPane.addTab("Configurações", configPanel);
 
@@ -222,13 +222,13 @@ public class GeradorDados extends javax.swing.JFrame {
             }
         });
 
-        GroupLayout jPanel1Layout = new GroupLayout(initialBasePanel);
-        initialBasePanel.setLayout(jPanel1Layout);
-        jPanel1Layout.setHorizontalGroup(
-                jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 460, Short.MAX_VALUE).addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel1Layout.createSequentialGroup().addContainerGap().addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(descriptionScrollPane, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 440, Short.MAX_VALUE).addComponent(tablesScrollPane, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 440, Short.MAX_VALUE).addComponent(exclusiveUseLabel, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 440, Short.MAX_VALUE).addComponent(titleLabel, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 440, Short.MAX_VALUE).addGroup(GroupLayout.Alignment.LEADING, jPanel1Layout.createSequentialGroup().addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(addressLabel).addComponent(tableLabel)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(tableComboBox, 0, 302, Short.MAX_VALUE).addComponent(addressTextField, GroupLayout.DEFAULT_SIZE, 302, Short.MAX_VALUE)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(saveLocationButton).addComponent(addButton))).addComponent(generateFilesButton)).addContainerGap())));
-        jPanel1Layout.setVerticalGroup(
-                jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 436, Short.MAX_VALUE).addGroup(
-                jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel1Layout.createSequentialGroup().addContainerGap().addComponent(titleLabel).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(exclusiveUseLabel).addGap(18, 18, 18).addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(addressTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(addressLabel).addComponent(saveLocationButton)).addGap(18, 18, 18).addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(tableLabel).addComponent(tableComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(addButton)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(tablesScrollPane, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(generateFilesButton).addGap(18, 18, 18).addComponent(descriptionScrollPane, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap())));
+        GroupLayout initialBasePanelLayout = new GroupLayout(initialBasePanel);
+        initialBasePanel.setLayout(initialBasePanelLayout);
+        initialBasePanelLayout.setHorizontalGroup(
+                initialBasePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 460, Short.MAX_VALUE).addGroup(initialBasePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(initialBasePanelLayout.createSequentialGroup().addContainerGap().addGroup(initialBasePanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(descriptionScrollPane, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 440, Short.MAX_VALUE).addComponent(tablesScrollPane, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 440, Short.MAX_VALUE).addComponent(exclusiveUseLabel, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 440, Short.MAX_VALUE).addComponent(titleLabel, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 440, Short.MAX_VALUE).addGroup(GroupLayout.Alignment.LEADING, initialBasePanelLayout.createSequentialGroup().addGroup(initialBasePanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(addressLabel).addComponent(tableLabel)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(initialBasePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(tableComboBox, 0, 302, Short.MAX_VALUE).addComponent(addressTextField, GroupLayout.DEFAULT_SIZE, 302, Short.MAX_VALUE)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(initialBasePanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(saveLocationButton).addComponent(addButton))).addComponent(generateFilesButton)).addContainerGap())));
+        initialBasePanelLayout.setVerticalGroup(
+                initialBasePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 436, Short.MAX_VALUE).addGroup(
+                initialBasePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(initialBasePanelLayout.createSequentialGroup().addContainerGap().addComponent(titleLabel).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(exclusiveUseLabel).addGap(18, 18, 18).addGroup(initialBasePanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(addressTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(addressLabel).addComponent(saveLocationButton)).addGap(18, 18, 18).addGroup(initialBasePanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(tableLabel).addComponent(tableComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(addButton)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(tablesScrollPane, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(generateFilesButton).addGap(18, 18, 18).addComponent(descriptionScrollPane, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap())));
 
         innerTabbedPane.addTab("Base Inicial", initialBasePanel);
 
@@ -244,33 +244,33 @@ public class GeradorDados extends javax.swing.JFrame {
             }
         });
 
-        GroupLayout jPanel2Layout = new GroupLayout(dbConfigPanel);
-        dbConfigPanel.setLayout(jPanel2Layout);
-        jPanel2Layout.setHorizontalGroup(
-                jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel2Layout.createSequentialGroup().addContainerGap().addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(databaseLabel).addGroup(GroupLayout.Alignment.TRAILING, jPanel2Layout.createSequentialGroup().addComponent(databaseTypeComboBox, 0, 375, Short.MAX_VALUE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(generateDbConfigButton))).addContainerGap()));
-        jPanel2Layout.setVerticalGroup(
-                jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel2Layout.createSequentialGroup().addContainerGap().addComponent(databaseLabel).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(databaseTypeComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(generateDbConfigButton)).addContainerGap(377, Short.MAX_VALUE)));
+        GroupLayout dbConfigPanelLayout = new GroupLayout(dbConfigPanel);
+        dbConfigPanel.setLayout(dbConfigPanelLayout);
+        dbConfigPanelLayout.setHorizontalGroup(
+                dbConfigPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(dbConfigPanelLayout.createSequentialGroup().addContainerGap().addGroup(dbConfigPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(databaseLabel).addGroup(GroupLayout.Alignment.TRAILING, dbConfigPanelLayout.createSequentialGroup().addComponent(databaseTypeComboBox, 0, 375, Short.MAX_VALUE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(generateDbConfigButton))).addContainerGap()));
+        dbConfigPanelLayout.setVerticalGroup(
+                dbConfigPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(dbConfigPanelLayout.createSequentialGroup().addContainerGap().addComponent(databaseLabel).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(dbConfigPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(databaseTypeComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(generateDbConfigButton)).addContainerGap(377, Short.MAX_VALUE)));
 
         innerTabbedPane.addTab("Configuraçao DB", dbConfigPanel);
 
-        GroupLayout jPanel5Layout = new GroupLayout(generateDataPanel);
-        generateDataPanel.setLayout(jPanel5Layout);
-        jPanel5Layout.setHorizontalGroup(
-                jPanel5Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel5Layout.createSequentialGroup().addContainerGap().addComponent(innerTabbedPane, GroupLayout.DEFAULT_SIZE, 465, Short.MAX_VALUE).addContainerGap()));
-        jPanel5Layout.setVerticalGroup(
-                jPanel5Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel5Layout.createSequentialGroup().addContainerGap().addComponent(innerTabbedPane, GroupLayout.DEFAULT_SIZE, 464, Short.MAX_VALUE).addContainerGap()));
+        GroupLayout generateDataPanelLayout = new GroupLayout(generateDataPanel);
+        generateDataPanel.setLayout(generateDataPanelLayout);
+        generateDataPanelLayout.setHorizontalGroup(
+                generateDataPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(generateDataPanelLayout.createSequentialGroup().addContainerGap().addComponent(innerTabbedPane, GroupLayout.DEFAULT_SIZE, 465, Short.MAX_VALUE).addContainerGap()));
+        generateDataPanelLayout.setVerticalGroup(
+                generateDataPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(generateDataPanelLayout.createSequentialGroup().addContainerGap().addComponent(innerTabbedPane, GroupLayout.DEFAULT_SIZE, 464, Short.MAX_VALUE).addContainerGap()));
 
         mainTabbedPane.addTab("Gerar Dados", generateDataPanel);
 
         logTextArea.setColumns(20);
         logTextArea.setRows(5);
         logScrollPane.setViewportView(logTextArea);
-        GroupLayout jPanel6Layout = new GroupLayout(logPanel);
-        logPanel.setLayout(jPanel6Layout);
-        jPanel6Layout.setHorizontalGroup(
-                jPanel6Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel6Layout.createSequentialGroup().addContainerGap().addComponent(logScrollPane, GroupLayout.DEFAULT_SIZE, 465, Short.MAX_VALUE).addContainerGap()));
-        jPanel6Layout.setVerticalGroup(
-                jPanel6Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel6Layout.createSequentialGroup().addContainerGap().addComponent(logScrollPane, GroupLayout.DEFAULT_SIZE, 464, Short.MAX_VALUE).addContainerGap()));
+        GroupLayout logPanelLayout = new GroupLayout(logPanel);
+        logPanel.setLayout(logPanelLayout);
+        logPanelLayout.setHorizontalGroup(
+                logPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(logPanelLayout.createSequentialGroup().addContainerGap().addComponent(logScrollPane, GroupLayout.DEFAULT_SIZE, 465, Short.MAX_VALUE).addContainerGap()));
+        logPanelLayout.setVerticalGroup(
+                logPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(logPanelLayout.createSequentialGroup().addContainerGap().addComponent(logScrollPane, GroupLayout.DEFAULT_SIZE, 464, Short.MAX_VALUE).addContainerGap()));
 
         mainTabbedPane.addTab("Log do Sistema", logPanel);
 
