@@ -8,7 +8,6 @@ import br.gov.pe.tce.sagres.util.TransientLink;
 import br.gov.pi.tce.sagres.utils.FormatadorValor;
 
 import java.math.BigDecimal;
-import java.text.DecimalFormat;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
@@ -341,7 +340,6 @@ public class FolhaPagamento extends EntityTCE{
     }
 
 	public TipoFolha getTipoFolha() {
-		DecimalFormat formatadorMonetario = new DecimalFormat("#,##0.00");
 		String retornoVencimentoBase = "";
 		if(vencimentoBase != null)
 			retornoVencimentoBase =  FormatadorValor.formatar(vencimentoBase.toString());
