@@ -532,16 +532,16 @@ public class DataExporter {
      *
      */
     private TransientLink getTransientAnnotation(Field field) {
-        TransientLink g1 = null;
+        TransientLink anotacao = null;
         if (field.isAnnotationPresent(Transient.class) &&
                 field.isAnnotationPresent(TransientLink.class)) {
             try {
-                g1 = field.getAnnotation(TransientLink.class);
+                anotacao = field.getAnnotation(TransientLink.class);
             } catch (Exception e) {
                 System.out.print(e.getMessage());
             }
         }
-        return g1;
+        return anotacao;
     }
 
     /**
