@@ -125,8 +125,6 @@ public class ImportadorArquivo {
     private void importarTabela()
             throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException {
         contadorInconsistencias = 0;
-        int contador = 1;
-        String texto = "";
         String mesTexto;
         if (unidadeGestora.getMesReferencia().intValue() > 9) {
             mesTexto = String.valueOf(unidadeGestora.getMesReferencia().intValue());
@@ -491,7 +489,6 @@ public class ImportadorArquivo {
         } else if (tipo.equals(BigDecimal.class)) {
             DecimalFormat numberInstance = (DecimalFormat) DecimalFormat.getNumberInstance(new Locale("pt", "BR"));
             numberInstance.setMinimumFractionDigits(2);
-            Object ignorado = null;
             Number number;
             try {
                 number = numberInstance.parse(valorLimpo);
@@ -558,7 +555,6 @@ public class ImportadorArquivo {
                         : "and ");
                 condicao = novaCondicao + item;
             }
-            Object vazio = null;
             Query query = entityManager.createQuery("From " + classeEntidade.getSimpleName() + " "
                     + condicao);
 
@@ -601,7 +597,6 @@ public class ImportadorArquivo {
                 anotacao = field.getAnnotation(TransientLink.class);
 
                 if (anotacao.targetClass().equals(classeEntidade)) {
-                    String s = "";
                     String.valueOf(MainFrame.unidadeGestora.getMesReferencia());
                     String valorChave = linhaAtual.substring(anotacao.start() - 1, anotacao.end());
 

@@ -444,10 +444,8 @@ public class DataExporter {
         } catch (SecurityException ex) {
             return;
         }
-        int n = 0;
         for (Object o : listaObjetos) {
             try {
-                n++;
                 initTransientFields(classe, o);
                 method.invoke(o);
             } catch (IllegalAccessException ex) {
