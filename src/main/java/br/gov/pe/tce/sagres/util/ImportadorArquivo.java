@@ -232,7 +232,7 @@ public class ImportadorArquivo {
                 }
                 if (contadorInconsistencias > 1000) {
                     registrarInconsistencia("A lista de inconsistências para o arquivo " + classeAtual.getNomeArquivo()
-                            + " excedeu o limite máximo.", (Exception) null, (String) null, (String) null);
+                            + " excedeu o limite máximo.", null, null, null);
                     contadorInconsistencias = 0;
                     break;
                 }
@@ -616,9 +616,9 @@ public class ImportadorArquivo {
     }
 
     private void persistirRegistro(Object objeto, Class classeEntidade) {
-        List list = validarEntidade(objeto);
+        List<String> list = validarEntidade(objeto);
         if ((list != null) && !list.isEmpty()) {
-            for (String s : (List<String>) list) {
+            for (String s : list) {
                 inconsistencias.add("Inconsistência no arquivo " + objeto.getClass().getSimpleName()
                         + " " + s + " na linha " + numeroLinha);
             }
