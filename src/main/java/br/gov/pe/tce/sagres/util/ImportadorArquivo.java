@@ -547,10 +547,10 @@ public class ImportadorArquivo {
     /**
      * Busca um único registro pelas condições informadas; devolve "-1" quando há mais de um.
      */
-    private Object buscarRegistro(Class classeEntidade, List<String> list) {
+    private Object buscarRegistro(Class classeEntidade, List<String> condicoes) {
         try {
             String condicao = "";
-            for (String item : list) {
+            for (String item : condicoes) {
                 String novaCondicao = condicao + (condicao.equals("") ? "where "
                         : "and ");
                 condicao = novaCondicao + item;
@@ -616,11 +616,11 @@ public class ImportadorArquivo {
     }
 
     private void persistirRegistro(Object objeto, Class classeEntidade) {
-        List<String> list = validarEntidade(objeto);
-        if ((list != null) && !list.isEmpty()) {
-            for (String s : list) {
+        List<String> erros = validarEntidade(objeto);
+        if ((erros != null) && !erros.isEmpty()) {
+            for (String erro : erros) {
                 inconsistencias.add("Inconsistência no arquivo " + objeto.getClass().getSimpleName()
-                        + " " + s + " na linha " + numeroLinha);
+                        + " " + erro + " na linha " + numeroLinha);
             }
         } else {
             if (verificarDuplicados) {

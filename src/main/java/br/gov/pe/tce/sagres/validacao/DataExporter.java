@@ -322,28 +322,28 @@ public class DataExporter {
     }
 
     private String sumFormatted(Class classe) {
-        String s = "";
+        String campoSoma = "";
         for (Field field : classe.getDeclaredFields()) {
             if (field.getAnnotation(SumColumn.class) != null) {
-                s = field.getName();
+                campoSoma = field.getName();
                 break;
             }
         }
-        if (s.equals(""))
+        if (campoSoma.equals(""))
             return "-   ";
         BigDecimal decimal = BigDecimal.ZERO;
         try {
             if (hasReferenceYear(classe)) {
                 decimal = (BigDecimal)
                 entityManager.createQuery("select sum(" +
-                    s + ") From " + classe.getSimpleName() + " where " +
+                    campoSoma + ") From " + classe.getSimpleName() + " where " +
                     "anoReferencia = " + unit.getAnoReferencia() + " and " +
                     "mesReferencia = " + unit.getMesReferencia())
                     .getSingleResult();
             } else {
                 decimal = (BigDecimal)
                 entityManager.createQuery("select sum(" +
-                    s + ") From " + classe.getSimpleName())
+                    campoSoma + ") From " + classe.getSimpleName())
                     .getSingleResult();
             }
         } catch (NoResultException e) {
