@@ -138,7 +138,7 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
         if (!configDB.isBancoEmbutido()) {
             loadClientProperties();
         }
-        urlBancoUG = (String) configDB.getParametrosBancoUG().get("hibernate.connection.url");
+        urlBancoUG = configDB.getParametrosBancoUG().get("hibernate.connection.url");
         txtUsuario.addKeyListener(new LoginKeyListener());
     }
 
@@ -171,12 +171,12 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
                 }
             }
             // terminando de configurar o banco principal
-            String value = (String) configDB.getParametrosBancoPrincipal().get("hibernate.connection.url");
+            String value = configDB.getParametrosBancoPrincipal().get("hibernate.connection.url");
             value = value.replace("{ip}", ip);
             value = value.replace("{port}", port);
             configDB.getParametrosBancoPrincipal().put("hibernate.connection.url", value);
             // terminando de configurar o banco das Unidades Gestoras
-            value = (String) configDB.getParametrosBancoUG().get("hibernate.connection.url");
+            value = configDB.getParametrosBancoUG().get("hibernate.connection.url");
             value = value.replace("{ip}", ip);
             value = value.replace("{port}", port);
             configDB.getParametrosBancoUG().put("hibernate.connection.url", value);
@@ -505,7 +505,7 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
     }
 
     private void onPasswordEnter(ActionEvent evt) {
-        performLogin((ActionEvent) null);
+        performLogin(null);
     }
 
     private void recoverPassword(ActionEvent evt) {
@@ -613,7 +613,7 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
         }
         String senha =  usuarioLogado.getSenha();
         if(senha!=null){
-            return senha.toString();            
+            return senha;            
         }
         else 
             return "";
@@ -641,7 +641,7 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
         }
         String email =  usuarioLogado.getEmail();
         if(email!=null){
-            return email.toString();            
+            return email;            
         }
         else {
             return "";
@@ -722,8 +722,8 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
             }else{
                 // verifica se o banco principal ainda não existe no servidor e o cria caso não exista
                 createDatabaseIfMissing("SagresDesktop",
-                (String) configDB.getParametrosBancoPrincipal().get("hibernate.connection.url"),
-                (String) configDB.getParametrosBancoPrincipal().get("hibernate.connection.driver_class"));
+                configDB.getParametrosBancoPrincipal().get("hibernate.connection.url"),
+                configDB.getParametrosBancoPrincipal().get("hibernate.connection.driver_class"));
                 entityManagerFactory = Persistence.createEntityManagerFactory("startSagresPU", configDB.getParametrosBancoPrincipal());
             }
             System.out.println(  "\n conectado ..." + new Date());
@@ -1111,8 +1111,8 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
     
     private void migrateToV1_11() {
         deleteUnidadeGestoraAdmTable(configDB.getUsuario(),configDB.getSenha(),
-                (String) configDB.getParametrosBancoPrincipal().get("hibernate.connection.url"),
-                (String) configDB.getParametrosBancoPrincipal().get("hibernate.connection.driver_class"));
+                configDB.getParametrosBancoPrincipal().get("hibernate.connection.url"),
+                configDB.getParametrosBancoPrincipal().get("hibernate.connection.driver_class"));
         importCodigoUGestora();
         importUnidadeGestoraAdm();
     }
@@ -1209,18 +1209,18 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
             String url = urlBancoUG.replace("{codigoUG}", gestora.getCodigoUG());
             configDB.getParametrosBancoUG().put("hibernate.connection.url", url);
             MainFrame.outputDir = url;
-            MainFrame.outputPath = (String) configDB.getParametrosBancoUG().get("hibernate.connection.driver_class");
+            MainFrame.outputPath = configDB.getParametrosBancoUG().get("hibernate.connection.driver_class");
             if (!configDB.isBancoEmbutido()) {
                 createDatabaseIfMissing("Sagres_" + gestora.getCodigoUG(),
-                        (String) configDB.getParametrosBancoUG().get("hibernate.connection.url"),
-                        (String) configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
+                        configDB.getParametrosBancoUG().get("hibernate.connection.url"),
+                        configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
             } else {
                 ensureCadastroContaUniqueConstraint(configDB.getUsuario(), configDB.getSenha(),
-                        (String) configDB.getParametrosBancoUG().get("hibernate.connection.url"), (String) configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
+                        configDB.getParametrosBancoUG().get("hibernate.connection.url"), configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
                 ensureSaldoContabilUniqueConstraint(configDB.getUsuario(), configDB.getSenha(),
-                        (String) configDB.getParametrosBancoUG().get("hibernate.connection.url"), (String) configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
+                        configDB.getParametrosBancoUG().get("hibernate.connection.url"), configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
                 ensureLancamentoUniqueConstraint(configDB.getUsuario(), configDB.getSenha(),
-                        (String) configDB.getParametrosBancoUG().get("hibernate.connection.url"), (String) configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
+                        configDB.getParametrosBancoUG().get("hibernate.connection.url"), configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
             }
             return Persistence.createEntityManagerFactory("SagresPU", configDB.getParametrosBancoUG());
         }
@@ -1772,8 +1772,8 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
         String urlBanco = url;
         String urlServidor = url.substring(0, url.indexOf("databaseName=") + 13);
         String urlMaster = urlServidor + "master";
-        String usuario = (String) configDB.getParametrosBancoUG().get("hibernate.connection.username");
-        String senha = (String) configDB.getParametrosBancoUG().get("hibernate.connection.password");
+        String usuario = configDB.getParametrosBancoUG().get("hibernate.connection.username");
+        String senha = configDB.getParametrosBancoUG().get("hibernate.connection.password");
         try {
             DatabaseConnection conexao = new DatabaseConnection(usuario, senha, urlMaster, driverClass);
             conexao.executeQuery("select name from sys.databases where name = '" + databaseName + "'");

@@ -822,7 +822,7 @@ public class MainFrame extends JFrame {
     private void alterarColunasBanco() {
         DatabaseConnection conexao = null;
         try {
-            conexao = new DatabaseConnection(LoginFrame.configDB.getUsuario(),LoginFrame.configDB.getSenha(),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.url"),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
+            conexao = new DatabaseConnection(LoginFrame.configDB.getUsuario(),LoginFrame.configDB.getSenha(),LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.url"),LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
             if (LoginFrame.configDB.isBancoEmbutido()) {
                 conexao.execute("ALTER TABLE tce.HISTORICO_PESSOAL ALTER ID_BANCO NULL");
                 conexao.execute("ALTER TABLE tce.HISTORICO_PESSOAL ALTER NU_CONTA NULL");
@@ -857,7 +857,7 @@ public class MainFrame extends JFrame {
         Statement stmt = null;
         DatabaseConnection conexao = null;
         try {
-            conexao = new DatabaseConnection(LoginFrame.configDB.getUsuario(),LoginFrame.configDB.getSenha(),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.url"),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
+            conexao = new DatabaseConnection(LoginFrame.configDB.getUsuario(),LoginFrame.configDB.getSenha(),LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.url"),LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
                 stmt = conexao.getConnection().createStatement();
                 conexao.execute("DELETE FROM tce.UGestoraAdm WHERE nu_CodUGestoraAdm = '" + numeroCodigoUGAdm + "'");
                 conexao.close();
@@ -878,7 +878,7 @@ public class MainFrame extends JFrame {
     private void alterarNumeroConta() {
         DatabaseConnection conexao = null;
         try {
-            conexao = new DatabaseConnection(LoginFrame.configDB.getUsuario(),LoginFrame.configDB.getSenha(),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.url"),(String)LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
+            conexao = new DatabaseConnection(LoginFrame.configDB.getUsuario(),LoginFrame.configDB.getSenha(),LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.url"),LoginFrame.configDB.getParametrosBancoUG().get("hibernate.connection.driver_class"));
             if (LoginFrame.configDB.isBancoEmbutido()) {
                 conexao.execute("ALTER TABLE tce.HISTORICO_PESSOAL ALTER NU_CONTA SET DATA TYPE VARCHAR(12)");
             } else {
