@@ -560,8 +560,7 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
     private boolean isUnidadeGestoraAbsent(String codigoUG, EntityManager manager) {
         try {
             List result = manager.createQuery("From UnidadeGestora where codigoUG = '" + codigoUG + "'").getResultList();
-            boolean newUnd = result == null || result.size() == 0;
-            return newUnd;
+            return result == null || result.size() == 0;
         } catch (Exception e) {
             logError(e, "primeiroAcesso da tela de Login");
         }
@@ -922,8 +921,7 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
         txtStatus.setText("Este é seu primeiro acesso... Aguarde!");
         txtStatus.repaint();
         File arquivoUG = new File(ugZipFileName), arquivoBase = new File(baseInicialZipFileName);
-        String inputDir = null;
-        inputDir = arquivoUG.getAbsolutePath().substring(0, arquivoUG.getAbsolutePath().indexOf(arquivoUG.getName())).replace("\\", "\\\\");
+        String inputDir = arquivoUG.getAbsolutePath().substring(0, arquivoUG.getAbsolutePath().indexOf(arquivoUG.getName())).replace("\\", "\\\\");
         FileInputStream fis = null;
         ObjectInputStream ois = null;
         try {
@@ -1135,8 +1133,7 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
     private boolean isDatabaseEmpty() {
         try {
             List result = entityManager.createQuery("From VersaoBanco").getResultList();
-            boolean empty = result == null || result.size() == 0;
-            return empty;
+            return result == null || result.size() == 0;
         } catch (Exception e) {
             logError(e, "primeiroAcesso da tela de Login");
         }
@@ -1612,9 +1609,8 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
      */
     private boolean admExists(String codigo, EntityManager manager) {
         boolean exists = false;
-        Object query = null;
         try {
-            query = manager.createQuery("From CodigoUGestoraAdm where numeroUGAdm = '" + codigo + "'").getSingleResult();
+            manager.createQuery("From CodigoUGestoraAdm where numeroUGAdm = '" + codigo + "'").getSingleResult();
             exists = true;
         } catch (NoResultException ne) {
             exists = false;
@@ -1769,7 +1765,6 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
      * @param driverClass
      */
     private void createDatabaseIfMissing(String databaseName, String url, String driverClass) {
-        String urlBanco = url;
         String urlServidor = url.substring(0, url.indexOf("databaseName=") + 13);
         String urlMaster = urlServidor + "master";
         String usuario = configDB.getParametrosBancoUG().get("hibernate.connection.username");
@@ -1780,7 +1775,7 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
             if (!conexao.getResultSet().next()) {
                 conexao.execute("create database [" + databaseName + "]");
                 conexao.close();
-                DatabaseConnection conexaoBanco = new DatabaseConnection(usuario, senha, urlBanco, driverClass);
+                DatabaseConnection conexaoBanco = new DatabaseConnection(usuario, senha, url, driverClass);
                 conexaoBanco.execute("create schema TCE");
                 conexaoBanco.close();
             }

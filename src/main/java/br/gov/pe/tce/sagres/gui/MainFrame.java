@@ -611,11 +611,9 @@ public class MainFrame extends JFrame {
     }
     
     private boolean existeUGAdm(String numero, EntityManager manager) {
-        int contador = 0;
-        UnidadeGestoraAdm ugAdm;
         boolean existe = false;
         try {
-            ugAdm = (UnidadeGestoraAdm) manager.createQuery("From UnidadeGestoraAdm where numeroUGAdm = :numero")
+            manager.createQuery("From UnidadeGestoraAdm where numeroUGAdm = :numero")
                                                .setParameter("numero", numero).getSingleResult();
             existe = true;
         } catch (NoResultException e) {
@@ -625,11 +623,9 @@ public class MainFrame extends JFrame {
     }
     
     private boolean existeCodigoUGAdm(String numero, EntityManager manager) {
-        int contador = 0;
-        CodigoUGestoraAdm ugAdm;
         boolean existe = false;
         try {
-            ugAdm = (CodigoUGestoraAdm) manager.createQuery("From CodigoUGestoraAdm where numeroUGAdm = :numero and " +
+            manager.createQuery("From CodigoUGestoraAdm where numeroUGAdm = :numero and " +
                                                             " codigoUnidadeGestora.codigoUG = :codigoUG")
                                                .setParameter("numero", numero)
                                                .setParameter("codigoUG", unidadeGestora.getCodigoUG()).getSingleResult();
