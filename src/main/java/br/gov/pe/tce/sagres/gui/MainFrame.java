@@ -842,7 +842,7 @@ public class MainFrame extends JFrame {
     }
     
     public void confirmarSaida() {
-        if (JOptionPane.showConfirmDialog(null,"Deseja sair do sistema?","Confirme a mensagem.",JOptionPane.YES_NO_OPTION) == 0) {
+        if (JOptionPane.showConfirmDialog(null,"Deseja sair do sistema?","Confirme a mensagem.",JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
             MainFrame.emf.close();
             this.dispose();
             System.exit(0);
