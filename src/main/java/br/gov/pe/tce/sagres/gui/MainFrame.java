@@ -84,14 +84,14 @@ public class MainFrame extends JFrame {
     private JLabel lblCompetencia;
     private JLabel lblVersao;
     private JLabel logoLabel;
-    private JMenuItem itemTrocarUsuario;
+    private JMenuItem itemCargo;
     private JMenuItem itemFolhaPagamento;
     private JMenuItem itemTrocarUG;
     private JMenuItem itemLerArquivos;
     private JMenuItem itemBackup;
     private JMenuItem itemFolhaRelatorio;
     private JMenuItem itemGerarInformacoes;
-    private JMenuItem itemSairSistema;
+    private JMenuItem itemSiteCFR;
     private JMenuItem itemTratamentoDados;
     private JMenuItem itemUnidadeGestora;
     private JMenuItem itemLotacao;
@@ -153,7 +153,7 @@ public class MainFrame extends JFrame {
         menuInformesGerais = new JMenu();
         itemUnidadeGestora = new JMenuItem();
         itemLotacao = new JMenuItem();
-        itemTrocarUsuario = new JMenuItem();
+        itemCargo = new JMenuItem();
         itemServidor = new JMenuItem();
         itemFolhaPagamento = new JMenuItem();
         menuDados = new JMenu();
@@ -170,7 +170,7 @@ public class MainFrame extends JFrame {
         itemTabelasInternas = new JMenuItem();
         itemFolhaRelatorio = new JMenuItem();
         menuAjuda = new JMenu();
-        itemSairSistema = new JMenuItem();
+        itemSiteCFR = new JMenuItem();
         setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         setTitle("SAGRES PESSOAL 2011 - Conselho Fiscal Regional");
         setBackground(new Color(255, 255, 255));
@@ -280,14 +280,14 @@ public class MainFrame extends JFrame {
                 }
             });
         menuInformes.add(itemLotacao);
-        itemTrocarUsuario.setIcon(new ImageIcon(getClass().getResource("/img/menuInformes.png")));
-        itemTrocarUsuario.setText("Cargo");
-        itemTrocarUsuario.addActionListener(new ActionListener() {
+        itemCargo.setIcon(new ImageIcon(getClass().getResource("/img/menuInformes.png")));
+        itemCargo.setText("Cargo");
+        itemCargo.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent evt) {
                     MainFrame.this.cargo(evt);
                 }
             });
-        menuInformes.add(itemTrocarUsuario);
+        menuInformes.add(itemCargo);
         itemServidor.setIcon(new ImageIcon(getClass().getResource("/img/menuInformes.png")));
         itemServidor.setText("Servidor / Pensionista");
         itemServidor.addActionListener(new ActionListener() {
@@ -387,14 +387,14 @@ public class MainFrame extends JFrame {
         menuBar.add(menuRelatorios);
         menuAjuda.setMnemonic('A');
         menuAjuda.setText("Ajuda");
-        itemSairSistema.setIcon(new ImageIcon(getClass().getResource("/img/browser.png")));
-        itemSairSistema.setText("Site do CFR");
-        itemSairSistema.addActionListener(new ActionListener() {
+        itemSiteCFR.setIcon(new ImageIcon(getClass().getResource("/img/browser.png")));
+        itemSiteCFR.setText("Site do CFR");
+        itemSiteCFR.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent evt) {
                     MainFrame.this.abrirSite(evt);
                 }
             });
-        menuAjuda.add(itemSairSistema);
+        menuAjuda.add(itemSiteCFR);
         menuBar.add(menuAjuda);
         setJMenuBar(menuBar);
         pack();
