@@ -46,7 +46,7 @@ public final class BaseTeste {
     mapa.put("hibernate.connection.password", "usr_tce_sagres");
     mapa.put("hibernate.dialect", "org.hibernate.dialect.DerbyDialect");
     MainFrame.emf = Persistence.createEntityManagerFactory("SagresPU", mapa);
-    MainFrame.outputDir = URL;
+    MainFrame.urlBanco = URL;
     MainFrame.outputPath = DRIVER;
 
     File seed = new File(System.getProperty("basedir", "../.."), "instalacao/dados/seed.sql");

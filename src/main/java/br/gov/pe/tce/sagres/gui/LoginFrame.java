@@ -1205,7 +1205,7 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
             ensureBancoFolder(new File(gestora.getCodigoUG()));
             String url = urlBancoUG.replace("{codigoUG}", gestora.getCodigoUG());
             configDB.getParametrosBancoUG().put("hibernate.connection.url", url);
-            MainFrame.outputDir = url;
+            MainFrame.urlBanco = url;
             MainFrame.outputPath = configDB.getParametrosBancoUG().get("hibernate.connection.driver_class");
             if (!configDB.isBancoEmbutido()) {
                 createDatabaseIfMissing("Sagres_" + gestora.getCodigoUG(),

@@ -68,7 +68,7 @@ public class MainFrame extends JFrame {
     public final static String FILE_SEPARATOR = System.getProperty("file.separator");
     public static EntityManagerFactory emf;
     public static UnidadeGestora unidadeGestora;
-    public static String outputDir;
+    public static String urlBanco;
     public static String outputPath;
     public static String VERSION = "1.11";
     private JMenu menuAjuda;
@@ -507,7 +507,7 @@ public class MainFrame extends JFrame {
             Map params = new HashMap();
             params.put("SUBREPORT_DIR", "reports/");
             ExibeRelThread thread = new ExibeRelThread("relListaTabelas");
-            thread.configurarRelatorio("reports/relListaTabelas",params,MainFrame.outputDir,MainFrame.outputPath,LoginFrame.configDB.getUsuario(),LoginFrame.configDB.getSenha());
+            thread.configurarRelatorio("reports/relListaTabelas",params,MainFrame.urlBanco,MainFrame.outputPath,LoginFrame.configDB.getUsuario(),LoginFrame.configDB.getSenha());
             
             thread.start();
         } catch (Exception ex) {

@@ -208,7 +208,7 @@ public class LoginFrameTest {
         escolher(login, "cbUnidadeGestora", String.valueOf(ugs.getItemAt(0)).startsWith(UG) ? 0 : 1);
         entrar(login, "jose", "123");
         assertNotNull(textoMensagens(), janela(MainFrame.class));
-        assertTrue(MainFrame.outputDir, MainFrame.outputDir.contains(UG + "/Banco/" + UG));
+        assertTrue(MainFrame.urlBanco, MainFrame.urlBanco.contains(UG + "/Banco/" + UG));
     }
 
     @Test(timeout = 120000)
