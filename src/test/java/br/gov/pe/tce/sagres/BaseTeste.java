@@ -47,7 +47,7 @@ public final class BaseTeste {
     mapa.put("hibernate.dialect", "org.hibernate.dialect.DerbyDialect");
     MainFrame.emf = Persistence.createEntityManagerFactory("SagresPU", mapa);
     MainFrame.urlBanco = URL;
-    MainFrame.outputPath = DRIVER;
+    MainFrame.driverBanco = DRIVER;
 
     File seed = new File(System.getProperty("basedir", "../.."), "instalacao/dados/seed.sql");
     String script = new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8);

@@ -1206,7 +1206,7 @@ public class LoginFrame extends javax.swing.JFrame implements CadastroListener {
             String url = urlBancoUG.replace("{codigoUG}", gestora.getCodigoUG());
             configDB.getParametrosBancoUG().put("hibernate.connection.url", url);
             MainFrame.urlBanco = url;
-            MainFrame.outputPath = configDB.getParametrosBancoUG().get("hibernate.connection.driver_class");
+            MainFrame.driverBanco = configDB.getParametrosBancoUG().get("hibernate.connection.driver_class");
             if (!configDB.isBancoEmbutido()) {
                 createDatabaseIfMissing("Sagres_" + gestora.getCodigoUG(),
                         configDB.getParametrosBancoUG().get("hibernate.connection.url"),

@@ -69,7 +69,7 @@ public class MainFrame extends JFrame {
     public static EntityManagerFactory emf;
     public static UnidadeGestora unidadeGestora;
     public static String urlBanco;
-    public static String outputPath;
+    public static String driverBanco;
     public static String VERSION = "1.11";
     private JMenu menuAjuda;
     private JMenu menuDados;
@@ -507,7 +507,7 @@ public class MainFrame extends JFrame {
             Map params = new HashMap();
             params.put("SUBREPORT_DIR", "reports/");
             ExibeRelThread thread = new ExibeRelThread("relListaTabelas");
-            thread.configurarRelatorio("reports/relListaTabelas",params,MainFrame.urlBanco,MainFrame.outputPath,LoginFrame.configDB.getUsuario(),LoginFrame.configDB.getSenha());
+            thread.configurarRelatorio("reports/relListaTabelas",params,MainFrame.urlBanco,MainFrame.driverBanco,LoginFrame.configDB.getUsuario(),LoginFrame.configDB.getSenha());
             
             thread.start();
         } catch (Exception ex) {

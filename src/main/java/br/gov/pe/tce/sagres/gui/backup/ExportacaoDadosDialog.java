@@ -262,7 +262,7 @@ public class ExportacaoDadosDialog extends BaseDialog implements PropertyChangeL
         final String select = "SELECT * from tce.Cvd where dt_AnoReferencia = " + QRY_DT_ANOREFERENCIA + " and dt_MesReferencia = "
                 + QRY_DT_MESREFERENCIA;
         final ExibeRelThread thread = new ExibeRelThread("relCvd");
-        thread.configurarRelatorio(select, "reports/relCvd", null, MainFrame.urlBanco, MainFrame.outputPath, LoginFrame.configDB.getUsuario(), LoginFrame.configDB.getSenha());
+        thread.configurarRelatorio(select, "reports/relCvd", null, MainFrame.urlBanco, MainFrame.driverBanco, LoginFrame.configDB.getUsuario(), LoginFrame.configDB.getSenha());
         thread.setBarraProgresso(barraProgresso);
         thread.start();
     }

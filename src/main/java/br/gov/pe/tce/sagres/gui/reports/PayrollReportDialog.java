@@ -137,7 +137,7 @@ public class PayrollReportDialog extends BaseDialog {
         parametros.put("MES_REFERENCIA", mesField.getText().trim());
         parametros.put("ANO_REFERENCIA", anoField.getText().trim());
         ExibeRelThread thread = new ExibeRelThread(titulo);
-        thread.configurarRelatorio(consulta, "reports/" + nomeRelatorio, parametros, MainFrame.urlBanco, MainFrame.outputPath,
+        thread.configurarRelatorio(consulta, "reports/" + nomeRelatorio, parametros, MainFrame.urlBanco, MainFrame.driverBanco,
                 LoginFrame.configDB.getUsuario(), LoginFrame.configDB.getSenha());
         thread.start();
     }
