@@ -392,23 +392,23 @@ public class FolhaPagamentoCadastro extends BaseDialog {
         binding3 = org.jdesktop.beansbinding.Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, table, ELProperty.create("${selectedElement != null}"), mesField, BeanProperty.create("enabled"));
         bindings.addBinding(binding3);
 
-        GroupLayout layout = new GroupLayout(lotacaoPanel);
-        lotacaoPanel.setLayout(layout);
+        GroupLayout lotacaoPanelLayout = new GroupLayout(lotacaoPanel);
+        lotacaoPanel.setLayout(lotacaoPanelLayout);
 
-        layout.setHorizontalGroup(
-                layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                        .addGroup(layout.createSequentialGroup()
+        lotacaoPanelLayout.setHorizontalGroup(
+                lotacaoPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                        .addGroup(lotacaoPanelLayout.createSequentialGroup()
 
                                 .addContainerGap()
 
-                                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
+                                .addGroup(lotacaoPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
                                         .addComponent(vencimentoBaseLabel)
                                         .addComponent(tipoFolhaLabel))
 
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 
-                                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                                        .addGroup(layout.createSequentialGroup()
+                                .addGroup(lotacaoPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                                        .addGroup(lotacaoPanelLayout.createSequentialGroup()
                                                 .addComponent(tipoFolhaCombo, GroupLayout.PREFERRED_SIZE, 214, GroupLayout.PREFERRED_SIZE)
 
                                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 422, Short.MAX_VALUE)
@@ -424,7 +424,7 @@ public class FolhaPagamentoCadastro extends BaseDialog {
                                                 .addComponent(anoField, GroupLayout.PREFERRED_SIZE, 74, GroupLayout.PREFERRED_SIZE)
                                                 .addGap(40, 40, 40))
 
-                                        .addGroup(layout.createSequentialGroup()
+                                        .addGroup(lotacaoPanelLayout.createSequentialGroup()
 
                                                 .addComponent(vencimentoBaseField, GroupLayout.PREFERRED_SIZE, 168, GroupLayout.PREFERRED_SIZE)
                                                 .addGap(73, 73, 73)
@@ -442,11 +442,11 @@ public class FolhaPagamentoCadastro extends BaseDialog {
                                 .addGap(26, 26, 26))
 
         );
-        layout.setVerticalGroup(
-                layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                        .addGroup(layout.createSequentialGroup()
+        lotacaoPanelLayout.setVerticalGroup(
+                lotacaoPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                        .addGroup(lotacaoPanelLayout.createSequentialGroup()
 
-                                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                                .addGroup(lotacaoPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                         .addComponent(tipoFolhaCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                         .addComponent(tipoFolhaLabel)
                                         .addComponent(mesAnoLabel)
@@ -456,7 +456,7 @@ public class FolhaPagamentoCadastro extends BaseDialog {
 
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 11, Short.MAX_VALUE)
 
-                                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                                .addGroup(lotacaoPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                         .addComponent(vencimentoBaseLabel)
                                         .addComponent(remuneracaoLiquidaLabel)
                                         .addComponent(remuneracaoTotalLabel)
@@ -476,32 +476,32 @@ public class FolhaPagamentoCadastro extends BaseDialog {
 
         jBinding8 = org.jdesktop.beansbinding.Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, table, ELProperty.create("${selectedElement != null}"), fonteRecursoCombo, BeanProperty.create("enabled"));
         bindings.addBinding(jBinding8);
-        GroupLayout layout1 = new GroupLayout(dadosFolhaPanel);
-        dadosFolhaPanel.setLayout(layout1);
+        GroupLayout dadosFolhaPanelLayout = new GroupLayout(dadosFolhaPanel);
+        dadosFolhaPanel.setLayout(dadosFolhaPanelLayout);
 
-        layout1.setHorizontalGroup(
-                layout1.createParallelGroup(GroupLayout.Alignment.LEADING)
-                        .addGroup(layout1.createSequentialGroup()
+        dadosFolhaPanelLayout.setHorizontalGroup(
+                dadosFolhaPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                        .addGroup(dadosFolhaPanelLayout.createSequentialGroup()
                                 .addContainerGap()
 
-                                .addGroup(layout1.createParallelGroup(GroupLayout.Alignment.LEADING)
-                                        .addGroup(layout1.createSequentialGroup()
-                                                .addGroup(layout1.createParallelGroup(GroupLayout.Alignment.TRAILING)
+                                .addGroup(dadosFolhaPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                                        .addGroup(dadosFolhaPanelLayout.createSequentialGroup()
+                                                .addGroup(dadosFolhaPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
                                                         .addComponent(servidorLabel)
                                                         .addComponent(fonteRecursoLabel)
                                                         .addComponent(cargoLabel))
                                                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                                                .addGroup(layout1.createParallelGroup(GroupLayout.Alignment.LEADING)
+                                                .addGroup(dadosFolhaPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
 
-                                                        .addGroup(GroupLayout.Alignment.TRAILING, layout1.createSequentialGroup()
+                                                        .addGroup(GroupLayout.Alignment.TRAILING, dadosFolhaPanelLayout.createSequentialGroup()
                                                                 .addComponent(fonteRecursoCombo, 0, 494, Short.MAX_VALUE)
                                                                 .addGap(111, 111, 111)
                                                                 .addComponent(cargaHorariaLabel)
                                                                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                                                                 .addComponent(cargaHorariaField, GroupLayout.PREFERRED_SIZE, 149, GroupLayout.PREFERRED_SIZE)
                                                                 .addGap(23, 23, 23))
-                                                        .addGroup(GroupLayout.Alignment.TRAILING, layout1.createSequentialGroup()
-                                                                .addGroup(layout1.createParallelGroup(GroupLayout.Alignment.TRAILING)
+                                                        .addGroup(GroupLayout.Alignment.TRAILING, dadosFolhaPanelLayout.createSequentialGroup()
+                                                                .addGroup(dadosFolhaPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
                                                                         .addComponent(cargoCombo, GroupLayout.Alignment.LEADING, 0, 891, Short.MAX_VALUE)
                                                                         .addComponent(servidorCombo, 0, 891, Short.MAX_VALUE)
 
@@ -512,34 +512,34 @@ public class FolhaPagamentoCadastro extends BaseDialog {
 
                                                 )
                                         )
-                                        .addGroup(layout1.createSequentialGroup()
+                                        .addGroup(dadosFolhaPanelLayout.createSequentialGroup()
                                                 .addComponent(lotacaoPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                                 .addContainerGap())))
         );
-        layout1.setVerticalGroup(
-                layout1.createParallelGroup(GroupLayout.Alignment.LEADING)
-                        .addGroup(layout1.createSequentialGroup()
-                                .addGroup(layout1.createParallelGroup(GroupLayout.Alignment.BASELINE)
+        dadosFolhaPanelLayout.setVerticalGroup(
+                dadosFolhaPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                        .addGroup(dadosFolhaPanelLayout.createSequentialGroup()
+                                .addGroup(dadosFolhaPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                         .addComponent(servidorLabel)
                                         .addComponent(servidorCombo, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE))
 
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 
-                                .addGroup(layout1.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                                .addGroup(dadosFolhaPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                         .addComponent(cargoCombo, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
                                         .addComponent(cargoLabel))
 
-                                .addGroup(layout1.createParallelGroup(GroupLayout.Alignment.TRAILING)
+                                .addGroup(dadosFolhaPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
 
-                                        .addGroup(layout1.createSequentialGroup()
+                                        .addGroup(dadosFolhaPanelLayout.createSequentialGroup()
 
                                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                                .addGroup(layout1.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                                                .addGroup(dadosFolhaPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
 
                                                         .addComponent(cargaHorariaField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                                         .addComponent(cargaHorariaLabel)
                                                         .addComponent(fonteRecursoLabel)))
-                                        .addGroup(layout1.createSequentialGroup()
+                                        .addGroup(dadosFolhaPanelLayout.createSequentialGroup()
                                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                                 .addComponent(fonteRecursoCombo, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
                                         )
@@ -580,16 +580,16 @@ public class FolhaPagamentoCadastro extends BaseDialog {
         bindings.addBinding(binding);
 
         buscarButton.addActionListener(dispatcher);
-        GroupLayout layout2 = new GroupLayout(filtroPanel);
-        filtroPanel.setLayout(layout2);
+        GroupLayout filtroPanelLayout = new GroupLayout(filtroPanel);
+        filtroPanel.setLayout(filtroPanelLayout);
 
-        layout2.setHorizontalGroup(
-                layout2.createParallelGroup(GroupLayout.Alignment.LEADING)
-                        .addGroup(layout2.createSequentialGroup()
+        filtroPanelLayout.setHorizontalGroup(
+                filtroPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                        .addGroup(filtroPanelLayout.createSequentialGroup()
                                 .addContainerGap()
 
-                                .addGroup(layout2.createParallelGroup(GroupLayout.Alignment.LEADING)
-                                        .addGroup(layout2.createSequentialGroup()
+                                .addGroup(filtroPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                                        .addGroup(filtroPanelLayout.createSequentialGroup()
                                                 .addGap(8, 8, 8)
                                                 .addComponent(cpfLabel)
 
@@ -603,43 +603,43 @@ public class FolhaPagamentoCadastro extends BaseDialog {
 
                                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 332, Short.MAX_VALUE)
                                                 .addComponent(buscarButton))
-                                        .addGroup(layout2.createSequentialGroup()
+                                        .addGroup(filtroPanelLayout.createSequentialGroup()
                                                 .addComponent(nomeLabel)
 
                                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                                 .addComponent(nomeField, GroupLayout.DEFAULT_SIZE, 955, Short.MAX_VALUE)))
                                 .addContainerGap())
         );
-        layout2.setVerticalGroup(
-                layout2.createParallelGroup(GroupLayout.Alignment.LEADING)
-                        .addGroup(layout2.createSequentialGroup()
+        filtroPanelLayout.setVerticalGroup(
+                filtroPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                        .addGroup(filtroPanelLayout.createSequentialGroup()
 
-                                .addGroup(layout2.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                                .addGroup(filtroPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                         .addComponent(nomeField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                         .addComponent(nomeLabel))
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                .addGroup(layout2.createParallelGroup(GroupLayout.Alignment.LEADING)
-                                        .addGroup(layout2.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                                .addGroup(filtroPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                                        .addGroup(filtroPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                                 .addComponent(cpfField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                                 .addComponent(cpfLabel))
-                                        .addGroup(layout2.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                                        .addGroup(filtroPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                                 .addComponent(matriculaField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                                 .addComponent(matriculaLabel)
                                                 .addComponent(buscarButton)))
                                 .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
-        GroupLayout layout3 = new GroupLayout(this);
-        setLayout(layout3);
-        layout3.setHorizontalGroup(
-                layout3.createParallelGroup(GroupLayout.Alignment.LEADING)
-                        .addGroup(GroupLayout.Alignment.TRAILING, layout3.createSequentialGroup()
+        GroupLayout layout = new GroupLayout(this);
+        setLayout(layout);
+        layout.setHorizontalGroup(
+                layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                        .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
                                 .addContainerGap()
 
-                                .addGroup(layout3.createParallelGroup(GroupLayout.Alignment.TRAILING)
+                                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
                                         .addComponent(dadosFolhaPanel, GroupLayout.Alignment.LEADING, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                         .addComponent(tableScroll, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 1020, Short.MAX_VALUE)
                                         .addComponent(mensagemField, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 1020, Short.MAX_VALUE)
-                                        .addGroup(layout3.createSequentialGroup()
+                                        .addGroup(layout.createSequentialGroup()
                                                 .addComponent(buscarLabel)
 
                                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -648,7 +648,7 @@ public class FolhaPagamentoCadastro extends BaseDialog {
                                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                                 .addComponent(searchField, GroupLayout.DEFAULT_SIZE, 906, Short.MAX_VALUE))
                                         .addComponent(filtroPanel, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                                        .addGroup(layout3.createSequentialGroup()
+                                        .addGroup(layout.createSequentialGroup()
                                                 .addComponent(novoButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 
                                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -664,10 +664,10 @@ public class FolhaPagamentoCadastro extends BaseDialog {
                                                 .addComponent(fecharButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
                                 .addContainerGap()));
 
-        layout3.linkSize(SwingConstants.HORIZONTAL, new Component[]{atualizarButton, novoButton, removerButton, salvarButton});
-        layout3.setVerticalGroup(
-                layout3.createParallelGroup(GroupLayout.Alignment.LEADING)
-                        .addGroup(layout3.createSequentialGroup()
+        layout.linkSize(SwingConstants.HORIZONTAL, new Component[]{atualizarButton, novoButton, removerButton, salvarButton});
+        layout.setVerticalGroup(
+                layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                        .addGroup(layout.createSequentialGroup()
                                 .addContainerGap()
 
                                 .addComponent(tableScroll, GroupLayout.PREFERRED_SIZE, 132, GroupLayout.PREFERRED_SIZE)
@@ -676,7 +676,7 @@ public class FolhaPagamentoCadastro extends BaseDialog {
                                 .addComponent(mensagemField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                .addGroup(layout3.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                         .addComponent(buscarLabel)
                                         .addComponent(filtroCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                         .addComponent(searchField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
@@ -688,7 +688,7 @@ public class FolhaPagamentoCadastro extends BaseDialog {
                                 .addComponent(dadosFolhaPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                .addGroup(layout3.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                         .addComponent(salvarButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                         .addComponent(atualizarButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                         .addComponent(removerButton)
