@@ -240,66 +240,66 @@ public class CadastroUsuarios extends BaseDialog {
         AutoBinding binding22 = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, usuariosTable, ELProperty.create("${selectedElement != null}"), confirmacaoSenhaField, BeanProperty.create("enabled"));
         bindingGroup.addBinding(binding22);
 
-        GroupLayout layout = new GroupLayout(dadosPanel);
-        dadosPanel.setLayout(layout);
+        GroupLayout dadosPanelLayout = new GroupLayout(dadosPanel);
+        dadosPanel.setLayout(dadosPanelLayout);
 
-        layout.setHorizontalGroup(
-        	layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-        	.addGroup(layout.createSequentialGroup()
+        dadosPanelLayout.setHorizontalGroup(
+        	dadosPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+        	.addGroup(dadosPanelLayout.createSequentialGroup()
         		.addContainerGap()
-        		.addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
+        		.addGroup(dadosPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
         			.addComponent(nomeLabel)
         			.addComponent(emailLabel)
         			.addComponent(senhaLabel))
         		.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-        		.addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-        			.addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
+        		.addGroup(dadosPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+        			.addGroup(dadosPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
         				.addComponent(emailField, GroupLayout.Alignment.TRAILING)
         				.addComponent(nomeField, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 154, Short.MAX_VALUE))
         		.addComponent(senhaField, GroupLayout.DEFAULT_SIZE, 154, Short.MAX_VALUE))
         	.addGap(163, 163, 163)
-        	.addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
+        	.addGroup(dadosPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
         		.addComponent(senhaAtualLabel)
         		.addComponent(nivelLabel)
         		.addComponent(confirmacaoSenhaLabel))
         	.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-        	.addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+        	.addGroup(dadosPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
         		.addComponent(nivelComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-        		.addGroup(layout.createSequentialGroup()
-        			.addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING, false)
+        		.addGroup(dadosPanelLayout.createSequentialGroup()
+        			.addGroup(dadosPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING, false)
         				.addComponent(senhaAtualField, GroupLayout.Alignment.LEADING)
         				.addComponent(confirmacaoSenhaField, GroupLayout.Alignment.LEADING, GroupLayout.PREFERRED_SIZE, 140, GroupLayout.PREFERRED_SIZE))
         			.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
         			.addComponent(senhaObrigatoriaLabel)))
         	.addContainerGap(32, Short.MAX_VALUE))
         );     
-        layout.setVerticalGroup(
-        	layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-        	.addGroup(layout.createSequentialGroup()
+        dadosPanelLayout.setVerticalGroup(
+        	dadosPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+        	.addGroup(dadosPanelLayout.createSequentialGroup()
         		.addContainerGap()
-        		.addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-        			.addGroup(layout.createSequentialGroup()
-        				.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+        		.addGroup(dadosPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+        			.addGroup(dadosPanelLayout.createSequentialGroup()
+        				.addGroup(dadosPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
         					.addComponent(nomeLabel)
         					.addComponent(nomeField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
         				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-        				.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+        				.addGroup(dadosPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
         					.addComponent(emailField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
         					.addComponent(emailLabel)))
-        			.addGroup(layout.createSequentialGroup()
-        				.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+        			.addGroup(dadosPanelLayout.createSequentialGroup()
+        				.addGroup(dadosPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
         					.addComponent(nivelLabel)
         					.addComponent(nivelComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
         				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-        				.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+        				.addGroup(dadosPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
         					.addComponent(senhaAtualField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
         				.addComponent(senhaAtualLabel)
         				.addComponent(senhaObrigatoriaLabel))))
         	.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 8, Short.MAX_VALUE)
-        	.addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+        	.addGroup(dadosPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
         		.addComponent(confirmacaoSenhaLabel)
         		.addComponent(confirmacaoSenhaField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-        		.addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
+        		.addGroup(dadosPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
         			.addComponent(senhaField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
         			.addComponent(senhaLabel)))
         	.addContainerGap())
@@ -308,17 +308,17 @@ public class CadastroUsuarios extends BaseDialog {
         mensagemField.setEditable(false);
         mensagemField.setForeground(new Color(255, 0, 0));
 
-        GroupLayout layout1 = new GroupLayout(this);
-        setLayout(layout1);
+        GroupLayout layout = new GroupLayout(this);
+        setLayout(layout);
 
-        layout1.setHorizontalGroup(
-        	layout1.createParallelGroup(GroupLayout.Alignment.LEADING)
-        	.addGroup(layout1.createSequentialGroup()
+        layout.setHorizontalGroup(
+        	layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+        	.addGroup(layout.createSequentialGroup()
         		.addContainerGap()
-        		.addGroup(layout1.createParallelGroup(GroupLayout.Alignment.LEADING)
+        		.addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
         			.addComponent(tableScrollPane, GroupLayout.DEFAULT_SIZE, 834, Short.MAX_VALUE)
         			.addComponent(mensagemField, GroupLayout.DEFAULT_SIZE, 834, Short.MAX_VALUE)
-        			.addGroup(layout1.createSequentialGroup()
+        			.addGroup(layout.createSequentialGroup()
         				.addComponent(novoButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
         				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
         				.addComponent(removerButton)
@@ -331,10 +331,10 @@ public class CadastroUsuarios extends BaseDialog {
         			.addComponent(dadosPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         		.addContainerGap())
         );      
-        layout1.linkSize(SwingConstants.HORIZONTAL, new Component[] {atualizarButton, novoButton, removerButton, salvarButton});        
-        layout1.setVerticalGroup(
-        	layout1.createParallelGroup(GroupLayout.Alignment.LEADING)
-        	.addGroup(layout1.createSequentialGroup()
+        layout.linkSize(SwingConstants.HORIZONTAL, new Component[] {atualizarButton, novoButton, removerButton, salvarButton});        
+        layout.setVerticalGroup(
+        	layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+        	.addGroup(layout.createSequentialGroup()
         		.addContainerGap()
         		.addComponent(tableScrollPane, GroupLayout.PREFERRED_SIZE, 144, GroupLayout.PREFERRED_SIZE)
         		.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -342,7 +342,7 @@ public class CadastroUsuarios extends BaseDialog {
         		.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
         		.addComponent(dadosPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
         		.addGap(13, 13, 13)
-        		.addGroup(layout1.createParallelGroup(GroupLayout.Alignment.BASELINE)
+        		.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
         	.addComponent(salvarButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
         	.addComponent(atualizarButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
         	.addComponent(removerButton)
